@@ -1,0 +1,43 @@
+package app.filepicker.adapter;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import app.ads.AdManager;
+import app.files.ops.PreferenceStore;
+import app.files.ops.StorageUtilsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Starts deleting the selected screenshots and shows an interstitial ad to non-pro users.
+ */
+public final class InterstitialAction extends Lambda implements Function0<Unit> {
+    public final ScreenshotAdapter owner;
+
+    public InterstitialAction(ScreenshotAdapter owner) {
+        super(0);
+        this.owner = owner;
+    }
+
+    @Override
+    public Unit invoke() {
+        ScreenshotDeleteAction serviceAction = new ScreenshotDeleteAction(this);
+        // Deletion starts first and does not wait for the ad.
+        StorageUtilsKt.runInBackground(serviceAction); // delete the files in the background
+        final k.b.c.j_2 activity = this.owner.activity;
+        Intrinsics.e(activity, "$this$showInterstitial");
+        InterstitialAd interstitialAd = AdManager.interstitialAd;
+        // With no ad object there is nothing to show. Pro users and ads not yet loaded are skipped
+        // as well.
+        if (interstitialAd != null) {
+            if (!PreferenceStore.isPro(activity) && interstitialAd.isLoaded()) {
+
+                interstitialAd.show();
+
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,125 @@
+package app.filepicker.list;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.EditText;
+
+import app.ads.AdManager;
+import app.data.model.Record;
+import app.files.ops.PreferenceStore;
+import app.files.ops.StorageUtilsKt;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.qualedex.game.recorder.R;
+
+import java.io.File;
+
+import k.b.c.j_2;
+
+/**
+ * OK handler for renaming a recording. An empty or invalid name shows a toast and leaves the
+ * dialog open.
+ */
+public final class RenameRecordingClickListener implements View.OnClickListener
+{
+    public final RenameDialogInit init;
+    
+    public RenameRecordingClickListener(final RenameDialogInit init) {
+        this.init = init;
+    }
+    
+    @Override
+    public final void onClick(final View view) {
+        final View view2 = this.init.view;
+        p.l.c.h.d(view2, "view1");
+        final EditText editText = (EditText)view2.findViewById(R.id.et_rename_recording);
+        p.l.c.h.d(editText, "view1.et_rename_recording");
+        final String newName = StorageUtilsKt.getTrimmedText(editText);
+        if (newName.length() == 0) {
+            final j_2 activity = this.init.renameDialog.activity;
+            final String string = activity.getString(R.string.please_enter_a_name);
+            p.l.c.h.d(string, "activity.getString(R.string.please_enter_a_name)");
+            StorageUtilsKt.showToastMessage(activity, string, 0, 2);
+        }
+        else {
+            if (StorageUtilsKt.isFileNameValid(newName)) {
+                // This only starts the rename. The dialog is closed later by
+                // FolderDismissRunnable, so the ad can appear while the rename is still running.
+                StorageUtilsKt.runInBackground(new RecordingRenameTask(this, newName));
+                // Show the interstitial ad if one is loaded and ads are not turned off
+                final j_2 activity = this.init.renameDialog.activity;
+                p.l.c.h.e(activity, "$this$showInterstitial");
+                final InterstitialAd interstitialAd = AdManager.interstitialAd;
+                if (interstitialAd != null && !PreferenceStore.isAdsRemoved(activity) && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                }
+                return;
+            }
+            final j_2 activity = this.init.renameDialog.activity;
+            final String string3 = activity.getString(R.string.invalid_name);
+            p.l.c.h.d(string3, "activity.getString(R.string.invalid_name)");
+            StorageUtilsKt.showToastMessage(activity, string3, 0, 2);
+        }
+    }
+    
+    // Renames the recording off the UI thread, then closes the dialog on the UI thread
+    static final class RecordingRenameTask extends p.l.c.i_2 implements p.l.b.a<p.g>
+    {
+        final RenameRecordingClickListener outer;
+        final String newName;
+        
+        RecordingRenameTask(final RenameRecordingClickListener outer, final String newName) {
+            super(0);
+            this.outer = outer;
+            this.newName = newName;
+        }
+        
+        @Override
+        public Object invoke() {
+            // From Android Q the rename updates the media store row, while earlier versions rename
+            // the file on disk.
+            if (StorageUtilsKt.isQOrLater()) {
+                final RenameDialog renameDialog = this.outer.init.renameDialog;
+                final Record record = renameDialog.record;
+                final String fileExtension = StorageUtilsKt.getFileExtension(record.title);
+                // The new name always ends in '.' plus the extension of the current title,
+                // whatever was typed; e.g. for title clip.mp4 it ends in ".mp4".
+                final String removeSuffix = p.q.e.n(this.newName, "." + fileExtension);
+                final StringBuilder sb = new StringBuilder();
+                sb.append(removeSuffix);
+                sb.append('.');
+                sb.append(fileExtension);
+                final String string = sb.toString();
+                final ContentValues contentValues = new ContentValues();
+                // title and _display_name are MediaStore columns, and the update targets the video
+                // row for record.recordId.
+                contentValues.put("title", p.q.e.s(this.newName, '.', null, 2));
+                contentValues.put("_display_name", string);
+                // The returned row count is not used, so the dialog is closed either way.
+                renameDialog.activity.getContentResolver().update(StorageUtilsKt.getVideoUri(record.recordId), contentValues, null, null);
+            }
+            else {
+                final RenameDialog renameDialog2 = this.outer.init.renameDialog;
+                final Record record2 = renameDialog2.record;
+                final String fileExtension2 = StorageUtilsKt.getFileExtension(record2.title);
+                final String path = record2.path;
+                final String removeSuffix2 = p.q.e.n(this.newName, "." + fileExtension2);
+                final StringBuilder sb2 = new StringBuilder();
+                sb2.append(removeSuffix2);
+                sb2.append('.');
+                sb2.append(fileExtension2);
+                final String string2 = sb2.toString();
+                // The renamed file stays in the parent folder of the old path, so only the name
+                // changes.
+                final String absolutePath = new File(StorageUtilsKt.getParentPath(path), string2).getAbsolutePath();
+                final j_2 activity = renameDialog2.activity;
+                p.l.c.h.d(absolutePath, "newPath");
+                StorageUtilsKt.renameTheFile(activity, path, absolutePath, null, 4);
+            }
+            // The callback and dismiss touch the UI, so they are posted back from the background
+            // task.
+            this.outer.init.renameDialog.activity.runOnUiThread(new FolderDismissRunnable(this));
+            return p.g.a;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.files.ops;
+
+import android.app.Activity;
+import android.content.Context;
+import android.provider.DocumentsContract;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import p.Unit;
+import p.l.b.Function1;
+import p.l.c.Lambda;
+import unnamed.CallbackRunner;
+
+/**
+ * Renames oldPath to newPath through SAF once permission is granted. False from the permission
+ * step ends it without invoking callback.
+ */
+public final class RenameFileCallback extends Lambda implements Function1<Boolean, Unit> {
+    public final Activity activity;
+    public final String oldPath;
+    public final Function1<Boolean, Unit> callback;
+    public final String newPath;
+
+    public RenameFileCallback(Activity activity, String oldPath, Function1<Boolean, Unit> callback2, String newPath) {
+        super(1);
+        this.activity = activity;
+        this.oldPath = oldPath;
+        this.callback = callback2;
+        this.newPath = newPath;
+    }
+
+    @Override
+    public final Unit invoke(Boolean p1) {
+        if (!p1.booleanValue()) {
+            return Unit.INSTANCE;
+        }
+
+        // Try SAF API
+        k.l.a.a documentFile = StorageUtilsKt.getAnyDocFile(activity, oldPath);
+        // Proceeds only when the document's h() flag matches whether oldPath is a directory on
+        // disk. Otherwise CallbackRunner(0) runs on the UI thread.
+        if (documentFile != null && new File(oldPath).isDirectory() == documentFile.h()) {
+            try {
+                try {
+                    Context applicationContext = activity.getApplicationContext();
+                    DocumentsContract.renameDocument(applicationContext.getContentResolver(), documentFile.g(), StorageUtilsKt.getFileNameFromPath(newPath));
+                } catch (FileNotFoundException e) {
+                    // Failed to rename.
+                }
+
+                // A FileNotFoundException from renameDocument is swallowed, so the MediaStore
+                // update and rescan still run.
+                Activity activity = RenameFileCallback.this.activity;
+                String oldPath = RenameFileCallback.this.oldPath;
+                String newPath = RenameFileCallback.this.newPath;
+                StorageUtilsKt.runInBackground(new UpdateMediaStoreAction(activity, newPath, oldPath));
+
+                // UpdateLastModifiedAction is handed to the rescan of both paths, and it is what
+                // reports success.
+                StorageUtilsKt.rescanPaths(activity, p.h.c.a(new String[]{RenameFileCallback.this.oldPath, RenameFileCallback.this.newPath}), new UpdateLastModifiedAction(this));
+            } catch (Exception e) {
+                // Any other failure shows the error text and runs CallbackRunner(1) on the UI
+                // thread.
+                StorageUtilsKt.showErrorToast(activity, e.toString(), 0, 2);
+                activity.runOnUiThread(new CallbackRunner(1, this));
+            }
+            return Unit.INSTANCE;
+        }
+        activity.runOnUiThread(new CallbackRunner(0, this));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,90 @@
+package app.files.ops;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.DocumentsContract;
+
+import app.data.model.FileItem;
+
+import p.Unit;
+import p.l.b.Function1;
+import p.l.c.Lambda;
+
+/**
+ * Runs after SAF permission is handled. False ends it at once, so nothing is deleted and callback
+ * is not invoked.
+ */
+public final class SafDeleteCallback extends Lambda implements Function1<Boolean, Unit> {
+    public final Activity activity;
+    public final FileItem item;
+    public final boolean forceDelete;
+    public final Function1<Boolean, Unit> callback;
+
+    public SafDeleteCallback(Activity activity, FileItem item, boolean forceDelete, Function1<Boolean, Unit> callback2) {
+        super(1);
+        this.activity = activity;
+        this.item = item;
+        this.forceDelete = forceDelete;
+        this.callback = callback2;
+    }
+
+    @Override
+    public final Unit invoke(Boolean p1) {
+        if (!p1.booleanValue()) {
+            return Unit.INSTANCE;
+        }
+        Activity activity = this.activity;
+        FileItem item = this.item;
+        boolean receivedPermission = this.forceDelete;
+        Function1<Boolean, Unit> callback = this.callback;
+
+        String folderPath = item.filePath;
+        k.l.a.a documentFile = StorageUtilsKt.getFastDocFile(activity, folderPath);
+        boolean partialSuccess = false;
+        // forceDelete lets the first delete run even when documentFile.i() is false. Exceptions
+        // are swallowed, so the second lookup below still runs.
+        boolean succesful = documentFile != null && documentFile.i() || receivedPermission;
+        if (succesful) {
+            try {
+                partialSuccess = DocumentsContract.deleteDocument(activity.getContentResolver(), documentFile != null ? ((k.l.a.b) documentFile).b : null);
+            } catch (Exception e) {
+            }
+        }
+        if (!partialSuccess) {
+            k.l.a.a document = StorageUtilsKt.getDocFile(activity, item.filePath);
+            // The second attempt runs only when the document's h() flag matches item.isDirectory.
+            // On a mismatch, nothing more is tried.
+            if (document != null && item.isDirectory == document.h()) {
+                try {
+                    succesful = document.i() || receivedPermission;
+                    if (succesful) {
+                        Context app = activity.getApplicationContext();
+                        succesful = DocumentsContract.deleteDocument(app.getContentResolver(), document.g());
+                    } else {
+                        succesful = false;
+                    }
+                    partialSuccess = succesful;
+                } catch (Exception e) {
+                    // Forget the stored SD card access when the SAF delete fails
+                    PreferenceStore.setTreeUri(activity, "");
+                    // SD_CARD_PATH is cleared along with the tree URI, so both stored values reset
+                    // together.
+                    SharedPreferences prefs = k.w.j_2.a(activity);
+                    prefs.edit().putString("SD_CARD_PATH", "").apply();
+                    partialSuccess = false;
+                }
+            }
+        }
+        // A failure leaves callback uninvoked. Success is reported on the current thread, not
+        // posted to the UI thread.
+        if (partialSuccess) {
+            StorageUtilsKt.deleteFromMediaStore(activity, item.filePath);
+            Function1<Boolean, Unit> callback2 = callback;
+            if (callback2 != null) {
+                callback2.invoke(true);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,29 @@
+package app.files.ops;
+
+import android.app.Activity;
+
+import p.Unit;
+import p.l.b.Function0;
+import p.l.b.Function1;
+import p.l.c.Lambda;
+
+/**
+ * Performs no scan itself. It only posts a true result to callback on the UI thread.
+ */
+public final class ScanFinishAction extends Lambda implements Function0<Unit> {
+    public final Activity activity;
+    public final Function1<Boolean, Unit> callback;
+
+    public ScanFinishAction(Activity activity, Function1<Boolean, Unit> callback2) {
+        super(0);
+        this.activity = activity;
+        this.callback = callback2;
+    }
+
+    @Override
+    public final Unit invoke() {
+        activity.runOnUiThread(new ScanFinishRunnable(this));
+
+        return Unit.INSTANCE;
+    }
+}

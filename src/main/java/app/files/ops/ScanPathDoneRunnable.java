@@ -1,0 +1,23 @@
+package app.files.ops;
+
+import p.Unit;
+import p.l.b.Function1;
+
+/**
+ * Posted to the UI thread to report true to ScanPathAction's callback. A null callback is skipped.
+ */
+public final class ScanPathDoneRunnable implements Runnable {
+    public final ScanPathAction owner;
+
+    public ScanPathDoneRunnable(ScanPathAction callback) {
+        this.owner = callback;
+    }
+
+    @Override
+    public final void run() {
+        Function1<Boolean, Unit> callback = owner.callback;
+        if (callback != null) {
+            callback.invoke(true);
+        }
+    }
+}

@@ -1,0 +1,304 @@
+package app.recorder
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.graphics.Point
+import android.hardware.display.VirtualDisplay
+import android.media.AudioRecord
+import android.media.MediaRecorder
+import android.media.projection.MediaProjectionManager
+import android.os.Handler
+import android.os.ParcelFileDescriptor
+import android.system.ErrnoException
+import android.view.Display
+import android.view.WindowManager
+import androidx.core.content.getSystemService
+import androidx.documentfile.provider.DocumentFile
+import app.ads.buildRecordingNotification
+import app.ads.buildRemoteView
+import app.data.model.RecordingStoppedEvent
+import app.data.model.ToggleEvent
+import app.files.ops.IntentHolder
+import app.files.ops.PreferenceStore
+import app.files.ops.getDocFile
+import app.files.ops.getFileNameFromPath
+import app.files.ops.getParentPath
+import app.files.ops.getTimestampFileName
+import app.files.ops.hasPermission
+import app.files.ops.isNougatOrLater
+import app.files.ops.isOnSdCard
+import app.files.ops.isQOrLater
+import app.files.ops.makeInvisible
+import app.files.ops.makeVisible
+import app.files.ops.showErrorToast
+import app.files.ops.showToastMessage
+import com.qualedex.game.recorder.R
+import com.qualedex.game.recorder.service.GameService
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+import java.util.Timer
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Runs with the result of the recording permission request and sets up the recording when it was granted.
+ */
+class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
+    override fun invoke(yes: Boolean) {
+        if (yes) {
+            val extras = IntentHolder.intent!!
+            service.nManager = service.getSystemService<NotificationManager>()!!
+            service.remoteViews =
+                service.buildRemoteView(R.layout.notification_recording)
+            // From Android Q on, the file is recorded into the cache directory; earlier versions
+            // write straight into the configured folder, creating only its last level if it is
+            // missing.
+            val path: String = isQOrLater().let {
+                if (it) {
+                    service.cacheDir.toString()
+                } else {
+                    val saveRecordingsFolder = PreferenceStore.getSaveRecordingsFolder(service)
+                    File(saveRecordingsFolder).also { it2 ->
+                        if (!it2.exists()) {
+                            it2.mkdir()
+                        }
+                    }.absolutePath
+                }
+            }
+            val display: Display =
+                service.getSystemService<WindowManager>()!!.defaultDisplay
+            val size: Point = Point()
+            display.getRealSize(size)
+            val rotation: Int = service.orientations[display.rotation]
+            val maxSize: Int = PreferenceStore.getResolution(service)!!.toInt()
+            // Long side over short side, so the ratio is at least 1 and dimen2 is never below the
+            // resolution setting. E.g. 2000x1000 with resolution 720 gives 2.0 and dimen2 = 1440.
+            val aspectRatio: Double =
+                max(size.x, size.y).toDouble() / min(size.x, size.y).toDouble()
+            var dimen2: Int =
+                (PreferenceStore.getResolution(service)!!.toDouble() * aspectRatio).toInt()
+            // The long side is kept even; an odd 1081 becomes 1082.
+            if (dimen2 % 2 == 1) {
+                dimen2++
+            }
+            val audioRecord = AudioRecord(
+                MediaRecorder.AudioSource.MIC, 44100, 16, 1,
+                44100
+            )
+            // checks whether the microphone can be used
+            var ok: Boolean = try {
+                // The microphone counts as usable only when both state checks around
+                // startRecording() pass; any exception also counts as unusable, and finally always
+                // releases the probe.
+                var available = audioRecord.recordingState == 1
+                audioRecord.startRecording()
+                if (audioRecord.recordingState != 3) {
+                    audioRecord.stop()
+                    available = false
+                }
+                audioRecord.stop()
+                available
+            } catch (e: Exception) {
+                false
+            } finally {
+                audioRecord.release()
+            }
+            val width: Int
+            val height: Int
+            // At 0 or 180 the short side becomes the width: 720 and 1440 give 720x1440, while 90
+            // or 270 give 1440x720.
+            if (rotation == 180 || rotation == 0) {
+                width = min(maxSize, dimen2)
+                height = max(maxSize, dimen2)
+            } else {
+                width = max(maxSize, dimen2)
+                height = min(maxSize, dimen2)
+            }
+            val mediaRecorder = MediaRecorder()
+            mediaRecorder.setVideoEncodingBitRate(PreferenceStore.getBitRate(service)!!.toInt())
+            if (PreferenceStore.isAudioOn(service)
+                && service.hasPermission(2)
+            ) {
+                // Audio settings come before setOutputFormat, since MediaRecorder needs its
+                // sources set before the format and its encoders after it.
+                if (ok) {
+                    mediaRecorder.setAudioSamplingRate(44100)
+                    mediaRecorder.setAudioEncodingBitRate(128000)
+                    mediaRecorder.setAudioChannels(1)
+                    mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+                } else {
+                    service.showToastMessage(
+                        service.getString(R.string.cannot_use_mic)
+                    )
+                }
+            }
+            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE)
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264)
+            mediaRecorder.setVideoSize(width, height)
+            // Same condition as the audio source above, so the audio encoder is set only when an
+            // audio source was.
+            if (PreferenceStore.isAudioOn(service)
+                && service.hasPermission(2) && ok
+            ) {
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            }
+            mediaRecorder.setVideoFrameRate(PreferenceStore.getFrameRate(service)!!.toInt())
+
+            // Setting 1 reports the short side first and 2 the long side first; any other value
+            // keeps width x height with no rotation hint.
+            when (PreferenceStore.getOrientation(service)!!.toInt()) {
+                1 -> {
+                    mediaRecorder.setOrientationHint(
+                        if (rotation == 0 || rotation == 180) {
+                            0
+                        } else {
+                            90
+                        }
+                    )
+                    val minSize = min(width, height)
+                    val maxSize2 = max(width, height)
+                    service.videoResolution = "${minSize}x$maxSize2"
+                }
+
+                2 -> {
+                    mediaRecorder.setOrientationHint(
+                        if (rotation == 90 || rotation == 270) {
+                            0
+                        } else {
+                            90
+                        }
+                    )
+                    val maxSize2 = max(width, height)
+                    val minSize = min(width, height)
+                    service.videoResolution = "${maxSize2}x$minSize"
+                }
+
+                else -> {
+                    mediaRecorder.setOrientationHint(0)
+                    service.videoResolution = width.toString() + "x" + height
+                }
+            }
+
+            service.videoPath = "$path/${getTimestampFileName()}.mp4"
+
+            // Before Q, a path on the SD card is written through a descriptor from a DocumentFile;
+            // a null file or descriptor, or any error, falls back to the plain path.
+            if (!isQOrLater() && service.isOnSdCard(service.videoPath)) {
+                val parentUri = getDocFile(service, getParentPath(service.videoPath))
+                val documentFile: DocumentFile? = parentUri?.createFile(
+                    "",
+                    getFileNameFromPath(service.videoPath)
+                )
+                try {
+                    val contentResolver = service.contentResolver
+                    val uri = documentFile!!.uri
+                    val openFileDescriptor: ParcelFileDescriptor? =
+                        contentResolver.openFileDescriptor(uri, "w")
+                    mediaRecorder.setOutputFile(openFileDescriptor!!.fileDescriptor)
+                } catch (e: Exception) {
+                    mediaRecorder.setOutputFile(service.videoPath)
+                }
+            } else {
+                mediaRecorder.setOutputFile(service.videoPath)
+            }
+
+            // Stored before prepare(), so the service holds the recorder even when prepare throws
+            // into the handlers below.
+            service.mediaRecorder = mediaRecorder
+            try {
+                mediaRecorder.prepare()
+                service.projectionCallback = service.ProjectionCallback()
+                service.projectionManager =
+                    service.getSystemService<MediaProjectionManager>()!!
+                val parcelableExtra = extras.getParcelableExtra<Intent>("INTENT_DATA")
+                val intExtra = extras.getIntExtra("INTENT_RESULT", -1)
+                // A failed getMediaProjection keeps the previous value; the later ?. calls do
+                // nothing if it is null.
+                try {
+                    service.mediaProjection = service.projectionManager?.getMediaProjection(
+                        intExtra,
+                        parcelableExtra!!
+                    )
+                } catch (e2: Exception) {
+                    // the projection is left as it was
+                }
+                service.mediaProjection?.registerCallback(service.projectionCallback, null)
+                service.virtualDisplay = service.mediaProjection?.createVirtualDisplay(
+                    "GameRecorder",
+                    width,
+                    height,
+                    service.resources.displayMetrics.densityDpi,
+                    16,
+                    service.mediaRecorder?.surface,
+                    null as VirtualDisplay.Callback?,
+                    null as Handler?
+                )
+                service.floatingView?.makeInvisible()
+
+                // With a countdown, the method returns here and skips the start sequence below;
+                // the setting is passed in ms with 1 s ticks, e.g. 3 becomes 3000.
+                if (PreferenceStore.getCountDown(service)!!.toInt() > 0) {
+                    service.tvCountdown?.makeVisible()
+                    RecordingCountdownTimer(
+                        service,
+                        PreferenceStore.getCountDown(service)!!.toLong() * 1000,
+                        1000
+                    ).start()
+                    return
+                }
+
+                service.toggleMenu()
+                if (service.mediaRecorder != null) {
+                    service.mediaRecorder!!.start()
+                }
+                // The counter restarts at zero, and the timer first ticks after one second, then
+                // once a second.
+                service.recordingSeconds = 0
+                service.isRecording = true
+                service.isPaused = false
+                service.notifyRecordingState()
+                service.updateRecordingViews()
+                service.recordingTimer = Timer()
+                service.recordingTimer?.scheduleAtFixedRate(RecordingTimerTask(service), 1000, 1000)
+                if (service.tvFloating != null) {
+                    service.ivFloating.makeInvisible()
+                    service.tvFloating.makeVisible()
+                    service.ivChild1.setImageResource(R.drawable.ic_stop_white)
+                    service.ivChild2.setImageResource(R.drawable.ic_pause_white)
+                    // MediaRecorder.pause() exists only from API 24, so the pause button is hidden
+                    // before Nougat.
+                    if (!isNougatOrLater()) {
+                        service.ivChild2.makeInvisible()
+                    }
+                }
+                service.tvCountdown?.makeInvisible()
+                if (!PreferenceStore.isHideFloatRecording(service)) {
+                    service.floatingView?.makeVisible()
+                }
+                service.recordingNotification = service.buildRecordingNotification(
+                    service.nManager,
+                    service.remoteViews!!
+                )
+            } catch (e4: ErrnoException) {
+                // ErrnoException is caught before the general Exception so storage errors get
+                // their own message.
+                service.resetRecording()
+                val string: String = service.getString(R.string.not_enough_storage)
+                service.showToastMessage(string)
+            } catch (e: Exception) {
+                service.resetRecording()
+                val string: String = e.toString()
+                service.showErrorToast(string)
+            }
+        } else {
+            // Denial leaves the service not recording and posts both events so listeners can
+            // update.
+            service.isRecording = false
+            val string: String = service.getString(R.string.cannot_start_the_recording)
+            service.showToastMessage(string)
+            EventBus.getDefault().post(ToggleEvent(service.isRecording))
+            EventBus.getDefault().post(RecordingStoppedEvent())
+        }
+    }
+}

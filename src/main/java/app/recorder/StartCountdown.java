@@ -1,0 +1,151 @@
+package app.recorder;
+
+import android.app.NotificationManager;
+import android.media.MediaRecorder;
+import android.os.CountDownTimer;
+import android.system.ErrnoException;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.qualedex.game.recorder.R;
+import com.qualedex.game.recorder.service.GameService;
+
+import app.ads.AdsKt;
+import app.files.ops.PreferenceStore;
+import app.files.ops.StorageUtilsKt;
+
+import p.l.c.h;
+
+import java.util.Timer;
+
+/**
+ * Shows the remaining seconds on tvCountdown and starts recording when the countdown ends.
+ */
+public final class StartCountdown extends CountDownTimer {
+    public final GameService service;
+
+    public StartCountdown(GameService service, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.service = service;
+    }
+
+    // Starts the recording and switches the floating controls once the countdown ends.
+    public void onFinish() {
+        // Only ErrnoException and IllegalStateException are caught; any other failure, including
+        // the throws below, escapes onFinish.
+        try {
+            // The called code may throw ErrnoException without declaring it.
+            if (false) {
+                throw (ErrnoException) null;
+            }
+            TextView tvCountdown = this.service.tvCountdown;
+            if (tvCountdown != null) {
+                StorageUtilsKt.beGone(tvCountdown);
+            }
+            this.service.onCountdownFinished();
+
+            // Flags and the counter are reset before start, so the first tick reports one second.
+            GameService gameService = this.service;
+            gameService.isRecording = true;
+            gameService.isPaused = false;
+            gameService.elapsedSeconds = 0;
+            MediaRecorder media = gameService.mediaRecorder;
+            if (media != null) {
+                media.start();
+            }
+
+            GameService gameService2 = this.service;
+            gameService2.syncRecordingTime();
+            gameService2.syncRecordingState();
+
+            // A fresh Timer on each start; the first tick comes after one second, then one every
+            // second.
+            gameService2.timer = new Timer();
+            Timer timer = this.service.timer;
+            if (timer != null) {
+                timer.scheduleAtFixedRate(new RecordingTimerTask(this.service), 1000, 1000);
+            }
+            GameService gameService3 = this.service;
+            // The controls switch only when tvFloating exists; after that each remaining view must
+            // be present, otherwise h.j is called and null is thrown.
+            if (gameService3.tvFloating != null) {
+                ImageView imageView = gameService3.ivFloating;
+                if (imageView != null) {
+                    StorageUtilsKt.beGone(imageView);
+                    TextView textView = gameService3.tvFloating;
+                    if (textView != null) {
+                        StorageUtilsKt.beVisible(textView);
+                        ImageView imageView2 = gameService3.ivChild1;
+                        if (imageView2 != null) {
+                            imageView2.setImageResource(R.drawable.ic_stop_white);
+                            ImageView imageView3 = gameService3.ivChild2;
+                            if (imageView3 != null) {
+                                imageView3.setImageResource(R.drawable.ic_pause_white);
+                                // The pause button is hidden where pausing is unsupported.
+                                if (!StorageUtilsKt.isPauseSupported()) {
+                                    ImageView imageView4 = gameService3.ivChild2;
+                                    if (imageView4 != null) {
+                                        StorageUtilsKt.beGone(imageView4);
+                                    } else {
+                                        h.j("ivChild2");
+                                        throw null;
+                                    }
+                                }
+                            } else {
+                                h.j("ivChild2");
+                                throw null;
+                            }
+                        } else {
+                            h.j("ivChild1");
+                            throw null;
+                        }
+                    } else {
+                        h.j("tvFloating");
+                        throw null;
+                    }
+                } else {
+                    h.j("ivFloating");
+                    throw null;
+                }
+            }
+            // The floating view is shown again unless the hide-while-recording preference is set.
+            boolean isHidden = PreferenceStore.isHideFloatRecording(this.service);
+            View cfl = this.service.floatingView;
+            if (cfl != null && !isHidden) {
+                StorageUtilsKt.beVisible(cfl);
+            }
+            GameService gameService4 = this.service;
+            NotificationManager notificationManager = gameService4.nManager;
+            if (notificationManager != null) {
+                RemoteViews remoteViews = gameService4.remoteViews;
+                // The notification is rebuilt for the recording state; a null nManager throws.
+                gameService4.notification = AdsKt.buildRecordingNotification(gameService4, notificationManager, remoteViews);
+            } else {
+                h.j("nManager");
+                throw null;
+            }
+        } catch (ErrnoException e) {
+            // ErrnoException is treated as lack of storage: recording is aborted and a toast is
+            // shown.
+            this.service.abortRecording();
+            GameService gameService5 = this.service;
+            StorageUtilsKt.showToast(gameService5, gameService5.getString(R.string.not_enough_storage), 0, 2);
+        } catch (IllegalStateException e) {
+            // IllegalStateException, such as MediaRecorder.start called in the wrong state, aborts
+            // and shows the exception text.
+            this.service.abortRecording();
+            StorageUtilsKt.showErrorToast(this.service, e.toString(), 0, 2);
+        }
+    }
+
+    public void onTick(long millisUntilFinished) {
+        TextView textView = this.service.tvCountdown;
+        if (textView != null) {
+            // Integer division plus one: 2500 ms left shows 3, 2000 ms shows 3, and 999 ms shows
+            // 1.
+            textView.setText(String.valueOf((millisUntilFinished / 1000) + 1));
+        }
+    }
+}

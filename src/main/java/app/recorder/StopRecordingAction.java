@@ -1,0 +1,50 @@
+package app.recorder;
+
+import android.media.MediaRecorder;
+
+import com.qualedex.game.recorder.service.GameService;
+
+import app.data.model.RecordingStoppedEvent;
+
+import java.io.File;
+
+import s.a.a.c;
+
+public final class StopRecordingAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+    public final GameService service;
+
+    public StopRecordingAction(GameService service) {
+        super(0);
+        this.service = service;
+    }
+
+    @Override
+    public p.g invoke() {
+        // stop, reset and release each re-read the field; an exception skips the remaining calls,
+        // but the cleanup below still runs.
+        try {
+            MediaRecorder stopRecorder = this.service.mediaRecorder;
+            if (stopRecorder != null) {
+                stopRecorder.stop();
+            }
+            MediaRecorder resetRecorder = this.service.mediaRecorder;
+            if (resetRecorder != null) {
+                resetRecorder.reset();
+            }
+            MediaRecorder releaseRecorder = this.service.mediaRecorder;
+            if (releaseRecorder != null) {
+                releaseRecorder.release();
+            }
+        } catch (Exception ignored) {
+        }
+        // Cleared so later code never touches the released recorder.
+        this.service.mediaRecorder = null;
+        GameService.cleanUp(this.service);
+        // The file at videoPath is deleted, so this action discards the recording.
+        new File(this.service.videoPath).delete();
+        this.service.syncRecordingState();
+        // Listeners are told only after the state has been synced.
+        c.b().f(new RecordingStoppedEvent());
+        return p.g.a;
+    }
+}
