@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.qualedex.game.recorder.R;
 import com.qualedex.game.recorder.service.GameService;
@@ -14,7 +14,6 @@ import com.qualedex.game.recorder.ui.fragment.RecordFragment;
 import app.ui.records.DismissClickListener;
 import app.ui.records.RecordCancelClickListener;
 
-import k.b.c.i_2;
 
 public final class ClickHandler implements View.OnClickListener {
 
@@ -43,22 +42,17 @@ public final class ClickHandler implements View.OnClickListener {
                 RecordFragment fragment = (RecordFragment) target;
                 // The confirmation dialog only appears while recording; otherwise the click does
                 // nothing.
-                if (fragment.recording) {
-                    i_2 dialog = new i_2.a(fragment.getContext()).a();
+                if (fragment.isRecording) {
+                    AlertDialog dialog = new AlertDialog.Builder(fragment.getContext()).create();
                     dialog.setTitle(fragment.getResources().getString(R.string.cancel_the_recording));
                     String description = fragment.getResources().getString(R.string.cancel_recording_description);
-                    AlertController alertController = dialog.g;
-                    alertController.f = description;
-                    TextView textView = alertController.F;
-                    if (textView != null) {
-                        textView.setText(description);
-                    }
+                    dialog.setMessage(description);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(true);
                     // -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and
                     // BUTTON_NEGATIVE.
-                    dialog.h(-1, fragment.getResources().getString(R.string.yes), new RecordCancelClickListener(dialog, fragment));
-                    dialog.h(-2, fragment.getResources().getString(R.string.no), new DismissClickListener(dialog));
+                    dialog.setButton(-1, fragment.getResources().getString(R.string.yes), new RecordCancelClickListener(dialog, fragment));
+                    dialog.setButton(-2, fragment.getResources().getString(R.string.no), new DismissClickListener(dialog));
                     dialog.show();
                 }
                 return;
@@ -71,7 +65,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Ask the service to pause or resume the recording
                 fragment.getContext().startService(startIntent);
                 // The flag flips as soon as the request is sent, without waiting for the service.
-                fragment.pauseToggle = !fragment.pauseToggle;
+                fragment.isPaused = !fragment.isPaused;
                 return;
             }
         }

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.RelativeLayout
+import ads.Adutils.testDeviceIds
 import app.files.ops.hideView
 import app.files.ops.isPro
 import app.files.ops.makeVisible
@@ -108,20 +109,7 @@ class BannerAd(
                         }, 1000)
                         val publisherIds = arrayOf("pub-0000000000000000")
                         val consentUpdateListener = ConsentUpdateListener(activity, hasFinished, consentCallback)
-                        if (consentInformation.g()) {
-                            Log.i("ConsentInformation", "This request is sent from a test device.")
-                        } else {
-                            val deviceId: String? = consentInformation.d()
-                            Log.i(
-                                "ConsentInformation",
-                                "Use ConsentInformation.getInstance(context).addTestDevice(\"$deviceId\") to get test ads on this device."
-                            )
-                        }
-                        val consentInfoUpdateTask = ConsentInformation.ConsentInfoUpdateTask(
-                            "https://adservice.google.com/getconfig/pubvendors",
-                            consentInformation, Arrays.asList<String>(*publisherIds), consentUpdateListener
-                        )
-                        consentInfoUpdateTask.execute(*arrayOfNulls<Void>(0))
+                        consentInformation.requestConsentInfoUpdate(publisherIds, consentUpdateListener)
                     }
                     activity.personalizedAdsSetting.equals("PERSONALIZED", ignoreCase = true) -> {
                         initAds(activity, true)
@@ -203,7 +191,7 @@ class BannerAd(
                 BannerAd.loadAd(this, context, request)
                 // Interstitials need a non-null request and at least 15 minutes since the last
                 // interstitial click.
-                if (interstitialEnabled && context.lastInterstitialClick.isMinutesElapsed(15) && request != null) {
+                if (interstitialEnabled && isMinutesElapsed(context.lastInterstitialClick, 15) && request != null) {
                     when (AdManager.interstitialAd) {
                         // One interstitial is kept in AdManager and is created only when none
                         // exists yet.

@@ -16,6 +16,6 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
      * Tells the service the recording was saved; path and uri are ignored.
      */
     public final void onScanCompleted(String path, Uri uri) {
-        this.service.onRecordingSaved(true);
+        this.service.showSavedToast(true);
     }
 }

@@ -15,7 +15,7 @@ import android.view.WindowManager
 import androidx.core.content.getSystemService
 import androidx.documentfile.provider.DocumentFile
 import app.ads.buildRecordingNotification
-import app.ads.buildRemoteView
+import app.ads.createRemoteViews
 import app.data.model.RecordingStoppedEvent
 import app.data.model.ToggleEvent
 import app.files.ops.IntentHolder
@@ -25,13 +25,13 @@ import app.files.ops.getFileNameFromPath
 import app.files.ops.getParentPath
 import app.files.ops.getTimestampFileName
 import app.files.ops.hasPermission
-import app.files.ops.isNougatOrLater
-import app.files.ops.isOnSdCard
-import app.files.ops.isQOrLater
+import app.files.ops.isNAbove
+import app.files.ops.isOnSDCard
+import app.files.ops.isQAbove
 import app.files.ops.makeInvisible
 import app.files.ops.makeVisible
 import app.files.ops.showErrorToast
-import app.files.ops.showToastMessage
+import app.files.ops.showToast
 import com.qualedex.game.recorder.R
 import com.qualedex.game.recorder.service.GameService
 import org.greenrobot.eventbus.EventBus
@@ -47,13 +47,13 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
     override fun invoke(yes: Boolean) {
         if (yes) {
             val extras = IntentHolder.intent!!
-            service.nManager = service.getSystemService<NotificationManager>()!!
-            service.remoteViews =
-                service.buildRemoteView(R.layout.notification_recording)
+            service.notificationManager = service.getSystemService<NotificationManager>()!!
+            service.recordingRemoteViews =
+                createRemoteViews(service, R.layout.notification_recording)
             // From Android Q on, the file is recorded into the cache directory; earlier versions
             // write straight into the configured folder, creating only its last level if it is
             // missing.
-            val path: String = isQOrLater().let {
+            val path: String = isQAbove().let {
                 if (it) {
                     service.cacheDir.toString()
                 } else {
@@ -69,7 +69,7 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
                 service.getSystemService<WindowManager>()!!.defaultDisplay
             val size: Point = Point()
             display.getRealSize(size)
-            val rotation: Int = service.orientations[display.rotation]
+            val rotation: Int = service.rotationMap[display.rotation]
             val maxSize: Int = PreferenceStore.getResolution(service)!!.toInt()
             // Long side over short side, so the ratio is at least 1 and dimen2 is never below the
             // resolution setting. E.g. 2000x1000 with resolution 720 gives 2.0 and dimen2 = 1440.
@@ -127,7 +127,7 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
                     mediaRecorder.setAudioChannels(1)
                     mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
                 } else {
-                    service.showToastMessage(
+                    service.showToast(
                         service.getString(R.string.cannot_use_mic)
                     )
                 }
@@ -158,7 +158,7 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
                     )
                     val minSize = min(width, height)
                     val maxSize2 = max(width, height)
-                    service.videoResolution = "${minSize}x$maxSize2"
+                    service.resolution = "${minSize}x$maxSize2"
                 }
 
                 2 -> {
@@ -171,12 +171,12 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
                     )
                     val maxSize2 = max(width, height)
                     val minSize = min(width, height)
-                    service.videoResolution = "${maxSize2}x$minSize"
+                    service.resolution = "${maxSize2}x$minSize"
                 }
 
                 else -> {
                     mediaRecorder.setOrientationHint(0)
-                    service.videoResolution = width.toString() + "x" + height
+                    service.resolution = width.toString() + "x" + height
                 }
             }
 
@@ -184,11 +184,11 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
 
             // Before Q, a path on the SD card is written through a descriptor from a DocumentFile;
             // a null file or descriptor, or any error, falls back to the plain path.
-            if (!isQOrLater() && service.isOnSdCard(service.videoPath)) {
-                val parentUri = getDocFile(service, getParentPath(service.videoPath))
+            if (!isQAbove() && isOnSDCard(service, service.videoPath)) {
+                val parentUri = getDocFile(service, service.videoPath.getParentPath())
                 val documentFile: DocumentFile? = parentUri?.createFile(
                     "",
-                    getFileNameFromPath(service.videoPath)
+                    service.videoPath.getFileNameFromPath()
                 )
                 try {
                     val contentResolver = service.contentResolver
@@ -208,7 +208,7 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
             service.mediaRecorder = mediaRecorder
             try {
                 mediaRecorder.prepare()
-                service.projectionCallback = service.ProjectionCallback()
+                service.projectionCallback = service.ProjectionStopCallback()
                 service.projectionManager =
                     service.getSystemService<MediaProjectionManager>()!!
                 val parcelableExtra = extras.getParcelableExtra<Intent>("INTENT_DATA")
@@ -239,8 +239,8 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
                 // With a countdown, the method returns here and skips the start sequence below;
                 // the setting is passed in ms with 1 s ticks, e.g. 3 becomes 3000.
                 if (PreferenceStore.getCountDown(service)!!.toInt() > 0) {
-                    service.tvCountdown?.makeVisible()
-                    RecordingCountdownTimer(
+                    service.countdownView?.makeVisible()
+                    StartCountdown(
                         service,
                         PreferenceStore.getCountDown(service)!!.toLong() * 1000,
                         1000
@@ -254,38 +254,38 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
                 }
                 // The counter restarts at zero, and the timer first ticks after one second, then
                 // once a second.
-                service.recordingSeconds = 0
+                service.elapsedSeconds = 0
                 service.isRecording = true
                 service.isPaused = false
-                service.notifyRecordingState()
-                service.updateRecordingViews()
-                service.recordingTimer = Timer()
-                service.recordingTimer?.scheduleAtFixedRate(RecordingTimerTask(service), 1000, 1000)
-                if (service.tvFloating != null) {
-                    service.ivFloating.makeInvisible()
-                    service.tvFloating.makeVisible()
-                    service.ivChild1.setImageResource(R.drawable.ic_stop_white)
-                    service.ivChild2.setImageResource(R.drawable.ic_pause_white)
+                service.postEvents()
+                service.postTimeEvent()
+                service.timer = Timer()
+                service.timer?.scheduleAtFixedRate(RecordingTimerTask(service), 1000, 1000)
+                if (service.floatingDuration != null) {
+                    service.floatingIcon!!.makeInvisible()
+                    service.floatingDuration!!.makeVisible()
+                    service.childIcon1!!.setImageResource(R.drawable.ic_stop_white)
+                    service.childIcon2!!.setImageResource(R.drawable.ic_pause_white)
                     // MediaRecorder.pause() exists only from API 24, so the pause button is hidden
                     // before Nougat.
-                    if (!isNougatOrLater()) {
-                        service.ivChild2.makeInvisible()
+                    if (!isNAbove()) {
+                        service.childIcon2!!.makeInvisible()
                     }
                 }
-                service.tvCountdown?.makeInvisible()
+                service.countdownView?.makeInvisible()
                 if (!PreferenceStore.isHideFloatRecording(service)) {
                     service.floatingView?.makeVisible()
                 }
-                service.recordingNotification = service.buildRecordingNotification(
-                    service.nManager,
-                    service.remoteViews!!
+                service.notificationBuilder = buildRecordingNotification(
+                    service, service.notificationManager!!,
+                    service.recordingRemoteViews!!
                 )
             } catch (e4: ErrnoException) {
                 // ErrnoException is caught before the general Exception so storage errors get
                 // their own message.
                 service.resetRecording()
                 val string: String = service.getString(R.string.not_enough_storage)
-                service.showToastMessage(string)
+                service.showToast(string)
             } catch (e: Exception) {
                 service.resetRecording()
                 val string: String = e.toString()
@@ -296,7 +296,7 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
             // update.
             service.isRecording = false
             val string: String = service.getString(R.string.cannot_start_the_recording)
-            service.showToastMessage(string)
+            service.showToast(string)
             EventBus.getDefault().post(ToggleEvent(service.isRecording))
             EventBus.getDefault().post(RecordingStoppedEvent())
         }

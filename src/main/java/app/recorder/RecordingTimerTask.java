@@ -19,7 +19,7 @@ public final class RecordingTimerTask extends TimerTask {
         // Ticks during a pause are not counted, but the timer keeps running.
         if (!gameService.isPaused) {
             gameService.elapsedSeconds++;
-            Handler handler = gameService.handler;
+            Handler handler = gameService.mainHandler;
             if (handler != null) {
                 // This runs on the timer thread, so the display update is posted to the handler;
                 // it is skipped when handler is null.
@@ -27,11 +27,11 @@ public final class RecordingTimerTask extends TimerTask {
                     @Override
                     public final void run() {
                         GameService gameService = RecordingTimerTask.this.service;
-                        gameService.showRecordingTime(gameService.elapsedSeconds);
+                        gameService.setDurationText(gameService.elapsedSeconds);
                     }
                 });
             }
-            this.service.syncRecordingTime();
+            this.service.postTimeEvent();
         }
     }
 }

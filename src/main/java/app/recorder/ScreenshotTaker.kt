@@ -7,9 +7,9 @@ import androidx.core.content.getSystemService
 import app.files.ops.IntentHolder
 import app.files.ops.PreferenceStore
 import app.files.ops.getTimestampFileName
-import app.files.ops.isQOrLater
+import app.files.ops.isQAbove
 import app.files.ops.makeInvisible
-import app.files.ops.showToastMessage
+import app.files.ops.showToast
 import com.qualedex.game.recorder.R
 import com.qualedex.game.recorder.service.GameService
 import java.io.File
@@ -18,14 +18,14 @@ class ScreenshotTaker(val service: GameService) : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
         if (result) {
             val extras = IntentHolder.intent!!
-            service.imageCount = 0
+            service.captureCount = 0
             // The handler is created once, bound to the calling thread's looper, and reused
             // afterwards.
             if (service.handler == null) {
                 // create a new handler
                 service.handler = Handler()
             }
-            val path = if (isQOrLater()) {
+            val path = if (isQAbove()) {
                 service.cacheDir.toString()
             } else {
                 val saveDir = PreferenceStore.getSaveScreenShotFolder(service)
@@ -34,7 +34,7 @@ class ScreenshotTaker(val service: GameService) : (Boolean) -> Unit {
                 // screenshot is taken.
                 if (!file.exists() && !file.mkdirs()) {
                     val string = service.getString(R.string.cannot_take_screenshot)
-                    service.showToastMessage(string)
+                    service.showToast(string)
                     return
                 }
                 file.absolutePath
@@ -55,16 +55,16 @@ class ScreenshotTaker(val service: GameService) : (Boolean) -> Unit {
             // Capture, orientation tracking and the callback run only when a projection exists;
             // the listener is enabled only if orientation can be detected.
             if (service.mediaProjection != null) {
-                service.captureScreen()
+                service.setupScreenshotCapture()
                 if (service.orientationListener != null && service.orientationListener!!.canDetectOrientation()) {
                     service.orientationListener!!.enable()
                 }
-                service.mediaProjection?.registerCallback(service.ScreenshotCallback(), null)
+                service.mediaProjection?.registerCallback(service.ProjectionReleaseCallback(), null)
             }
 
         } else {
             val string = service.getString(R.string.cannot_take_screenshot)
-            service.showToastMessage(string)
+            service.showToast(string)
         }
     }
 }

@@ -16,7 +16,7 @@ import app.ads.AdsKt;
 import app.files.ops.PreferenceStore;
 import app.files.ops.StorageUtilsKt;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Timer;
 
@@ -40,11 +40,11 @@ public final class StartCountdown extends CountDownTimer {
             if (false) {
                 throw (ErrnoException) null;
             }
-            TextView tvCountdown = this.service.tvCountdown;
+            TextView tvCountdown = this.service.countdownView;
             if (tvCountdown != null) {
-                StorageUtilsKt.beGone(tvCountdown);
+                StorageUtilsKt.hideView(tvCountdown);
             }
-            this.service.onCountdownFinished();
+            this.service.toggleMenu();
 
             // Flags and the counter are reset before start, so the first tick reports one second.
             GameService gameService = this.service;
@@ -57,8 +57,8 @@ public final class StartCountdown extends CountDownTimer {
             }
 
             GameService gameService2 = this.service;
-            gameService2.syncRecordingTime();
-            gameService2.syncRecordingState();
+            gameService2.postTimeEvent();
+            gameService2.postEvents();
 
             // A fresh Timer on each start; the first tick comes after one second, then one every
             // second.
@@ -70,43 +70,43 @@ public final class StartCountdown extends CountDownTimer {
             GameService gameService3 = this.service;
             // The controls switch only when tvFloating exists; after that each remaining view must
             // be present, otherwise h.j is called and null is thrown.
-            if (gameService3.tvFloating != null) {
-                ImageView imageView = gameService3.ivFloating;
+            if (gameService3.floatingDuration != null) {
+                ImageView imageView = gameService3.floatingIcon;
                 if (imageView != null) {
-                    StorageUtilsKt.beGone(imageView);
-                    TextView textView = gameService3.tvFloating;
+                    StorageUtilsKt.hideView(imageView);
+                    TextView textView = gameService3.floatingDuration;
                     if (textView != null) {
-                        StorageUtilsKt.beVisible(textView);
-                        ImageView imageView2 = gameService3.ivChild1;
+                        StorageUtilsKt.makeVisible(textView);
+                        ImageView imageView2 = gameService3.childIcon1;
                         if (imageView2 != null) {
                             imageView2.setImageResource(R.drawable.ic_stop_white);
-                            ImageView imageView3 = gameService3.ivChild2;
+                            ImageView imageView3 = gameService3.childIcon2;
                             if (imageView3 != null) {
                                 imageView3.setImageResource(R.drawable.ic_pause_white);
                                 // The pause button is hidden where pausing is unsupported.
-                                if (!StorageUtilsKt.isPauseSupported()) {
-                                    ImageView imageView4 = gameService3.ivChild2;
+                                if (!StorageUtilsKt.isNAbove()) {
+                                    ImageView imageView4 = gameService3.childIcon2;
                                     if (imageView4 != null) {
-                                        StorageUtilsKt.beGone(imageView4);
+                                        StorageUtilsKt.hideView(imageView4);
                                     } else {
-                                        h.j("ivChild2");
+                                        Intrinsics.throwUninitializedPropertyAccessException("ivChild2");
                                         throw null;
                                     }
                                 }
                             } else {
-                                h.j("ivChild2");
+                                Intrinsics.throwUninitializedPropertyAccessException("ivChild2");
                                 throw null;
                             }
                         } else {
-                            h.j("ivChild1");
+                            Intrinsics.throwUninitializedPropertyAccessException("ivChild1");
                             throw null;
                         }
                     } else {
-                        h.j("tvFloating");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvFloating");
                         throw null;
                     }
                 } else {
-                    h.j("ivFloating");
+                    Intrinsics.throwUninitializedPropertyAccessException("ivFloating");
                     throw null;
                 }
             }
@@ -114,34 +114,34 @@ public final class StartCountdown extends CountDownTimer {
             boolean isHidden = PreferenceStore.isHideFloatRecording(this.service);
             View cfl = this.service.floatingView;
             if (cfl != null && !isHidden) {
-                StorageUtilsKt.beVisible(cfl);
+                StorageUtilsKt.makeVisible(cfl);
             }
             GameService gameService4 = this.service;
-            NotificationManager notificationManager = gameService4.nManager;
+            NotificationManager notificationManager = gameService4.notificationManager;
             if (notificationManager != null) {
-                RemoteViews remoteViews = gameService4.remoteViews;
+                RemoteViews remoteViews = gameService4.recordingRemoteViews;
                 // The notification is rebuilt for the recording state; a null nManager throws.
-                gameService4.notification = AdsKt.buildRecordingNotification(gameService4, notificationManager, remoteViews);
+                gameService4.notificationBuilder = AdsKt.buildRecordingNotification(gameService4, notificationManager, remoteViews);
             } else {
-                h.j("nManager");
+                Intrinsics.throwUninitializedPropertyAccessException("nManager");
                 throw null;
             }
         } catch (ErrnoException e) {
             // ErrnoException is treated as lack of storage: recording is aborted and a toast is
             // shown.
-            this.service.abortRecording();
+            this.service.resetRecording();
             GameService gameService5 = this.service;
-            StorageUtilsKt.showToast(gameService5, gameService5.getString(R.string.not_enough_storage), 0, 2);
+            StorageUtilsKt.showToast(gameService5, gameService5.getString(R.string.not_enough_storage), 0);
         } catch (IllegalStateException e) {
             // IllegalStateException, such as MediaRecorder.start called in the wrong state, aborts
             // and shows the exception text.
-            this.service.abortRecording();
-            StorageUtilsKt.showErrorToast(this.service, e.toString(), 0, 2);
+            this.service.resetRecording();
+            StorageUtilsKt.showErrorToast(this.service, e.toString(), 1);
         }
     }
 
     public void onTick(long millisUntilFinished) {
-        TextView textView = this.service.tvCountdown;
+        TextView textView = this.service.countdownView;
         if (textView != null) {
             // Integer division plus one: 2500 ms left shows 3, 2000 ms shows 3, and 999 ms shows
             // 1.

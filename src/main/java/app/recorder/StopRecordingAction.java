@@ -8,9 +8,13 @@ import app.data.model.RecordingStoppedEvent;
 
 import java.io.File;
 
-import s.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-public final class StopRecordingAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class StopRecordingAction extends Lambda<Unit> implements Function0<Unit> {
     public final GameService service;
 
     public StopRecordingAction(GameService service) {
@@ -19,7 +23,7 @@ public final class StopRecordingAction extends p.l.c.i_2 implements p.l.b.a<p.g>
     }
 
     @Override
-    public p.g invoke() {
+    public Unit invoke() {
         // stop, reset and release each re-read the field; an exception skips the remaining calls,
         // but the cleanup below still runs.
         try {
@@ -39,12 +43,12 @@ public final class StopRecordingAction extends p.l.c.i_2 implements p.l.b.a<p.g>
         }
         // Cleared so later code never touches the released recorder.
         this.service.mediaRecorder = null;
-        GameService.cleanUp(this.service);
+        this.service.releaseProjection();
         // The file at videoPath is deleted, so this action discards the recording.
         new File(this.service.videoPath).delete();
-        this.service.syncRecordingState();
+        this.service.postEvents();
         // Listeners are told only after the state has been synced.
-        c.b().f(new RecordingStoppedEvent());
-        return p.g.a;
+        EventBus.getDefault().post(new RecordingStoppedEvent());
+        return Unit.INSTANCE;
     }
 }

@@ -45,11 +45,11 @@ class TouchDragListener(val service: GameService,
             }
 
             MotionEvent.ACTION_UP -> {
-                service.hideRemoveTarget()
+                service.hideClose()
                 // A drop on the remove target sets isRemoved, so that drop neither snaps the view
                 // to a side nor toggles the menu.
-                if (!service.isLocked && !service.isRemoved) {
-                    service.moveToSide(event.rawX.toInt())
+                if (!service.isLocked && !service.needsReposition) {
+                    service.snapToEdge(event.rawX.toInt())
                     service.toggleMenu()
                 }
             }
@@ -67,7 +67,7 @@ class TouchDragListener(val service: GameService,
                         // Layout updates are sent only while the view is attached; a failed update
                         // is dropped and the next move event tries again.
                         if (service.floatingView != null && service.floatingView!!.isAttachedToWindow) {
-                            service.wManager.updateViewLayout(service.floatingView, windowParams)
+                            service.windowManager!!.updateViewLayout(service.floatingView, windowParams)
                         }
                     } catch (e: Exception) {
                         // ignore failed layout updates
@@ -75,28 +75,28 @@ class TouchDragListener(val service: GameService,
 
                     // The flag shows the target once per drag, cancelling any running animation
                     // before scaling back to full size.
-                    if (!service.isRemoveShown) {
-                        service.isRemoveShown = true
-                        service.ivRemove?.animate()?.cancel()
-                        service.ivRemove?.makeVisible()
-                        service.ivRemove?.animate()?.scaleY(1f)
-                        service.ivRemove?.animate()?.scaleX(1f)
+                    if (!service.isCloseVisible) {
+                        service.isCloseVisible = true
+                        service.closeView?.animate()?.cancel()
+                        service.closeView?.makeVisible()
+                        service.closeView?.animate()?.scaleY(1f)
+                        service.closeView?.animate()?.scaleX(1f)
                     }
 
                     // dropped onto the remove target
-                    if (targetParams.x - service.ivRemove!!.width / 3 <= windowParams.x &&
-                        targetParams.x + service.ivRemove!!.width / 2 >= windowParams.x &&
-                        targetParams.y - service.ivRemove!!.width / 3 <= windowParams.y &&
-                        targetParams.y + service.ivRemove!!.width / 2 >= windowParams.y) {
+                    if (targetParams.x - service.closeView!!.width / 3 <= windowParams.x &&
+                        targetParams.x + service.closeView!!.width / 2 >= windowParams.x &&
+                        targetParams.y - service.closeView!!.width / 3 <= windowParams.y &&
+                        targetParams.y + service.closeView!!.width / 2 >= windowParams.y) {
                         // The hit box spans from the target position minus width/3 to plus width/2
                         // on each axis; a 90 px wide target gives 30 px before to 45 px after.
                         // Width is used for both axes.
-                        service.isRemoved = true
-                        service.moveToSide(PreferenceStore.getFloatingX(service))
-                        service.ivRemove?.hideView()
+                        service.needsReposition = true
+                        service.snapToEdge(PreferenceStore.getFloatingX(service))
+                        service.closeView?.hideView()
                         service.floatingView?.hideView()
-                        service.childLayout?.hideView()
-                        service.hideRemoveTarget()
+                        service.childView?.hideView()
+                        service.hideClose()
                         val vibrator = service.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                         // VibrationEffect exists from API 26; older versions use the plain
                         // duration call. Both vibrate for 250 ms.

@@ -2,20 +2,21 @@ package app.data.callback;
 
 import androidx.viewpager.widget.ViewPager;
 
-import p.l.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards only the position passed to c; callback must be non-null, since c never checks it.
  */
 public final class PageChangeListener implements ViewPager.OnPageChangeListener {
-    public final l_2 callback;
+    public final Function1<Integer, Unit> callback;
 
-    public PageChangeListener(l_2 callback) {
+    public PageChangeListener(Function1<Integer, Unit> callback) {
         this.callback = callback;
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -23,7 +24,7 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public void c(int position) {
-        this.callback.d(position);
+    public void onPageSelected(int position) {
+        this.callback.invoke(position);
     }
 }

@@ -2,40 +2,41 @@ package app.data.callback;
 
 import com.google.android.material.tabs.TabLayout;
 
-import p.l.b.l_2;
-import p.l.c.h;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards tab events to two optional callbacks; a null callback turns that event into a no-op.
  */
-public final class TabSelectionListener implements TabLayout.d_2 {
-    public final l_2 onReselect;
-    public final l_2 onSelect;
+public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
+    public final Function1<TabLayout.Tab, Unit> onReselect;
+    public final Function1<TabLayout.Tab, Unit> onSelect;
 
-    public TabSelectionListener(l_2 onReselect, l_2 onSelect) {
+    public TabSelectionListener(Function1<TabLayout.Tab, Unit> onReselect, Function1<TabLayout.Tab, Unit> onSelect) {
         this.onReselect = onReselect;
         this.onSelect = onSelect;
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Only checks the tab; this event calls neither callback.
-        h.e(tab, "tab");
+        Intrinsics.checkNotNullParameter(tab, "tab");
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
-        h.e(tab, "tab");
+    public void onTabUnselected(TabLayout.Tab tab) {
+        Intrinsics.checkNotNullParameter(tab, "tab");
         if (this.onSelect != null) {
-            this.onSelect.d(tab);
+            this.onSelect.invoke(tab);
         }
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        h.e(tab, "tab");
+    public void onTabSelected(TabLayout.Tab tab) {
+        Intrinsics.checkNotNullParameter(tab, "tab");
         if (this.onReselect != null) {
-            this.onReselect.d(tab);
+            this.onReselect.invoke(tab);
         }
     }
 }

@@ -3,12 +3,12 @@ package app.data.model
 import java.util.Locale
 
 class FileItem(
-    val filePath: String,
-    val name: String,
-    var isDirectory: Boolean,
-    var childCount: Int,
-    var size: Long,
-    var modified: Long
+    @JvmField val filePath: String,
+    @JvmField val name: String,
+    @JvmField var isDirectory: Boolean,
+    @JvmField var childCount: Int,
+    @JvmField var size: Long,
+    @JvmField var modified: Long
 ) : Comparable<FileItem> {
 
     companion object {

@@ -1,6 +1,6 @@
 package app.data.model;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object where equals, hashCode and toString cover all seven fields, so equal values make
@@ -16,9 +16,9 @@ public final class Record {
     public final String resolution;
 
     public Record(int id, String title, String path, int time, int duration, int size, String resolution) {
-        h.e(title, "title");
-        h.e(path, "path");
-        h.e(resolution, "resolution");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(resolution, "resolution");
         this.recordId = id;
         this.title = title;
         this.path = path;
@@ -34,7 +34,7 @@ public final class Record {
                 Record record = (Record) other;
                 // Any differing field makes the records unequal; keep this list in step with
                 // hashCode.
-                if (this.recordId != record.recordId || !h.a(this.title, record.title) || !h.a(this.path, record.path) || this.time != record.time || this.duration != record.duration || this.size != record.size || !h.a(this.resolution, record.resolution)) {
+                if (this.recordId != record.recordId || !Intrinsics.areEqual(this.title, record.title) || !Intrinsics.areEqual(this.path, record.path) || this.time != record.time || this.duration != record.duration || this.size != record.size || !Intrinsics.areEqual(this.resolution, record.resolution)) {
                     return false;
                 }
                 return true;

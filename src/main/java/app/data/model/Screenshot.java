@@ -1,6 +1,6 @@
 package app.data.model;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Like Record without duration and resolution; equals and hashCode use all five fields.
@@ -13,8 +13,8 @@ public final class Screenshot {
     public final int size;
 
     public Screenshot(int id, String title, String path, int time, int size) {
-        h.e(title, "title");
-        h.e(path, "path");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.recordId = id;
         this.title = title;
         this.path = path;
@@ -27,7 +27,7 @@ public final class Screenshot {
             if (other instanceof Screenshot) {
                 Screenshot screenshot = (Screenshot) other;
                 // Any differing field makes the screenshots unequal; update hashCode alongside.
-                if (this.recordId != screenshot.recordId || !h.a(this.title, screenshot.title) || !h.a(this.path, screenshot.path) || this.time != screenshot.time || this.size != screenshot.size) {
+                if (this.recordId != screenshot.recordId || !Intrinsics.areEqual(this.title, screenshot.title) || !Intrinsics.areEqual(this.path, screenshot.path) || this.time != screenshot.time || this.size != screenshot.size) {
                     return false;
                 }
                 return true;

@@ -20,8 +20,8 @@ public final class ColoredArrayAdapter<T> extends ArrayAdapter<T> {
 
     public ColoredArrayAdapter(Context context, int resource, T[] items, int textColor, int backgroundColor, int padding) {
         super(context, resource, items);
-        Intrinsics.e(context, "context");
-        Intrinsics.e(items, "items");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(items, "items");
 
         this.textColor = textColor;
         this.backgroundColor = backgroundColor;
@@ -30,11 +30,11 @@ public final class ColoredArrayAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Built from getView, so the drop-down uses the same resource layout. That layout must
         // contain android.R.id.text1.
         View view = super.getView(position, convertView, parent);
-        Intrinsics.d(view, "super.getView(position, convertView, parent)");
+        Intrinsics.checkNotNullExpressionValue(view, "super.getView(position, convertView, parent)");
         TextView view1 = (TextView) view.findViewById(android.R.id.text1);
         view1.setTextColor(this.textColor);
         view1.setBackground(new ColorDrawable(this.backgroundColor));

@@ -18,7 +18,7 @@ import java.util.Iterator;
  * Deletes the selected records off the UI thread, then hands the list and UI update to
  * RecordsUpdateTask on the UI thread.
  */
-public final class DeleteFilesAction extends Lambda implements Function0<Unit> {
+public final class DeleteFilesAction extends Lambda<Unit> implements Function0<Unit> {
     public final ShowInterstitialAction owner;
 
     public DeleteFilesAction(ShowInterstitialAction owner) {
@@ -53,8 +53,8 @@ public final class DeleteFilesAction extends Lambda implements Function0<Unit> {
                 }
             }
             // Captured before the records are removed from the list.
-            ArrayList<Integer> selectedPositions = SelectableAdapter.getSelectedItems(adapter, false, 1, null);
-            if (StorageUtilsKt.isQOrLater()) {
+            ArrayList<Integer> selectedPositions = adapter.getSelectedItems(true);
+            if (StorageUtilsKt.isQAbove()) {
                 for (Record selectedRecord : deleteRecords) {
                     // On Q and later, the row is deleted from MediaStore by _id on the primary
                     // external volume, so recordId must be the MediaStore id. Older versions
@@ -65,7 +65,7 @@ public final class DeleteFilesAction extends Lambda implements Function0<Unit> {
                 }
             } else {
                 for (Record record1 : deleteRecords) {
-                    StorageUtilsKt.deleteFile(adapter.activity, StorageUtilsKt.toFileDirItem(new File(record1.path), adapter.activity), false, null, 6);
+                    StorageUtilsKt.deleteFile(adapter.activity, StorageUtilsKt.toFileDirItem(new File(record1.path), adapter.activity), false, null);
                 }
             }
             // The records leave the list only after every delete call has been made.

@@ -34,7 +34,7 @@ import kotlin.text.StringsKt;
  * Binds one picker row. The name and a detail line are always set. The detail is the child count
  * for folders and the formatted size for files. Files also get a thumbnail through Glide.
  */
-public final class FileItemBindAction extends Lambda implements Function2<View, Integer, Unit> {
+public final class FileItemBindAction extends Lambda<Unit> implements Function2<View, Integer, Unit> {
     public final FileListAdapter adapter;
     public final FileItem item;
 
@@ -48,7 +48,7 @@ public final class FileItemBindAction extends Lambda implements Function2<View, 
     public Unit invoke(View itemView, Integer holder) {
         View itemView1 = (View) itemView;
         ((Number)holder).intValue();
-        Intrinsics.e(itemView1, "itemView");
+        Intrinsics.checkNotNullParameter(itemView1, "itemView");
         FileListAdapter adapter = this.adapter;
         FileItem item = this.item;
         adapter.getClass();
@@ -61,7 +61,7 @@ public final class FileItemBindAction extends Lambda implements Function2<View, 
         int isSelectable = adapter.columns;
         view.setTextColor(isSelectable);
         TextView view1 = (TextView) itemView1.findViewById(R.id.tv_list_item_name);
-        Intrinsics.d(view1, "tv_list_item_name");
+        Intrinsics.checkNotNullExpressionValue(view1, "tv_list_item_name");
         view1.setText(item.name);
         TextView view2 = (TextView) itemView1.findViewById(R.id.tv_listitem_detail);
         view2.setTextSize(0, adapter.textSize);
@@ -69,28 +69,28 @@ public final class FileItemBindAction extends Lambda implements Function2<View, 
         boolean isDirectory = item.isDirectory;
         if (isDirectory) {
             TextView view3 = (TextView) itemView1.findViewById(R.id.tv_listitem_detail);
-            Intrinsics.d(view3, "tv_listitem_detail");
+            Intrinsics.checkNotNullExpressionValue(view3, "tv_listitem_detail");
             int i = item.childCount;
             // The plural form is picked by childCount, and the same count fills the placeholder.
             // For example, 1 gives the singular form.
             String quantityString = adapter.activity.getResources().getQuantityString(R.plurals.items, i, Integer.valueOf(i));
-            Intrinsics.d(quantityString, "appCompatActivity.resour\u2026tems, children, children)");
+            Intrinsics.checkNotNullExpressionValue(quantityString, "appCompatActivity.resour\u2026tems, children, children)");
             view3.setText(quantityString);
             ((ImageView) itemView1.findViewById(R.id.iv_list_of_item)).setImageDrawable(adapter.folderIcon);
         } else {
             TextView view4 = (TextView) itemView1.findViewById(R.id.tv_listitem_detail);
-            Intrinsics.d(view4, "tv_listitem_detail");
+            Intrinsics.checkNotNullExpressionValue(view4, "tv_listitem_detail");
             view4.setText(StorageUtilsKt.formatFileSize(item.size));
             String filePath = item.filePath;
             Object object = filePath;
             // These options are applied to both the GIF load and the normal load below.
             RequestOptions requestOptions = (RequestOptions) ((RequestOptions) new RequestOptions()
-                    .q(d.c.a.k.v.c.k_2.c, new d.c.a.k.v.c.i_2())).g(adapter.fileIcon);
+                    .centerCrop()).error(adapter.fileIcon);
 
             // for APK files the icon of the package is shown
-            if (StringsKt.a(item.name, ".apk", true)) {
+            if (StringsKt.endsWith(item.name, ".apk", true)) {
                 Context context = itemView1.getContext();
-                Intrinsics.d(context, "context");
+                Intrinsics.checkNotNullExpressionValue(context, "context");
                 // Returns null when the archive cannot be parsed. In that case the file path stays
                 // the image model.
                 PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
@@ -101,7 +101,7 @@ public final class FileItemBindAction extends Lambda implements Function2<View, 
                     applicationInfo.sourceDir = filePath;
                     applicationInfo.publicSourceDir = filePath;
                     Context context1 = itemView1.getContext();
-                    Intrinsics.d(context1, "context");
+                    Intrinsics.checkNotNullExpressionValue(context1, "context");
                     // The model is now a Drawable. Its toString never ends in .gif, and instanceof
                     // String fails, so the GIF branch and the OTG rewrite are both skipped.
                     object = applicationInfo.loadIcon(context1.getPackageManager());
@@ -111,13 +111,11 @@ public final class FileItemBindAction extends Lambda implements Function2<View, 
             // No Glide load is started once the activity is finishing or destroyed.
             if ((!adapter.activity.isDestroyed()) && !(adapter.activity.isFinishing())) {
                 String filePathString = object.toString();
-                if (StringsKt.a(filePathString, ".gif", true)) {
-                    RequestManager requestManager = Glide.e(adapter.activity);
+                if (StringsKt.endsWith(filePathString, ".gif", true)) {
+                    RequestManager requestManager = Glide.with(adapter.activity);
                     // Requested as Bitmap, so a GIF shows as a still image.
-                    RequestBuilder requestBuilder = new RequestBuilder(requestManager.e_3, requestManager, Bitmap.class, requestManager.f)
-                            .apply(RequestManager.p);
-                    requestBuilder.J = object;
-                    requestBuilder.M = true;
+                    RequestBuilder requestBuilder = requestManager.asBitmap()
+                            .load(object);
                     requestBuilder.apply(requestOptions).into((ImageView) itemView1.findViewById(R.id.iv_list_of_item));
                 } else {
                     boolean isOtg = adapter.otgMode;
@@ -125,7 +123,7 @@ public final class FileItemBindAction extends Lambda implements Function2<View, 
                     if (isOtg && object instanceof String) {
                         AppCompatActivity activity = adapter.activity;
                         String path = (String) object;
-                        if (StorageUtilsKt.isPathOnOtg(activity, path)) {
+                        if (StorageUtilsKt.isPathOnOTG(activity, path)) {
                             AppCompatActivity appCompatActivity = adapter.activity;
                             // build the public document URI of the file on the OTG device
                             String treeUri = PreferenceStore.getOtgTreeUri(appCompatActivity);
@@ -135,15 +133,14 @@ public final class FileItemBindAction extends Lambda implements Function2<View, 
                             String relativePath = path.substring(PreferenceStore.getOtgRealPath(appCompatActivity).length());
                             // %3A is the URL-encoded ':' that separates the partition from the
                             // relative path in a document id.
-                            object = treeUri + "/document/" + partition + "%3A" + StringsKt.o(relativePath, "/", "%2F", false, 4);
+                            object = treeUri + "/document/" + partition + "%3A" + StringsKt.replace(relativePath, "/", "%2F", false);
                         }
                     }
 
-                    RequestBuilder requestBuilder = Glide.e(adapter.activity).i();
-                    requestBuilder.J = object;
-                    requestBuilder.M = true;
+                    RequestBuilder requestBuilder = Glide.with(adapter.activity).asDrawable();
+                    requestBuilder.load(object);
                     TransitionOptions crossFade = new DrawableTransitionOptions();
-                    crossFade.e = new DrawableCrossFadeFactory(300, false);
+                    ((DrawableTransitionOptions) crossFade).crossFade(300);
                     requestBuilder.transition(crossFade);
                     requestBuilder.apply(requestOptions).into((ImageView) itemView1.findViewById(R.id.iv_list_of_item));
                 }

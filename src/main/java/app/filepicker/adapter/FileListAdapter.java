@@ -37,18 +37,18 @@ public final class FileListAdapter extends SelectableAdapter {
 
     public FileListAdapter(AppCompatActivity appCompatActivity, List<? extends FileItem> fileItemDirectories, CustomRecyclerView rv, Function1<Object, Unit> itemClick) {
         super(appCompatActivity, rv, null, itemClick);
-        Intrinsics.e(appCompatActivity, "appCompatActivity");
-        Intrinsics.e(fileItemDirectories, "fileItemDirectories");
-        Intrinsics.e(rv, "rv");
-        Intrinsics.e(itemClick, "itemClick");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "appCompatActivity");
+        Intrinsics.checkNotNullParameter(fileItemDirectories, "fileItemDirectories");
+        Intrinsics.checkNotNullParameter(rv, "rv");
+        Intrinsics.checkNotNullParameter(itemClick, "itemClick");
 
         this.items = (List<FileItem>) fileItemDirectories;
         Resources resources = appCompatActivity.getResources();
-        Intrinsics.d(resources, "appCompatActivity.resources");
-        this.fileIcon = StorageUtilsKt.getColoredDrawable(resources, R.drawable.ic_file_vector, this.columns, 0, 4);
+        Intrinsics.checkNotNullExpressionValue(resources, "appCompatActivity.resources");
+        this.fileIcon = StorageUtilsKt.getColoredDrawable(resources, R.drawable.ic_file_vector, this.columns, 255);
         Resources resources1 = appCompatActivity.getResources();
-        Intrinsics.d(resources1, "appCompatActivity.resources");
-        this.folderIcon = StorageUtilsKt.getColoredDrawable(resources1, R.drawable.ic_folder, this.columns, 0, 4);
+        Intrinsics.checkNotNullExpressionValue(resources1, "appCompatActivity.resources");
+        this.folderIcon = StorageUtilsKt.getColoredDrawable(resources1, R.drawable.ic_folder, this.columns, 255);
         // Read once at construction. An OTG device connected later is not seen until a new adapter
         // is built.
         this.otgMode = StorageUtilsKt.hasOtgConnected(appCompatActivity);
@@ -112,39 +112,39 @@ public final class FileListAdapter extends SelectableAdapter {
 
     @Override
     public void prepareMenu(Menu menu) {
-        Intrinsics.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
 
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         SelectableAdapter.SelectableViewHolder holder = (SelectableAdapter.SelectableViewHolder) viewHolder;
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         FileItem item = this.items.get(i);
         // A new bind action per row, capturing the item at this position.
-        holder.bind(item, true, false, new FileItemBindAction(this, item));
+        holder.bindView(item, true, false, new FileItemBindAction(this, item));
         setViewHolderTag(holder);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         return createViewHolder(R.layout.filepicker_list_item, viewGroup);
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         SelectableAdapter.SelectableViewHolder holder = (SelectableAdapter.SelectableViewHolder) viewHolder;
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         super.onViewRecycled(holder);
         // Glide is not touched for a recycled row once the activity is finishing or destroyed.
         if (!(this.activity.isDestroyed()) && !(this.activity.isFinishing())) {
-            RequestManager glide = Glide.e(this.activity);
+            RequestManager glide = Glide.with(this.activity);
             View view = holder.itemView;
-            Intrinsics.d(view, "holder.itemView");
+            Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
             ImageView view1 = (ImageView) view.findViewById(R.id.iv_list_of_item);
-            Intrinsics.c(view1);
-            glide.j(new RequestManager.b(view1));
+            Intrinsics.checkNotNull(view1);
+            glide.clear(view1);
         }
     }
 

@@ -2,6 +2,8 @@ package app.filepicker.adapter;
 
 import com.google.android.gms.ads.InterstitialAd;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ads.AdManager;
 import app.files.ops.PreferenceStore;
 import app.files.ops.StorageUtilsKt;
@@ -13,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Starts deleting the selected screenshots and shows an interstitial ad to non-pro users.
  */
-public final class InterstitialAction extends Lambda implements Function0<Unit> {
+public final class InterstitialAction extends Lambda<Unit> implements Function0<Unit> {
     public final ScreenshotAdapter owner;
 
     public InterstitialAction(ScreenshotAdapter owner) {
@@ -26,8 +28,8 @@ public final class InterstitialAction extends Lambda implements Function0<Unit> 
         ScreenshotDeleteAction serviceAction = new ScreenshotDeleteAction(this);
         // Deletion starts first and does not wait for the ad.
         StorageUtilsKt.runInBackground(serviceAction); // delete the files in the background
-        final k.b.c.j_2 activity = this.owner.activity;
-        Intrinsics.e(activity, "$this$showInterstitial");
+        final AppCompatActivity activity = this.owner.activity;
+        Intrinsics.checkNotNullParameter(activity, "$this$showInterstitial");
         InterstitialAd interstitialAd = AdManager.interstitialAd;
         // With no ad object there is nothing to show. Pro users and ads not yet loaded are skipped
         // as well.

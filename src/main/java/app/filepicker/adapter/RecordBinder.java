@@ -1,11 +1,14 @@
 package app.filepicker.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import com.bumptech.glide.Glide;
 import com.qualedex.game.recorder.R;
 import com.qualedex.game.recorder.ui.view.CustomImageView;
 
@@ -24,7 +27,7 @@ import java.util.Objects;
 /**
  * Binds a record to its list item view.
  */
-public final class RecordBinder extends Lambda implements Function2<View, Integer, Unit> {
+public final class RecordBinder extends Lambda<Unit> implements Function2<View, Integer, Unit> {
     public final Record record;
     public final RecordsAdapter adapter;
 
@@ -35,10 +38,10 @@ public final class RecordBinder extends Lambda implements Function2<View, Intege
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
+    public Unit invoke(View p1, Integer p2) {
         View itemView = (View) p1;
         ((Number) p2).intValue();
-        Intrinsics.e(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
         SelectableAdapter recordsAdapter = this.adapter;
         Record recording = this.record;
 
@@ -50,7 +53,7 @@ public final class RecordBinder extends Lambda implements Function2<View, Intege
             cv_screenshot_frame.setSelected(recordsAdapter.selectedPositions.contains(recording.recordId));
         }
 
-        List list = p.h.c.a(new TextView[]{itemView.findViewById(R.id.tv_title_record), itemView.findViewById(R.id.tv_duration_record),
+        List list = CollectionsKt.arrayListOf(new TextView[]{itemView.findViewById(R.id.tv_title_record), itemView.findViewById(R.id.tv_duration_record),
                 itemView.findViewById(R.id.tv_size_of_recording)});
 
         for (TextView textView : (List<? extends TextView>) list) {
@@ -65,16 +68,16 @@ public final class RecordBinder extends Lambda implements Function2<View, Intege
             TextView overlayText = itemView.findViewById(R.id.tv_title_record);
 
             Context context = itemView.getContext();
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
 
             overlayText.setTextColor(StorageUtilsKt.getAdjustedPrimaryColor(context));
         }
 
-        d.c.a.b.d(itemView.getContext()).l(recording.path)
-                .w((CustomImageView) itemView.findViewById(R.id.iv_thumbnail));
+        Glide.with(itemView.getContext()).load(recording.path)
+                .into((CustomImageView) itemView.findViewById(R.id.iv_thumbnail));
 
         TextView tv_size_of_recording = itemView.findViewById(R.id.tv_size_of_recording);
-        Intrinsics.d(tv_size_of_recording, "tv_size_of_recording");
+        Intrinsics.checkNotNullExpressionValue(tv_size_of_recording, "tv_size_of_recording");
         int size = recording.size;
         ArrayList<String> arrayList = StorageUtilsKt.SD_CARD_PATHS;
 
@@ -97,12 +100,12 @@ public final class RecordBinder extends Lambda implements Function2<View, Intege
         tv_size_of_recording.setText(size_of_rec);
 
         TextView textView = itemView.findViewById(R.id.tv_title_record);
-        Intrinsics.d(textView, "tv_title_record");
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_title_record");
         textView.setText(StorageUtilsKt.removeExtensions(recording.title));
 
         TextView textView2 = itemView.findViewById(R.id.tv_duration_record);
-        Intrinsics.d(textView2, "tv_duration_record");
-        textView2.setText(StorageUtilsKt.formatDuration(recording.duration));
+        Intrinsics.checkNotNullExpressionValue(textView2, "tv_duration_record");
+        textView2.setText(StorageUtilsKt.getFormattedDuration(recording.duration));
 
         return Unit.INSTANCE;
     }

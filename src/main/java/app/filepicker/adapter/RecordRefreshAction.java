@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Ends the action mode and refreshes the records after a rename.
  */
-public final class RecordRefreshAction extends Lambda implements Function0<Unit> {
+public final class RecordRefreshAction extends Lambda<Unit> implements Function0<Unit> {
     public RecordRefreshAction(RecordsAdapter adapter) {
         super(0);
         this.adapter = adapter;

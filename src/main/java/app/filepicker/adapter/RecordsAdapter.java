@@ -1,11 +1,15 @@
 package app.filepicker.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,14 +39,14 @@ public final class RecordsAdapter extends SelectableAdapter {
     public ArrayList<Record> records;
     public final RecordCallback refreshListener;
 
-    public RecordsAdapter(k.b.c.j_2 appCompatActivity, ArrayList<Record> records, RecordCallback refreshVideoListener, CustomRecyclerView recyclerView, CustomScroller customScroller, Function1<Object, Unit> itemClick) {
+    public RecordsAdapter(AppCompatActivity appCompatActivity, ArrayList<Record> records, RecordCallback refreshVideoListener, CustomRecyclerView recyclerView, CustomScroller customScroller, Function1<Object, Unit> itemClick) {
         super(appCompatActivity, recyclerView, customScroller, itemClick);
-        Intrinsics.e(appCompatActivity, "appCompatActivity");
-        Intrinsics.e(records, "records");
-        Intrinsics.e(refreshVideoListener, "refreshVideoListener");
-        Intrinsics.e(recyclerView, "recyclerView");
-        Intrinsics.e(customScroller, "customScroller");
-        Intrinsics.e(itemClick, "itemClick");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "appCompatActivity");
+        Intrinsics.checkNotNullParameter(records, "records");
+        Intrinsics.checkNotNullParameter(refreshVideoListener, "refreshVideoListener");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(customScroller, "customScroller");
+        Intrinsics.checkNotNullParameter(itemClick, "itemClick");
         this.records = records;
         this.refreshListener = refreshVideoListener;
 
@@ -81,7 +85,7 @@ public final class RecordsAdapter extends SelectableAdapter {
     @Override
     public Integer getItemIdAt(int n) {
         // Maps a position to its recordId, or null when no record comes back for n.
-        Record record = p.h.c.g(this.records, n);
+        Record record = CollectionsKt.getOrNull(this.records, n);
         return record != null ? Integer.valueOf(record.recordId) : null;
     }
 
@@ -92,15 +96,15 @@ public final class RecordsAdapter extends SelectableAdapter {
 
     @Override
     public void prepareMenu(Menu menu) {
-        Intrinsics.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
 
         MenuItem itemMenu = menu.findItem(R.id.item_rename);
-        Intrinsics.d(itemMenu, "findItem(R.id.item_rename)");
+        Intrinsics.checkNotNullExpressionValue(itemMenu, "findItem(R.id.item_rename)");
         // Rename and open with act on one record, so they show only with a single selection.
         itemMenu.setVisible(this.isSingleSelected());
 
         MenuItem itemMenu1 = menu.findItem(R.id.item_open_with);
-        Intrinsics.d(itemMenu1, "findItem(R.id.item_open_with)");
+        Intrinsics.checkNotNullExpressionValue(itemMenu1, "findItem(R.id.item_open_with)");
 
         itemMenu1.setVisible(this.isSingleSelected());
 
@@ -125,20 +129,20 @@ public final class RecordsAdapter extends SelectableAdapter {
             int size = this.selectedPositions.size();
             // The first selected record is only used when exactly one is selected, for its quoted
             // title.
-            Object e2 = p.h.c.e(this.getSelectedRecords());
+            Object e2 = CollectionsKt.firstOrNull(this.getSelectedRecords());
             Record record = (Record) e2;
             // A single item is named by its title in quotes. Several use the plural count, so 3
             // gives the delete_records text for 3.
             String string = size == 1 ? '\"' + record.title + '\"' : this.resources.getQuantityString(R.plurals.delete_records, size, new Object[]{Integer.valueOf(size)});
-            Intrinsics.d(string, "res.getQuantityString(R.\u2026ords, itemSize, itemSize)");
+            Intrinsics.checkNotNullExpressionValue(string, "res.getQuantityString(R.\u2026ords, itemSize, itemSize)");
 
             String baseString = this.resources.getString(R.string.confirm_delete_s);
 
-            Intrinsics.d(baseString, "res.getString(baseString)");
+            Intrinsics.checkNotNullExpressionValue(baseString, "res.getString(baseString)");
 
             Object[] objects = new Object[]{string};
             String format = String.format(baseString, Arrays.copyOf(objects, 1));
-            Intrinsics.d(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
 
             // This method only opens the dialog with ShowInterstitialAction; nothing is deleted
             // here.
@@ -150,7 +154,7 @@ public final class RecordsAdapter extends SelectableAdapter {
         else if (n == R.id.item_rename) {
             // Rename and open with use the first selected id; the menu offers them only for a
             // single selection.
-            final Integer selectedIndex = (Integer) p.h.c.d(this.selectedPositions);
+            final Integer selectedIndex = (Integer) CollectionsKt.first(this.selectedPositions);
 
             Record fondRecord = this.findRecordById(selectedIndex);
             // The id may no longer be in the list, and then nothing happens.
@@ -159,32 +163,32 @@ public final class RecordsAdapter extends SelectableAdapter {
             }
             return;
         } else if (n == R.id.item_open_with) {
-            final Integer getRecordId = (Integer) p.h.c.d(this.selectedPositions);
+            final Integer getRecordId = (Integer) CollectionsKt.first(this.selectedPositions);
             Record record = this.findRecordById(getRecordId);
             if (record != null) {
 
                 Uri uri;
                 try {
                     // from Android Q on the path already is a content uri
-                    if (!StorageUtilsKt.isQOrLater()) {
+                    if (!StorageUtilsKt.isQAbove()) {
                         // Before Android Q the path is a plain file path, so it is wrapped through
                         // the app's FileProvider with the package name plus ".provider" as
                         // authority.
-                        uri = FileProvider.a(this.activity, this.activity.getPackageName() + ".provider").b(new File(record.path));
+                        uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", new File(record.path));
                     } else {
                         uri = Uri.parse(record.path);
 
                     }
 
-                    Intrinsics.d(uri, "if (isQAbove())\n        \u2026r\", File(recording.path))");
+                    Intrinsics.checkNotNullExpressionValue(uri, "if (isQAbove())\n        \u2026r\", File(recording.path))");
                 } catch (Exception exception) {
                     uri = Uri.parse(record.path);
-                    Intrinsics.d(uri, "Uri.parse(recording.path)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "Uri.parse(recording.path)");
                 }
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 // The MIME type is always video/mp4, whatever the file.
                 intent.setDataAndType(uri, "video/mp4");
-                if (StorageUtilsKt.isNougatOrLater()) {
+                if (StorageUtilsKt.isNAbove()) {
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the content
                     // uri. setFlags replaces any other flags.
                     intent.setFlags(1);
@@ -201,15 +205,15 @@ public final class RecordsAdapter extends SelectableAdapter {
 
         else if (n == R.id.item_share) {
 
-            k.i.b.l_2 builder = k.i.b.l_2.b(this.activity);
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this.activity);
 
             // Selected records are shared in list order, each as a uri built from its path.
             for (Record record : this.getSelectedRecords()) {
-                builder.a(StorageUtilsKt.getUriFromPath(this.activity, record.path));
+                builder.addStream(StorageUtilsKt.getUriFromPath(this.activity, record.path));
             }
-            builder.b.setType("video/mp4");
-            builder.c = "Share\u2026";
-            builder.d();
+            builder.setType("video/mp4");
+            builder.setChooserTitle("Share\u2026");
+            builder.startChooser();
             return;
         }
 
@@ -218,9 +222,9 @@ public final class RecordsAdapter extends SelectableAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
         SelectableAdapter.SelectableViewHolder recordHolder = (SelectableAdapter.SelectableViewHolder) viewHolder;
-        Intrinsics.e(recordHolder, "holder");
+        Intrinsics.checkNotNullParameter(recordHolder, "holder");
         Record records = this.records.get(n);
-        Intrinsics.d(records, "records[position]");
+        Intrinsics.checkNotNullExpressionValue(records, "records[position]");
         Record record = records;
         // The binder holds this exact record, so the view shows the record at this position at
         // bind time.
@@ -230,7 +234,7 @@ public final class RecordsAdapter extends SelectableAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         return this.createViewHolder(R.layout.item_record, viewGroup);
     }
 

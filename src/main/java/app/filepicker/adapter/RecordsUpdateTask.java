@@ -1,5 +1,7 @@
 package app.filepicker.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import app.data.model.Record;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,7 +41,7 @@ public final class RecordsUpdateTask implements Runnable {
             ArrayList removed = this.removedRecords;
             // The 0 passed to contains below boxes to an Integer, so it matches only while
             // recordId stays an int.
-            ArrayList removedIds = new ArrayList<>(m.a.a.a.b.g(removed, 10));
+            ArrayList removedIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(removed, 10));
             Iterator it = removed.iterator();
             while (it.hasNext()) {
                 removedIds.add(((Record) it.next()).recordId);
@@ -53,7 +55,7 @@ public final class RecordsUpdateTask implements Runnable {
                 // example, newIndex 4 with 3 records left gives index 2.
                 int min = Math.min(this.newIndex, recordsAdapter.records.size() - 1);
                 Object o1 = recordsAdapter.records.get(min);
-                Intrinsics.d(o1, "records[newIndex]");
+                Intrinsics.checkNotNullExpressionValue(o1, "records[newIndex]");
                 Record record = (Record) o1;
                 recordsAdapter.refreshListener.onRecord(record);
             }

@@ -1,5 +1,7 @@
 package app.filepicker.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -7,6 +9,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ShareCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.callback.ScreenshotCallback;
@@ -21,7 +24,7 @@ import com.qualedex.game.recorder.ui.view.CustomScroller;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +80,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
                 break;
             }
             case R.id.item_open_with: {
-                Screenshot screenshot = findById(((Number) p.h.c.d(selectedPositions)).intValue());
+                Screenshot screenshot = findById(((Number) CollectionsKt.first(selectedPositions)).intValue());
                 if (screenshot != null) {
                     Uri uri = StorageUtilsKt.getUriFromPath(activity, screenshot.path);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -86,7 +89,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
                     intent.setDataAndType(uri, "image/jpeg");
                     // From Nougat on, the viewer can read the uri only with this grant; setFlags
                     // replaces any flags set before.
-                    if (StorageUtilsKt.isNougatOrLater()) {
+                    if (StorageUtilsKt.isNAbove()) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     activity.startActivity(intent);
@@ -94,19 +97,19 @@ public final class ScreenshotAdapter extends SelectableAdapter {
                 break;
             }
             case R.id.item_share: {
-                k.i.b.l_2 builder = k.i.b.l_2.b(activity);
+                ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
                 // All selected screenshots go into a single share, all typed as JPEG.
                 for (Screenshot s : getSelectedItems()) {
                     Uri uri = StorageUtilsKt.getUriFromPath(activity, s.path);
-                    builder.a(uri);
+                    builder.addStream(uri);
                 }
-                builder.b.setType("image/jpeg");
-                builder.c = "Share…";
-                builder.d();
+                builder.setType("image/jpeg");
+                builder.setChooserTitle("Share…");
+                builder.startChooser();
                 break;
             }
             case R.id.item_rename: {
-                Screenshot screenshot = findById(((Number) p.h.c.d(selectedPositions)).intValue());
+                Screenshot screenshot = findById(((Number) CollectionsKt.first(selectedPositions)).intValue());
                 if (screenshot != null) {
                     new RenameRecordingDialog(activity, screenshot, new ScreenshotRefreshAction(this));
                 }
@@ -117,19 +120,19 @@ public final class ScreenshotAdapter extends SelectableAdapter {
                 // items give the plural form filled with 3.
                 int itemsCnt = selectedPositions.size();
                 String itemsStr;
-                Screenshot screenshot = p.h.c.e(getSelectedItems());
+                Screenshot screenshot = CollectionsKt.firstOrNull(getSelectedItems());
                 if (itemsCnt == 1) {
                     itemsStr = "\"" + screenshot.title + "\"";
                 } else {
                     itemsStr = resources.getQuantityString(R.plurals.delete_screenshots, itemsCnt, itemsCnt);
-                    h.d(itemsStr, "res.getQuantityString(R.…hots, itemsCnt, itemsCnt)");
+                    Intrinsics.checkNotNullExpressionValue(itemsStr, "res.getQuantityString(R.…hots, itemsCnt, itemsCnt)");
                 }
 
                 String baseString = resources.getString(R.string.confirm_delete_s);
-                h.d(baseString, "res.getString(baseString)");
+                Intrinsics.checkNotNullExpressionValue(baseString, "res.getString(baseString)");
                 // The confirm text takes exactly one argument, the item description built above.
                 String format = String.format(baseString, Arrays.copyOf(new Object[]{itemsStr}, 1));
-                h.d(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 new MessageDialog(activity, format, 0, 0, 0, new InterstitialAction(this), 28);
                 break;
             }
@@ -138,16 +141,16 @@ public final class ScreenshotAdapter extends SelectableAdapter {
 
     @Override
     public void prepareMenu(Menu menu) {
-        h.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
 
         MenuItem item = menu.findItem(R.id.item_rename);
-        h.d(item, "findItem(R.id.item_rename)");
+        Intrinsics.checkNotNullExpressionValue(item, "findItem(R.id.item_rename)");
         // Rename and open-with act on a single screenshot, so they are shown only when
         // isSingleSelected() holds.
         item.setVisible(isSingleSelected());
 
         MenuItem item2 = menu.findItem(R.id.item_open_with);
-        h.d(item2, "findItem(R.id.item_open_with)");
+        Intrinsics.checkNotNullExpressionValue(item2, "findItem(R.id.item_open_with)");
         item2.setVisible(isSingleSelected());
     }
 
@@ -183,7 +186,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
 
     @Override
     public Integer getItemIdAt(final int position) {
-        Screenshot screenshot = p.h.c.g(screenshots, position);
+        Screenshot screenshot = CollectionsKt.getOrNull(screenshots, position);
         // The id is null when no screenshot comes back for this position.
         return screenshot != null ? screenshot.recordId : null;
     }
@@ -214,17 +217,17 @@ public final class ScreenshotAdapter extends SelectableAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SelectableViewHolder holder2 = (SelectableViewHolder) holder;
-        h.e(holder2, "holder");
+        Intrinsics.checkNotNullParameter(holder2, "holder");
         Screenshot screenshot = screenshots.get(position);
-        h.d(screenshot, "screenshots[position]");
-        holder2.setItem(screenshot, true, true,
+        Intrinsics.checkNotNullExpressionValue(screenshot, "screenshots[position]");
+        holder2.bindView(screenshot, true, true,
                 new ScreenshotBinder(this, screenshot));
         setViewHolderTag(holder2);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        h.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         return createViewHolder(R.layout.item_screenshot, parent);
     }
 

@@ -1,5 +1,7 @@
 package app.filepicker.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -7,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import com.bumptech.glide.Glide;
 import com.qualedex.game.recorder.R;
 import com.qualedex.game.recorder.ui.view.CustomImageView;
 
@@ -27,7 +30,7 @@ import java.util.Objects;
 /**
  * Binds a screenshot to its list item view.
  */
-public final class ScreenshotBinder extends Lambda implements Function2<View, Integer, Unit> {
+public final class ScreenshotBinder extends Lambda<Unit> implements Function2<View, Integer, Unit> {
     public final Screenshot screenshot;
     public final ScreenshotAdapter adapter;
 
@@ -38,10 +41,10 @@ public final class ScreenshotBinder extends Lambda implements Function2<View, In
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
+    public Unit invoke(View p1, Integer p2) {
         View itemView = (View) p1;
         ((Number) p2).intValue();
-        Intrinsics.e(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
         SelectableAdapter screenshotAdapter = this.adapter;
         Screenshot screenshot = this.screenshot;
         Objects.requireNonNull(screenshotAdapter);
@@ -52,7 +55,7 @@ public final class ScreenshotBinder extends Lambda implements Function2<View, In
             cv_screenshot_frame.setSelected(via);
         }
 
-        List list = p.h.c.a(new TextView[]{itemView.findViewById(R.id.tv_title_screenshot), itemView.findViewById(R.id.tv_date_screenshot)});
+        List list = CollectionsKt.arrayListOf(new TextView[]{itemView.findViewById(R.id.tv_title_screenshot), itemView.findViewById(R.id.tv_date_screenshot)});
 
         for (TextView textView : (List<? extends TextView>) list) {
             // Both texts get the common color first, so a recycled view drops the id 0 highlight.
@@ -65,31 +68,31 @@ public final class ScreenshotBinder extends Lambda implements Function2<View, In
 
             Context context = itemView.getContext();
 
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             tv_title_screenshot.setTextColor(StorageUtilsKt.getAdjustedPrimaryColor(context));
         }
 
-        d.c.a.b.d(itemView.getContext()).l(screenshot.path)
-                .w((CustomImageView) itemView.findViewById(R.id.iv_thumbnail));
+        Glide.with(itemView.getContext()).load(screenshot.path)
+                .into((CustomImageView) itemView.findViewById(R.id.iv_thumbnail));
 
         TextView tv_date_screenshot = itemView.findViewById(R.id.tv_date_screenshot);
-        Intrinsics.d(tv_date_screenshot, "tv_date_screenshot");
+        Intrinsics.checkNotNullExpressionValue(tv_date_screenshot, "tv_date_screenshot");
         int customDateFormat = screenshot.time;
 
         Context context3 = itemView.getContext();
-        Intrinsics.d(context3, "context");
+        Intrinsics.checkNotNullExpressionValue(context3, "context");
 
         ArrayList<String> arrayList = StorageUtilsKt.SD_CARD_PATHS;
-        Intrinsics.e(context3, "context");
+        Intrinsics.checkNotNullParameter(context3, "context");
         // The calendar uses the English locale. The seconds are widened to long before the ×1000,
         // because 1,600,000,000 s × 1000 would overflow an int.
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-        Intrinsics.d(calendar, "calendar");
+        Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
         // the time is stored in seconds
         calendar.setTimeInMillis(((long) customDateFormat * 1000L));
 
         String getTimeFormatPate = PreferenceStore.getDateFormat(context3);
-        String timeFormatPattern = StorageUtilsKt.getTimeFormatPattern(context3);
+        String timeFormatPattern = StorageUtilsKt.getTimeFormat(context3);
         // The shown text is the user's date pattern, a comma and space, then the time pattern.
         String dateFormat_patternTime = getTimeFormatPate + ", " + timeFormatPattern;
         Object formattedDate = DateFormat.format(dateFormat_patternTime, calendar);
@@ -99,7 +102,7 @@ public final class ScreenshotBinder extends Lambda implements Function2<View, In
 
         // title without the file extension
         TextView titleView = itemView.findViewById(R.id.tv_title_screenshot);
-        Intrinsics.d(titleView, "tv_title_screenshot");
+        Intrinsics.checkNotNullExpressionValue(titleView, "tv_title_screenshot");
         String titleRemoveExt = StorageUtilsKt.removeExtensions(screenshot.title);
         titleView.setText(titleRemoveExt);
 

@@ -16,7 +16,7 @@ import java.util.Iterator;
 /**
  * Deletes the selected screenshots and then refreshes the list on the UI thread.
  */
-public final class ScreenshotDeleteAction extends Lambda implements Function0<Unit> {
+public final class ScreenshotDeleteAction extends Lambda<Unit> implements Function0<Unit> {
     public final InterstitialAction owner;
 
     public ScreenshotDeleteAction(InterstitialAction owner) {
@@ -55,9 +55,9 @@ public final class ScreenshotDeleteAction extends Lambda implements Function0<Un
                 }
             }
 
-            ArrayList selectThumb = SelectableAdapter.getSelectedItems(screenshotAdapter, false, 1, null);
+            ArrayList selectThumb = screenshotAdapter.getSelectedItems(true);
 
-            if (StorageUtilsKt.isQOrLater()) {
+            if (StorageUtilsKt.isQAbove()) {
                 for (Screenshot nextItem : removed) {
                     // From Android Q the MediaStore row is deleted on the primary external volume,
                     // matching _id to recordId.
@@ -69,7 +69,7 @@ public final class ScreenshotDeleteAction extends Lambda implements Function0<Un
                 for (Screenshot nextItem : removed) {
                     // Older versions delete the file at the screenshot's path instead.
                     StorageUtilsKt.deleteFile(screenshotAdapter.activity,
-                            StorageUtilsKt.toFileDirItem(new File(nextItem.path), screenshotAdapter.activity), false, null, 6);
+                            StorageUtilsKt.toFileDirItem(new File(nextItem.path), screenshotAdapter.activity), false, null);
                 }
             }
             // The list shrinks before the UI task is posted, so the task sees only the remaining

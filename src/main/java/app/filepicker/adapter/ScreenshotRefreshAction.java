@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Ends the action mode and refreshes the screenshots.
  */
-public final class ScreenshotRefreshAction extends Lambda implements Function0<Unit> {
+public final class ScreenshotRefreshAction extends Lambda<Unit> implements Function0<Unit> {
     public final ScreenshotAdapter adapter;
 
     public ScreenshotRefreshAction(ScreenshotAdapter adapter) {

@@ -1,5 +1,7 @@
 package app.filepicker.adapter;
 
+import kotlin.collections.CollectionsKt;
+
 import app.data.model.Screenshot;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,7 +41,7 @@ public final class ScreenshotsUpdateTask implements Runnable {
 
             // removedIds holds boxed Integers, so contains(0) matches only while recordId is an
             // int.
-            final ArrayList<Integer> removedIds = new ArrayList<>(m.a.a.a.b.g(this.removedScreenshots, 10));
+            final ArrayList<Integer> removedIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.removedScreenshots, 10));
             Iterator it = this.removedScreenshots.iterator();
             while (it.hasNext()) {
                 Screenshot screenshot = (Screenshot) it.next();
@@ -55,7 +57,7 @@ public final class ScreenshotsUpdateTask implements Runnable {
                 // shown.
                 int min = Math.min(this.newIndex, screenshotAdapter.screenshots.size() - 1);
                 Object selectThumbnails = screenshotAdapter.screenshots.get(min);
-                Intrinsics.d(selectThumbnails, "screenshots[newScreenshotIndex]");
+                Intrinsics.checkNotNullExpressionValue(selectThumbnails, "screenshots[newScreenshotIndex]");
                 Screenshot item = (Screenshot) selectThumbnails;
                 screenshotAdapter.refreshListener.onScreenshot(item);
             }

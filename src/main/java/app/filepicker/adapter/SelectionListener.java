@@ -1,5 +1,7 @@
 package app.filepicker.adapter;
 
+import kotlin.ranges.RangesKt;
+
 import com.qualedex.game.recorder.ui.view.CustomRecyclerView;
 
 import kotlin.ranges.IntProgression;
@@ -87,7 +89,7 @@ public final class SelectionListener implements CustomRecyclerView.DragSelectLis
                 }
             }
             if (minPos > -1 && minPos < currentPos) {
-                IntProgression intIterable = m.a.a.a.b.H(minPos, currentPos);
+                IntProgression intIterable = RangesKt.downTo(minPos, currentPos);
                 ArrayList<Integer> numbers = new ArrayList<>();
                 Iterator<Integer> iterator1 = intIterable.iterator();
                 while (iterator1.hasNext()) {

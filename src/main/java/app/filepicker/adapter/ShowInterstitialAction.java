@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda;
  * Starts the deletion in the background and does not wait for it. It then shows the interstitial
  * only when one exists, is loaded and the user is not pro.
  */
-public final class ShowInterstitialAction extends Lambda implements Function0<Unit> {
+public final class ShowInterstitialAction extends Lambda<Unit> implements Function0<Unit> {
     public final RecordsAdapter fragment;
 
     public ShowInterstitialAction(RecordsAdapter fragment) {
@@ -29,7 +29,7 @@ public final class ShowInterstitialAction extends Lambda implements Function0<Un
     public Unit invoke() {
         StorageUtilsKt.runInBackground(new DeleteFilesAction(this));
         AppCompatActivity activity = this.fragment.activity;
-        Intrinsics.e(activity, "$this$showInterstitial");
+        Intrinsics.checkNotNullParameter(activity, "$this$showInterstitial");
         InterstitialAd interstitialAd = AdManager.interstitialAd;
         if (interstitialAd != null && !PreferenceStore.isPro(activity) && interstitialAd.isLoaded()) {
             interstitialAd.show();

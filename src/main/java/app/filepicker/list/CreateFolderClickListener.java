@@ -1,5 +1,7 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,7 +12,7 @@ import com.qualedex.game.recorder.R;
 import java.io.File;
 import java.util.Objects;
 
-import k.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Replacement OK handler for the new-folder dialog. Each rejected name shows a toast and leaves
@@ -27,24 +29,24 @@ public final class CreateFolderClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         final View view2 = this.init.view;
-        p.l.c.h.d(view2, "view1");
+        Intrinsics.checkNotNullExpressionValue(view2, "view1");
         final EditText editText = (EditText)view2.findViewById(R.id.et_folder_name);
-        p.l.c.h.d(editText, "view1.et_folder_name");
-        final String trimmedText = StorageUtilsKt.getTrimmedText(editText);
+        Intrinsics.checkNotNullExpressionValue(editText, "view1.et_folder_name");
+        final String trimmedText = StorageUtilsKt.getValue(editText);
         // An empty name, an invalid name and a name already present in path are each rejected
         // before anything is created.
         if (trimmedText.length() == 0) {
-            StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.please_enter_a_name, 0, 2);
+            StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.please_enter_a_name, 0);
         }
         else if (StorageUtilsKt.isFileNameValid(trimmedText)) {
             if (new File(this.init.folderDialog.path, trimmedText).exists()) {
-                StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.taken_name, 0, 2);
+                StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.taken_name, 0);
                 return;
             }
             final CreateFolderDialog folderDialog = this.init.folderDialog;
             final String string = this.init.folderDialog.path + "/" + trimmedText;
-            final i_2 dialog = this.init.dialog;
-            p.l.c.h.d(dialog, "this");
+            final AlertDialog dialog = this.init.dialog;
+            Intrinsics.checkNotNullExpressionValue(dialog, "this");
             Objects.requireNonNull(folderDialog);
             try {
                 // Paths that need write permission go through the SAF request, which finishes in
@@ -56,17 +58,17 @@ public final class CreateFolderClickListener implements View.OnClickListener
                     folderDialog.completeCreate(dialog, string);
                 }
                 else {
-                    StorageUtilsKt.showToastById(folderDialog.activity, R.string.unknown_error, 0, 2);
+                    StorageUtilsKt.showToastById(folderDialog.activity, R.string.unknown_error, 0);
                 }
             }
             catch (Exception ex) {
                 // Any exception from the checks or mkdirs is shown as its toString text and is not
                 // passed on.
-                StorageUtilsKt.showErrorToast(folderDialog.activity, ex.toString(), 0, 2);
+                StorageUtilsKt.showErrorToast(folderDialog.activity, ex.toString(), 1);
             }
         }
         else {
-            StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.invalid_name, 0, 2);
+            StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.invalid_name, 0);
         }
     }
 }

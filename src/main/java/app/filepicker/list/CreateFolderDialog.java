@@ -1,5 +1,10 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,8 +12,8 @@ import app.files.ops.StorageUtilsKt;
 
 import com.qualedex.game.recorder.R;
 
-import k.b.c.i_2;
-import k.b.c.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Builds the create-folder dialog. OK gets no listener here; CreateFolderInit attaches the real
@@ -16,38 +21,38 @@ import k.b.c.j_2;
  */
 public final class CreateFolderDialog
 {
-    public final j_2 activity;
+    public final AppCompatActivity activity;
     
     public final String path;
     
-    public final p.l.b.l_2<String, p.g> callback;
+    public final Function1<String, Unit> callback;
     
-    public CreateFolderDialog(final j_2 activity, final String path, final p.l.b.l_2<? super String, p.g> callback) {
-        p.l.c.h.e(activity, "activity");
-        p.l.c.h.e(path, "path");
-        p.l.c.h.e(callback, "callback");
+    public CreateFolderDialog(final AppCompatActivity activity, final String path, final Function1<? super String, Unit> callback) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.activity = activity;
         this.path = path;
-        this.callback = (p.l.b.l_2<String, p.g>)callback;
+        this.callback = (Function1<String, Unit>)callback;
         final View inflate = activity.getLayoutInflater().inflate(R.layout.dialog_create_new_folder, null);
-        p.l.c.h.d(inflate, "view1");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view1");
         final TextView textView = (TextView)inflate.findViewById(R.id.tv_folderpath);
-        p.l.c.h.d(textView, "view1.tv_folderpath");
-        textView.setText(p.q.e.v(StorageUtilsKt.humanizePath(activity, path), '/') + "/");
-        final i_2.a builder = new i_2.a(activity);
-        builder.b(R.string.cancel, null);
-        builder.c(R.string.ok, null);
-        final i_2 dialog = builder.a();
-        p.l.c.h.d(dialog, "this");
-        StorageUtilsKt.setupDialog(activity, inflate, dialog, R.string.create_a_new_folder, null, new CreateFolderInit(dialog, this, inflate), 8);
+        Intrinsics.checkNotNullExpressionValue(textView, "view1.tv_folderpath");
+        textView.setText(StringsKt.trimEnd(StorageUtilsKt.humanizePath(activity, path), '/') + "/");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, null);
+        final AlertDialog dialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "this");
+        StorageUtilsKt.setupDialog(activity, inflate, dialog, R.string.create_a_new_folder, "", new CreateFolderInit(dialog, this, inflate));
     }
     
     /**
      * Shared by the direct mkdirs path and the SAF path once the folder exists. The callback runs
      * before dismiss.
      */
-    public final void completeCreate(final i_2 dialog, final String newPath) {
-        this.callback.d(p.q.e.v(newPath, '/'));
+    public final void completeCreate(final AlertDialog dialog, final String newPath) {
+        this.callback.invoke(StringsKt.trimEnd(newPath, '/'));
         dialog.dismiss();
     }
 }

@@ -1,5 +1,10 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 import android.widget.EditText;
 
@@ -7,15 +12,15 @@ import app.files.ops.StorageUtilsKt;
 
 import com.qualedex.game.recorder.R;
 
-import k.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
-public final class CreateFolderInit extends p.l.c.i_2 implements p.l.b.a<p.g>
+public final class CreateFolderInit extends Lambda<Unit> implements Function0<Unit>
 {
-    public final i_2 dialog;
+    public final AlertDialog dialog;
     public final CreateFolderDialog folderDialog;
     public final View view;
     
-    public CreateFolderInit(final i_2 dialog, final CreateFolderDialog folderDialog, final View view) {
+    public CreateFolderInit(final AlertDialog dialog, final CreateFolderDialog folderDialog, final View view) {
         super(0);
         this.dialog = dialog;
         this.folderDialog = folderDialog;
@@ -23,16 +28,16 @@ public final class CreateFolderInit extends p.l.c.i_2 implements p.l.b.a<p.g>
     }
     
     @Override
-    public Object invoke() {
-        final i_2 dialog = this.dialog;
+    public Unit invoke() {
+        final AlertDialog dialog = this.dialog;
         final View view = this.view;
-        p.l.c.h.d(view, "view1");
+        Intrinsics.checkNotNullExpressionValue(view, "view1");
         final EditText editText = (EditText)view.findViewById(R.id.et_folder_name);
-        p.l.c.h.d(editText, "view1.et_folder_name");
+        Intrinsics.checkNotNullExpressionValue(editText, "view1.et_folder_name");
         StorageUtilsKt.showKeyboard(dialog, editText);
         // Button -1 is the positive button. Replacing its click listener after setup means the
         // dialog closes only through completeCreate.
-        this.dialog.d(-1).setOnClickListener(new CreateFolderClickListener(this));
-        return p.g.a;
+        this.dialog.getButton(-1).setOnClickListener(new CreateFolderClickListener(this));
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,17 @@
 package app.filepicker.list;
 
-import k.b.c.r_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Passes the chosen string to the picker's callback before dismissing, so a null alertDialog
  * throws only after the callback has run.
  */
-public final class DismissingStringCallback extends p.l.c.i_2 implements p.l.b.l_2<String, p.g>
+public final class DismissingStringCallback extends Lambda<Unit> implements Function1<String, Unit>
 {
     public final FilePickerDialog pickerDialog;
     
@@ -16,16 +21,16 @@ public final class DismissingStringCallback extends p.l.c.i_2 implements p.l.b.l
     }
     
     @Override
-    public Object d(final Object o) {
+    public Unit invoke(final String o) {
         final String s = (String)o;
-        p.l.c.h.e(s, "it");
-        this.pickerDialog.callback.d(s);
-        final r_2 alertDialog = this.pickerDialog.alertDialog;
+        Intrinsics.checkNotNullParameter(s, "it");
+        this.pickerDialog.callback.invoke(s);
+        final AlertDialog alertDialog = this.pickerDialog.alertDialog;
         if (alertDialog == null) {
-            p.l.c.h.j("alertDialog");
+            Intrinsics.throwUninitializedPropertyAccessException("alertDialog");
             throw null;
         }
         alertDialog.dismiss();
-        return p.g.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,15 @@
 package app.filepicker.list;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import com.qualedex.game.recorder.ui.view.CustomScroller;
 
 /**
  * No-argument action that hides the given scroller and returns p.g.a.
  */
-public final class HideScrollerAction extends p.l.c.i_2 implements p.l.b.a<p.g>
+public final class HideScrollerAction extends Lambda<Unit> implements Function0<Unit>
 {
     public final CustomScroller scroller;
     
@@ -15,8 +19,8 @@ public final class HideScrollerAction extends p.l.c.i_2 implements p.l.b.a<p.g>
     }
     
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         this.scroller.hide();
-        return p.g.a;
+        return Unit.INSTANCE;
     }
 }

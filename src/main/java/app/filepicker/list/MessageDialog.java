@@ -1,5 +1,9 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -10,18 +14,18 @@ import app.files.ops.StorageUtilsKt;
 
 import com.qualedex.game.recorder.R;
 
-import k.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Yes/no style dialog whose callback runs only when the positive button is pressed.
  */
 public final class MessageDialog
 {
-    public i_2 alertDialog;
+    public AlertDialog alertDialog;
     
-    public final p.l.b.a<p.g> callback;
+    public final Function0<Unit> callback;
     
-    public MessageDialog(final Activity activity, String string, int n, int n2, int n3, final p.l.b.a callback, final int defaultsMask) {
+    public MessageDialog(final Activity activity, String string, int n, int n2, int n3, final Function0 callback, final int defaultsMask) {
         // Each set bit in defaultsMask replaces the matching argument with its default value
         if ((defaultsMask & 2) != 0) {
             string = "";
@@ -35,14 +39,14 @@ public final class MessageDialog
         if ((defaultsMask & 0x10) != 0) {
             n3 = R.string.no;
         }
-        p.l.c.h.e(activity, "activity");
-        p.l.c.h.e(string, "message");
-        p.l.c.h.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(string, "message");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
         final View inflate = activity.getLayoutInflater().inflate(R.layout.message_dialog, null);
-        p.l.c.h.d(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         final TextView textView = (TextView)inflate.findViewById(R.id.tv_message);
-        p.l.c.h.d(textView, "view.tv_message");
+        Intrinsics.checkNotNullExpressionValue(textView, "view.tv_message");
         String string2 = string;
         // An empty message, including the empty default from bit 2, is replaced by the string
         // resource n, so n only matters when no message is given.
@@ -50,16 +54,16 @@ public final class MessageDialog
             string2 = activity.getResources().getString(n);
         }
         textView.setText(string2);
-        final i_2.a builder = new i_2.a(activity);
-        builder.c(n2, new ConfirmClickListener(this));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setPositiveButton(n2, new ConfirmClickListener(this));
         // A negative label id of 0 leaves the dialog without a negative button, while bit 0x10
         // restores the default label.
         if (n3 != 0) {
-            builder.b(n3, null);
+            builder.setNegativeButton(n3, null);
         }
-        final i_2 dialog = builder.a();
-        p.l.c.h.d(dialog, "builder.create()");
-        StorageUtilsKt.setupDialog(activity, inflate, dialog, 0, null, null, 28);
+        final AlertDialog dialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
+        StorageUtilsKt.setupDialog(activity, inflate, dialog, 0, "", null);
         final Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(-12303292));

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 
 import app.files.ops.StorageUtilsKt;
 
-public final class OpenDocumentTreeAction extends Lambda implements Function0<Unit> {
+public final class OpenDocumentTreeAction extends Lambda<Unit> implements Function0<Unit> {
     public final PermissionHost host;
 
     public OpenDocumentTreeAction(PermissionHost host) {
@@ -29,7 +29,7 @@ public final class OpenDocumentTreeAction extends Lambda implements Function0<Un
             this.host.activity.startActivityForResult(intent, 15);
         } else {
             // Neither form resolves, so an error toast is shown instead of launching.
-            StorageUtilsKt.showToastById(this.host.activity, R.string.unknown_error, 0, 2);
+            StorageUtilsKt.showToastById(this.host.activity, R.string.unknown_error, 0);
         }
         return Unit.INSTANCE;
     }

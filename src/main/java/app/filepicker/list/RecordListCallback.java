@@ -1,10 +1,15 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
 import app.data.model.FileItem;
 
 import java.util.List;
 
-public final class RecordListCallback extends p.l.c.i_2 implements p.l.b.l_2<List<? extends FileItem>, p.g>
+public final class RecordListCallback extends Lambda<Unit> implements Function1<List<? extends FileItem>, Unit>
 {
     public final ListItemsTask task;
     
@@ -14,12 +19,12 @@ public final class RecordListCallback extends p.l.c.i_2 implements p.l.b.l_2<Lis
     }
     
     @Override
-    public Object d(final Object o) {
+    public Unit invoke(final List<? extends FileItem> o) {
         final List list = (List)o;
-        p.l.c.h.e(list, "it");
+        Intrinsics.checkNotNullParameter(list, "it");
         // The refresh is posted with runOnUiThread, so views update on the UI thread whatever
         // thread delivers the list.
         this.task.outer.activity.runOnUiThread(new FileListRefresher(this, list));
-        return p.g.a;
+        return Unit.INSTANCE;
     }
 }

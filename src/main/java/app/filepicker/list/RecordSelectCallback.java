@@ -1,8 +1,13 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
 import app.data.model.FileItem;
 
-public final class RecordSelectCallback extends p.l.c.i_2 implements p.l.b.l_2<Object, p.g>
+public final class RecordSelectCallback extends Lambda<Unit> implements Function1<Object, Unit>
 {
     public final FilePickerDialog pickerDialog;
     
@@ -12,8 +17,8 @@ public final class RecordSelectCallback extends p.l.c.i_2 implements p.l.b.l_2<O
     }
     
     @Override
-    public Object d(final Object o) {
-        p.l.c.h.e(o, "it");
+    public Unit invoke(final Object o) {
+        Intrinsics.checkNotNullParameter(o, "it");
         final FileItem fileItem = (FileItem)o;
         // Directories are opened and the list reloaded. A file is picked only when canPickFile is
         // set; otherwise tapping it does nothing.
@@ -28,6 +33,6 @@ public final class RecordSelectCallback extends p.l.c.i_2 implements p.l.b.l_2<O
                 this.pickerDialog.confirmSelection();
             }
         }
-        return p.g.a;
+        return Unit.INSTANCE;
     }
 }

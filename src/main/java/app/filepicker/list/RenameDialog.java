@@ -1,5 +1,10 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -10,8 +15,8 @@ import app.files.ops.StorageUtilsKt;
 
 import com.qualedex.game.recorder.R;
 
-import k.b.c.i_2;
-import k.b.c.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Builds the rename dialog for a recording. The OK handling is attached afterwards by
@@ -19,30 +24,30 @@ import k.b.c.j_2;
  */
 public final class RenameDialog
 {
-    public final j_2 activity;
+    public final AppCompatActivity activity;
     
     public final Record record;
     
-    public final p.l.b.a<p.g> callback;
+    public final Function0<Unit> callback;
     
-    public RenameDialog(final j_2 activity, final Record record, final p.l.b.a<p.g> callback) {
-        p.l.c.h.e(activity, "activity");
-        p.l.c.h.e(record, "record");
-        p.l.c.h.e(callback, "callback");
+    public RenameDialog(final AppCompatActivity activity, final Record record, final Function0<Unit> callback) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(record, "record");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.activity = activity;
         this.record = record;
         this.callback = callback;
         // The field is prefilled from the title through p.q.e.t with '.', and the rename task
         // re-adds the extension itself.
         final View inflate = activity.getLayoutInflater().inflate(R.layout.dialog_rename_recording, null);
-        ((EditText)inflate.findViewById(R.id.et_rename_recording)).setText(p.q.e.t(record.title, '.', null, 2));
-        final i_2.a builder = new i_2.a(activity);
-        builder.b(R.string.cancel, null);
-        builder.c(R.string.ok, null);
-        final i_2 dialog = builder.a();
-        p.l.c.h.d(inflate, "view1");
-        p.l.c.h.d(dialog, "this");
-        StorageUtilsKt.setupDialog(activity, inflate, dialog, R.string.rename, null, new RenameDialogInit(dialog, this, inflate), 8);
+        ((EditText)inflate.findViewById(R.id.et_rename_recording)).setText(StringsKt.substringBeforeLast(record.title, '.', record.title));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, null);
+        final AlertDialog dialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(inflate, "view1");
+        Intrinsics.checkNotNullExpressionValue(dialog, "this");
+        StorageUtilsKt.setupDialog(activity, inflate, dialog, R.string.rename, "", new RenameDialogInit(dialog, this, inflate));
         // The background is set after setupDialog, and a null window keeps the default background.
         final Window window = dialog.getWindow();
         if (window != null) {

@@ -1,5 +1,10 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 import android.widget.EditText;
 
@@ -7,15 +12,15 @@ import app.files.ops.StorageUtilsKt;
 
 import com.qualedex.game.recorder.R;
 
-import k.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
-public final class RenameDialogInit extends p.l.c.i_2 implements p.l.b.a<p.g>
+public final class RenameDialogInit extends Lambda<Unit> implements Function0<Unit>
 {
-    public final i_2 dialog;
+    public final AlertDialog dialog;
     public final RenameDialog renameDialog;
     public final View view;
     
-    public RenameDialogInit(final i_2 dialog, final RenameDialog renameDialog, final View view) {
+    public RenameDialogInit(final AlertDialog dialog, final RenameDialog renameDialog, final View view) {
         super(0);
         this.dialog = dialog;
         this.renameDialog = renameDialog;
@@ -23,16 +28,16 @@ public final class RenameDialogInit extends p.l.c.i_2 implements p.l.b.a<p.g>
     }
     
     @Override
-    public Object invoke() {
-        final i_2 dialog = this.dialog;
+    public Unit invoke() {
+        final AlertDialog dialog = this.dialog;
         final View view = this.view;
-        p.l.c.h.d(view, "view1");
+        Intrinsics.checkNotNullExpressionValue(view, "view1");
         final EditText editText = (EditText)view.findViewById(R.id.et_rename_recording);
-        p.l.c.h.d(editText, "view1.et_rename_recording");
+        Intrinsics.checkNotNullExpressionValue(editText, "view1.et_rename_recording");
         StorageUtilsKt.showKeyboard(dialog, editText);
         // Button -1 is the positive button. Replacing its listener after setup keeps the dialog
         // open on invalid input until the rename finishes.
-        this.dialog.d(-1).setOnClickListener(new RenameRecordingClickListener(this));
-        return p.g.a;
+        this.dialog.getButton(-1).setOnClickListener(new RenameRecordingClickListener(this));
+        return Unit.INSTANCE;
     }
 }

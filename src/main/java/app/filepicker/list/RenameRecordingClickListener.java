@@ -1,5 +1,11 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +20,7 @@ import com.qualedex.game.recorder.R;
 
 import java.io.File;
 
-import k.b.c.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * OK handler for renaming a recording. An empty or invalid name shows a toast and leaves the
@@ -31,15 +37,15 @@ public final class RenameRecordingClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         final View view2 = this.init.view;
-        p.l.c.h.d(view2, "view1");
+        Intrinsics.checkNotNullExpressionValue(view2, "view1");
         final EditText editText = (EditText)view2.findViewById(R.id.et_rename_recording);
-        p.l.c.h.d(editText, "view1.et_rename_recording");
-        final String newName = StorageUtilsKt.getTrimmedText(editText);
+        Intrinsics.checkNotNullExpressionValue(editText, "view1.et_rename_recording");
+        final String newName = StorageUtilsKt.getValue(editText);
         if (newName.length() == 0) {
-            final j_2 activity = this.init.renameDialog.activity;
+            final AppCompatActivity activity = this.init.renameDialog.activity;
             final String string = activity.getString(R.string.please_enter_a_name);
-            p.l.c.h.d(string, "activity.getString(R.string.please_enter_a_name)");
-            StorageUtilsKt.showToastMessage(activity, string, 0, 2);
+            Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.string.please_enter_a_name)");
+            StorageUtilsKt.showToast(activity, string, 0);
         }
         else {
             if (StorageUtilsKt.isFileNameValid(newName)) {
@@ -47,23 +53,23 @@ public final class RenameRecordingClickListener implements View.OnClickListener
                 // FolderDismissRunnable, so the ad can appear while the rename is still running.
                 StorageUtilsKt.runInBackground(new RecordingRenameTask(this, newName));
                 // Show the interstitial ad if one is loaded and ads are not turned off
-                final j_2 activity = this.init.renameDialog.activity;
-                p.l.c.h.e(activity, "$this$showInterstitial");
+                final AppCompatActivity activity = this.init.renameDialog.activity;
+                Intrinsics.checkNotNullParameter(activity, "$this$showInterstitial");
                 final InterstitialAd interstitialAd = AdManager.interstitialAd;
-                if (interstitialAd != null && !PreferenceStore.isAdsRemoved(activity) && interstitialAd.isLoaded()) {
+                if (interstitialAd != null && !PreferenceStore.isPro(activity) && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
                 return;
             }
-            final j_2 activity = this.init.renameDialog.activity;
+            final AppCompatActivity activity = this.init.renameDialog.activity;
             final String string3 = activity.getString(R.string.invalid_name);
-            p.l.c.h.d(string3, "activity.getString(R.string.invalid_name)");
-            StorageUtilsKt.showToastMessage(activity, string3, 0, 2);
+            Intrinsics.checkNotNullExpressionValue(string3, "activity.getString(R.string.invalid_name)");
+            StorageUtilsKt.showToast(activity, string3, 0);
         }
     }
     
     // Renames the recording off the UI thread, then closes the dialog on the UI thread
-    static final class RecordingRenameTask extends p.l.c.i_2 implements p.l.b.a<p.g>
+    static final class RecordingRenameTask extends Lambda<Unit> implements Function0<Unit>
     {
         final RenameRecordingClickListener outer;
         final String newName;
@@ -75,16 +81,16 @@ public final class RenameRecordingClickListener implements View.OnClickListener
         }
         
         @Override
-        public Object invoke() {
+        public Unit invoke() {
             // From Android Q the rename updates the media store row, while earlier versions rename
             // the file on disk.
-            if (StorageUtilsKt.isQOrLater()) {
+            if (StorageUtilsKt.isQAbove()) {
                 final RenameDialog renameDialog = this.outer.init.renameDialog;
                 final Record record = renameDialog.record;
                 final String fileExtension = StorageUtilsKt.getFileExtension(record.title);
                 // The new name always ends in '.' plus the extension of the current title,
                 // whatever was typed; e.g. for title clip.mp4 it ends in ".mp4".
-                final String removeSuffix = p.q.e.n(this.newName, "." + fileExtension);
+                final String removeSuffix = StringsKt.removeSuffix(this.newName, "." + fileExtension);
                 final StringBuilder sb = new StringBuilder();
                 sb.append(removeSuffix);
                 sb.append('.');
@@ -93,17 +99,17 @@ public final class RenameRecordingClickListener implements View.OnClickListener
                 final ContentValues contentValues = new ContentValues();
                 // title and _display_name are MediaStore columns, and the update targets the video
                 // row for record.recordId.
-                contentValues.put("title", p.q.e.s(this.newName, '.', null, 2));
+                contentValues.put("title", StringsKt.substringBefore(this.newName, '.', this.newName));
                 contentValues.put("_display_name", string);
                 // The returned row count is not used, so the dialog is closed either way.
-                renameDialog.activity.getContentResolver().update(StorageUtilsKt.getVideoUri(record.recordId), contentValues, null, null);
+                renameDialog.activity.getContentResolver().update(StorageUtilsKt.getVideoContentUri(record.recordId), contentValues, null, null);
             }
             else {
                 final RenameDialog renameDialog2 = this.outer.init.renameDialog;
                 final Record record2 = renameDialog2.record;
                 final String fileExtension2 = StorageUtilsKt.getFileExtension(record2.title);
                 final String path = record2.path;
-                final String removeSuffix2 = p.q.e.n(this.newName, "." + fileExtension2);
+                final String removeSuffix2 = StringsKt.removeSuffix(this.newName, "." + fileExtension2);
                 final StringBuilder sb2 = new StringBuilder();
                 sb2.append(removeSuffix2);
                 sb2.append('.');
@@ -112,14 +118,14 @@ public final class RenameRecordingClickListener implements View.OnClickListener
                 // The renamed file stays in the parent folder of the old path, so only the name
                 // changes.
                 final String absolutePath = new File(StorageUtilsKt.getParentPath(path), string2).getAbsolutePath();
-                final j_2 activity = renameDialog2.activity;
-                p.l.c.h.d(absolutePath, "newPath");
-                StorageUtilsKt.renameTheFile(activity, path, absolutePath, null, 4);
+                final AppCompatActivity activity = renameDialog2.activity;
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "newPath");
+                StorageUtilsKt.renameTheFile(activity, path, absolutePath, null);
             }
             // The callback and dismiss touch the UI, so they are posted back from the background
             // task.
             this.outer.init.renameDialog.activity.runOnUiThread(new FolderDismissRunnable(this));
-            return p.g.a;
+            return Unit.INSTANCE;
         }
     }
 }

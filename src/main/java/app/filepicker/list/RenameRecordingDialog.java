@@ -27,25 +27,25 @@ public final class RenameRecordingDialog {
     public final Function0<Unit> callback;
 
     public RenameRecordingDialog(AppCompatActivity activity, Screenshot screenshot, Function0<Unit> callback) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(screenshot, "screenshot");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(screenshot, "screenshot");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         this.activity = activity;
         this.screenshot = screenshot;
         this.callback = callback;
 
         View view1 = activity.getLayoutInflater().inflate(R.layout.dialog_rename_recording, null);
-        ((EditText) view1.findViewById(R.id.et_rename_recording)).setText(StringsKt.t(screenshot.title, '.', null, 2));
+        ((EditText) view1.findViewById(R.id.et_rename_recording)).setText(StringsKt.substringBeforeLast(screenshot.title, '.', screenshot.title));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.cancel, null);
-        builder.c(R.string.ok, null);
-        AlertDialog dialog = builder.a();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, null);
+        AlertDialog dialog = builder.create();
         // Built only after builder.a(), because the confirm action needs the created dialog to
         // reach its button -1 and the name field inside view1.
         Function0<Unit> function0 = new RenameConfirmAction(dialog, this, view1);
-        Intrinsics.d(view1, "view1");
-        Intrinsics.d(dialog, "this");
-        StorageUtilsKt.setupDialog(activity, view1, dialog, R.string.rename, null, function0, 8);
+        Intrinsics.checkNotNullExpressionValue(view1, "view1");
+        Intrinsics.checkNotNullExpressionValue(dialog, "this");
+        StorageUtilsKt.setupDialog(activity, view1, dialog, R.string.rename, "", function0);
     }
 }

@@ -1,12 +1,16 @@
 package app.filepicker.list;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 
 import com.qualedex.game.recorder.R;
 import com.qualedex.game.recorder.ui.view.CustomRecyclerView;
 import com.qualedex.game.recorder.ui.view.CustomScroller;
 
-public final class ScrollRestoreAction extends p.l.c.i_2 implements p.l.b.a<p.g>
+public final class ScrollRestoreAction extends Lambda<Unit> implements Function0<Unit>
 {
     public final View view;
     
@@ -20,8 +24,8 @@ public final class ScrollRestoreAction extends p.l.c.i_2 implements p.l.b.a<p.g>
      * position matches the list.
      */
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         ((CustomScroller)this.view.findViewById(R.id.odadingscroller_filepicker)).setScrollToY(((CustomRecyclerView)this.view.findViewById(R.id.rv_filepicker)).computeVerticalScrollOffset());
-        return p.g.a;
+        return Unit.INSTANCE;
     }
 }

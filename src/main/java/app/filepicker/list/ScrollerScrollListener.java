@@ -1,5 +1,7 @@
 package app.filepicker.list;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +20,7 @@ public final class ScrollerScrollListener extends RecyclerView.OnScrollListener
     
     @Override
     public void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
-        p.l.c.h.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // With scrolling disabled, every state change only schedules a hide and the scroller is
         // never shown.
         if (!this.scroller.scrollEnabled) {
@@ -36,10 +38,10 @@ public final class ScrollerScrollListener extends RecyclerView.OnScrollListener
     
     @Override
     public void onScrolled(final RecyclerView recyclerView, final int n, final int n2) {
-        p.l.c.h.e(recyclerView, "rv");
+        Intrinsics.checkNotNullParameter(recyclerView, "rv");
         if (this.scroller.scrollEnabled) {
             final View handle = this.scroller.handle;
-            p.l.c.h.c(handle);
+            Intrinsics.checkNotNull(handle);
             // While the handle is not selected, the bubble is blanked and every pending callback
             // and message on the scroller's handler is dropped.
             if (!handle.isSelected()) {

@@ -1,22 +1,27 @@
 package app.filepicker.list;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import androidx.documentfile.provider.DocumentFile;
+
 import app.files.ops.StorageUtilsKt;
 
 import com.qualedex.game.recorder.R;
 
-import k.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs with the SAF permission result. False does nothing. True creates the folder through the
  * document file of the parent path.
  */
-public final class StoragePermissionCallback extends p.l.c.i_2 implements p.l.b.l_2<Boolean, p.g>
+public final class StoragePermissionCallback extends Lambda<Unit> implements Function1<Boolean, Unit>
 {
     public final CreateFolderDialog folderDialog;
     public final String newPath;
-    public final i_2 dialog;
+    public final AlertDialog dialog;
     
-    public StoragePermissionCallback(final CreateFolderDialog folderDialog, final String newPath, final i_2 dialog) {
+    public StoragePermissionCallback(final CreateFolderDialog folderDialog, final String newPath, final AlertDialog dialog) {
         super(1);
         this.folderDialog = folderDialog;
         this.newPath = newPath;
@@ -24,13 +29,13 @@ public final class StoragePermissionCallback extends p.l.c.i_2 implements p.l.b.
     }
     
     @Override
-    public Object d(final Object o) {
+    public Unit invoke(final Boolean o) {
         if ((Boolean)o) {
             try {
-                final k.l.a.a docFile = StorageUtilsKt.getDocFile(this.folderDialog.activity, StorageUtilsKt.getParentPath(this.newPath));
-                k.l.a.a created = null;
+                final DocumentFile docFile = StorageUtilsKt.getDocFile(this.folderDialog.activity, StorageUtilsKt.getParentPath(this.newPath));
+                DocumentFile created = null;
                 if (docFile != null) {
-                    created = docFile.a(StorageUtilsKt.getFileNameFromPath(this.newPath));
+                    created = docFile.createDirectory(StorageUtilsKt.getFileNameFromPath(this.newPath));
                 }
                 // A null parent document and a null result both count as failure, and only
                 // SecurityException is caught here.
@@ -38,13 +43,13 @@ public final class StoragePermissionCallback extends p.l.c.i_2 implements p.l.b.
                     this.folderDialog.completeCreate(this.dialog, this.newPath);
                 }
                 else {
-                    StorageUtilsKt.showToastById(this.folderDialog.activity, R.string.unknown_error, 0, 2);
+                    StorageUtilsKt.showToastById(this.folderDialog.activity, R.string.unknown_error, 0);
                 }
             }
             catch (SecurityException ex) {
-                StorageUtilsKt.showErrorToast(this.folderDialog.activity, ex.toString(), 0, 2);
+                StorageUtilsKt.showErrorToast(this.folderDialog.activity, ex.toString(), 1);
             }
         }
-        return p.g.a;
+        return Unit.INSTANCE;
     }
 }

@@ -16,7 +16,7 @@ public final class WriteDialogCancelListener implements DialogInterface.OnCancel
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        Function1<Boolean, Unit> callback = PendingCallbackHolder.callback;
+        Function1<? super Boolean, Unit> callback = PendingCallbackHolder.callback;
         if (callback != null) {
             Unit unit = callback.invoke(Boolean.FALSE);
         }

@@ -32,8 +32,8 @@ public final class WritePermissionDialog {
     public final Function0<Unit> callback;
 
     public WritePermissionDialog(Activity activity, boolean isOtg, Function0<Unit> callback) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         this.isOtg = isOtg;
         this.callback = callback;
@@ -42,33 +42,33 @@ public final class WritePermissionDialog {
 
         TransitionOptions drawableTransitionOptions = new DrawableTransitionOptions();
         // A 300 ms cross-fade, shared by every image request in this dialog.
-        DrawableCrossFadeFactory crossFade = new DrawableCrossFadeFactory(300, false);
-        drawableTransitionOptions.e = crossFade;
+        DrawableCrossFadeFactory crossFade = new DrawableCrossFadeFactory.Builder(300).build();
+        ((DrawableTransitionOptions) drawableTransitionOptions).crossFade(crossFade);
 
-        RequestManager requestManager = Glide.b(activity).j.b(activity);
-        Intrinsics.d(requestManager, "Glide.with(activity)");
+        RequestManager requestManager = Glide.with(activity);
+        Intrinsics.checkNotNullExpressionValue(requestManager, "Glide.with(activity)");
 
         // Each image id is looked up only in the layout that was inflated for the current isOtg
         // value.
         if(isOtg){
-            RequestBuilder<Drawable> requestBuilder = requestManager.k(R.drawable.img_allow_storage_otg);
+            RequestBuilder<Drawable> requestBuilder = requestManager.load(R.drawable.img_allow_storage_otg);
             requestBuilder.transition(drawableTransitionOptions);
-            Intrinsics.d(view1, "view1");
+            Intrinsics.checkNotNullExpressionValue(view1, "view1");
             requestBuilder.into((ImageView) view1.findViewById(R.id.iv_write_permissions_dialog_otg));
         } else {
-            RequestBuilder<Drawable> requestBuilder = requestManager.k(R.drawable.img_allow_storage);
+            RequestBuilder<Drawable> requestBuilder = requestManager.load(R.drawable.img_allow_storage);
             requestBuilder.transition(drawableTransitionOptions);
-            Intrinsics.d(view1, "view1");
+            Intrinsics.checkNotNullExpressionValue(view1, "view1");
             requestBuilder.into((ImageView) view1.findViewById(R.id.iv_write_permissions_dialog));
 
-            RequestBuilder<Drawable> builder = requestManager.k(R.drawable.img_show_storage_sd);
+            RequestBuilder<Drawable> builder = requestManager.load(R.drawable.img_show_storage_sd);
             builder.transition(drawableTransitionOptions);
             builder.into((ImageView) view1.findViewById(R.id.iv_write_permissions_dialog_sd));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.c(R.string.ok, new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface param1DialogInterface, int param1Int) {
                 // Dismisses first, so the callback runs with the dialog already closed.
@@ -78,11 +78,11 @@ public final class WritePermissionDialog {
         });
         // Cancelling does not run callback. WriteDialogCancelListener reports false to the pending
         // callback instead.
-        builder.a.l = WriteDialogCancelListener.INSTANCE;
+        builder.setOnCancelListener(WriteDialogCancelListener.INSTANCE);
 
-        AlertDialog alertDialog = builder.a();
-        Intrinsics.d(alertDialog, "AlertDialog.Builder(acti\u2026  }\n            .create()");
-        StorageUtilsKt.setupDialog(activity, view1, alertDialog, R.string.choose_storage_access_title, null, null, 24);
+        AlertDialog alertDialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(alertDialog, "AlertDialog.Builder(acti\u2026  }\n            .create()");
+        StorageUtilsKt.setupDialog(activity, view1, alertDialog, R.string.choose_storage_access_title, "", null);
         // The OK listener reads this.dialog only when clicked, which can only happen after this
         // assignment.
         this.dialog = alertDialog;

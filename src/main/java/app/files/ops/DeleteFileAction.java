@@ -6,16 +6,16 @@ import app.data.model.FileItem;
 
 import java.io.File;
 
-import p.Unit;
-import p.l.b.Function0;
-import p.l.b.Function1;
-import p.l.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * May run off the UI thread. Success is posted to the UI thread, but the read-only failure above
  * is reported on the calling thread. A null callback is skipped.
  */
-public final class DeleteFileAction extends Lambda implements Function0<Unit> {
+public final class DeleteFileAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final Activity activity;
     public final FileItem item;
@@ -41,7 +41,7 @@ public final class DeleteFileAction extends Lambda implements Function0<Unit> {
         String fileAbsolutePath = file.getAbsolutePath();
         boolean fileDeleted = false;
         // A read-only file under the internal storage path is reported as not deleted
-        if (p.q.e.q(fileAbsolutePath, PreferenceStore.getInternalStoragePath(activity), false, 2) && !file.canWrite()) {
+        if (fileAbsolutePath.startsWith(PreferenceStore.getInternalStoragePath(activity)) && !file.canWrite()) {
             if (callback2 != null) {
                 callback2.invoke(false);
             }
@@ -49,7 +49,7 @@ public final class DeleteFileAction extends Lambda implements Function0<Unit> {
         }
         // Paths on OTG never take this plain delete and go to the fallback. A path that does not
         // exist and has zero length counts as already deleted.
-        if (!StorageUtilsKt.isPathOnOtg(activity, fileItemPath) && (!file.exists() && file.length() == 0 || file.delete())) {
+        if (!StorageUtilsKt.isPathOnOTG(activity, fileItemPath) && (!file.exists() && file.length() == 0 || file.delete())) {
             fileDeleted = true;
         }
         if (fileDeleted) {

@@ -7,9 +7,9 @@ import app.filepicker.list.WritePermissionDialog;
 
 import com.qualedex.game.recorder.R;
 
-import p.Unit;
-import p.l.b.Function0;
-import p.l.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shows WritePermissionDialog with true and, on confirmation, opens the document tree picker.
@@ -19,7 +19,7 @@ public final class OpenTreeLegacyRunnable implements Runnable {
 
     public final Activity activity;
 
-    final class OpenTreeLegacyAction extends Lambda implements Function0<Unit> {
+    final class OpenTreeLegacyAction extends Lambda<Unit> implements Function0<Unit> {
         public OpenTreeLegacyAction() {
             super(0);
         }
@@ -39,7 +39,7 @@ public final class OpenTreeLegacyRunnable implements Runnable {
             } else {
                 Activity activity = OpenTreeLegacyRunnable.this.activity;
                 String string = activity.getString(R.string.unknown_error);
-                StorageUtilsKt.showToastMessage(activity, string, 0, 2);
+                StorageUtilsKt.showToast(activity, string, 0);
             }
             return Unit.INSTANCE;
         }

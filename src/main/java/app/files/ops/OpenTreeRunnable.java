@@ -7,9 +7,9 @@ import app.filepicker.list.WritePermissionDialog;
 
 import com.qualedex.game.recorder.R;
 
-import p.Unit;
-import p.l.b.Function0;
-import p.l.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shows WritePermissionDialog with false and, on confirmation, opens the document tree picker.
@@ -19,7 +19,7 @@ public final class OpenTreeRunnable implements Runnable {
 
     public final Activity activity;
 
-    final class OpenTreeAction extends Lambda implements Function0<Unit> {
+    final class OpenTreeAction extends Lambda<Unit> implements Function0<Unit> {
         OpenTreeAction() {
             super(0);
         }
@@ -43,7 +43,7 @@ public final class OpenTreeRunnable implements Runnable {
             } else {
                 Activity activity = OpenTreeRunnable.this.activity;
                 String string = activity.getString(R.string.unknown_error);
-                StorageUtilsKt.showToastMessage(activity, string, 0, 2);
+                StorageUtilsKt.showToast(activity, string, 0);
             }
             return Unit.INSTANCE;
         }

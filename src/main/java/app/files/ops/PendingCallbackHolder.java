@@ -1,7 +1,7 @@
 package app.files.ops;
 
-import p.Unit;
-import p.l.b.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Static slot for one pending callback. Null means none is set, and a new assignment replaces the

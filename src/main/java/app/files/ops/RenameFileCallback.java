@@ -7,16 +7,19 @@ import android.provider.DocumentsContract;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import p.Unit;
-import p.l.b.Function1;
-import p.l.c.Lambda;
+import androidx.documentfile.provider.DocumentFile;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import unnamed.CallbackRunner;
 
 /**
  * Renames oldPath to newPath through SAF once permission is granted. False from the permission
  * step ends it without invoking callback.
  */
-public final class RenameFileCallback extends Lambda implements Function1<Boolean, Unit> {
+public final class RenameFileCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final Activity activity;
     public final String oldPath;
     public final Function1<Boolean, Unit> callback;
@@ -37,14 +40,14 @@ public final class RenameFileCallback extends Lambda implements Function1<Boolea
         }
 
         // Try SAF API
-        k.l.a.a documentFile = StorageUtilsKt.getAnyDocFile(activity, oldPath);
+        DocumentFile documentFile = StorageUtilsKt.getAnyDocFile(activity, oldPath);
         // Proceeds only when the document's h() flag matches whether oldPath is a directory on
         // disk. Otherwise CallbackRunner(0) runs on the UI thread.
-        if (documentFile != null && new File(oldPath).isDirectory() == documentFile.h()) {
+        if (documentFile != null && new File(oldPath).isDirectory() == documentFile.isDirectory()) {
             try {
                 try {
                     Context applicationContext = activity.getApplicationContext();
-                    DocumentsContract.renameDocument(applicationContext.getContentResolver(), documentFile.g(), StorageUtilsKt.getFileNameFromPath(newPath));
+                    DocumentsContract.renameDocument(applicationContext.getContentResolver(), documentFile.getUri(), StorageUtilsKt.getFileNameFromPath(newPath));
                 } catch (FileNotFoundException e) {
                     // Failed to rename.
                 }
@@ -58,11 +61,11 @@ public final class RenameFileCallback extends Lambda implements Function1<Boolea
 
                 // UpdateLastModifiedAction is handed to the rescan of both paths, and it is what
                 // reports success.
-                StorageUtilsKt.rescanPaths(activity, p.h.c.a(new String[]{RenameFileCallback.this.oldPath, RenameFileCallback.this.newPath}), new UpdateLastModifiedAction(this));
+                StorageUtilsKt.rescanPaths(activity, CollectionsKt.arrayListOf(new String[]{RenameFileCallback.this.oldPath, RenameFileCallback.this.newPath}), new UpdateLastModifiedAction(this));
             } catch (Exception e) {
                 // Any other failure shows the error text and runs CallbackRunner(1) on the UI
                 // thread.
-                StorageUtilsKt.showErrorToast(activity, e.toString(), 0, 2);
+                StorageUtilsKt.showErrorToast(activity, e.toString(), 1);
                 activity.runOnUiThread(new CallbackRunner(1, this));
             }
             return Unit.INSTANCE;

@@ -1,12 +1,12 @@
 package app.files.ops;
 
-import p.Unit;
-import p.l.b.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Static slot for one result callback. Null means none is set, and a new assignment replaces the
  * old one.
  */
 public final class ResultCallbackHolder {
-    public static Function1<? super Boolean, Unit> callback = null;
+    public static Function1<Boolean, Unit> callback = null;
 }

@@ -5,17 +5,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.DocumentsContract;
 
+import androidx.documentfile.provider.DocumentFile;
+import androidx.preference.PreferenceManager;
+
 import app.data.model.FileItem;
 
-import p.Unit;
-import p.l.b.Function1;
-import p.l.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs after SAF permission is handled. False ends it at once, so nothing is deleted and callback
  * is not invoked.
  */
-public final class SafDeleteCallback extends Lambda implements Function1<Boolean, Unit> {
+public final class SafDeleteCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final Activity activity;
     public final FileItem item;
     public final boolean forceDelete;
@@ -40,27 +43,27 @@ public final class SafDeleteCallback extends Lambda implements Function1<Boolean
         Function1<Boolean, Unit> callback = this.callback;
 
         String folderPath = item.filePath;
-        k.l.a.a documentFile = StorageUtilsKt.getFastDocFile(activity, folderPath);
+        DocumentFile documentFile = StorageUtilsKt.getFastDocFile(activity, folderPath);
         boolean partialSuccess = false;
         // forceDelete lets the first delete run even when documentFile.i() is false. Exceptions
         // are swallowed, so the second lookup below still runs.
-        boolean succesful = documentFile != null && documentFile.i() || receivedPermission;
+        boolean succesful = documentFile != null && documentFile.isFile() || receivedPermission;
         if (succesful) {
             try {
-                partialSuccess = DocumentsContract.deleteDocument(activity.getContentResolver(), documentFile != null ? ((k.l.a.b) documentFile).b : null);
+                partialSuccess = DocumentsContract.deleteDocument(activity.getContentResolver(), documentFile != null ? documentFile.getUri() : null);
             } catch (Exception e) {
             }
         }
         if (!partialSuccess) {
-            k.l.a.a document = StorageUtilsKt.getDocFile(activity, item.filePath);
+            DocumentFile document = StorageUtilsKt.getDocFile(activity, item.filePath);
             // The second attempt runs only when the document's h() flag matches item.isDirectory.
             // On a mismatch, nothing more is tried.
-            if (document != null && item.isDirectory == document.h()) {
+            if (document != null && item.isDirectory == document.isDirectory()) {
                 try {
-                    succesful = document.i() || receivedPermission;
+                    succesful = document.isFile() || receivedPermission;
                     if (succesful) {
                         Context app = activity.getApplicationContext();
-                        succesful = DocumentsContract.deleteDocument(app.getContentResolver(), document.g());
+                        succesful = DocumentsContract.deleteDocument(app.getContentResolver(), document.getUri());
                     } else {
                         succesful = false;
                     }
@@ -70,7 +73,7 @@ public final class SafDeleteCallback extends Lambda implements Function1<Boolean
                     PreferenceStore.setTreeUri(activity, "");
                     // SD_CARD_PATH is cleared along with the tree URI, so both stored values reset
                     // together.
-                    SharedPreferences prefs = k.w.j_2.a(activity);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                     prefs.edit().putString("SD_CARD_PATH", "").apply();
                     partialSuccess = false;
                 }

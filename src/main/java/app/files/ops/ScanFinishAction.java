@@ -2,15 +2,15 @@ package app.files.ops;
 
 import android.app.Activity;
 
-import p.Unit;
-import p.l.b.Function0;
-import p.l.b.Function1;
-import p.l.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Performs no scan itself. It only posts a true result to callback on the UI thread.
  */
-public final class ScanFinishAction extends Lambda implements Function0<Unit> {
+public final class ScanFinishAction extends Lambda<Unit> implements Function0<Unit> {
     public final Activity activity;
     public final Function1<Boolean, Unit> callback;
 

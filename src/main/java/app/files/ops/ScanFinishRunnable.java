@@ -1,7 +1,7 @@
 package app.files.ops;
 
-import p.Unit;
-import p.l.b.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Posted to the UI thread to report true to ScanFinishAction's callback. A null callback is

@@ -2,12 +2,13 @@ package app.files.ops;
 
 import android.app.Activity;
 
-import p.Unit;
-import p.l.b.Function0;
-import p.l.b.Function1;
-import p.l.c.Lambda;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class ScanPathAction extends Lambda implements Function0<Unit> {
+public final class ScanPathAction extends Lambda<Unit> implements Function0<Unit> {
     public final Activity activity;
     public final Function1<Boolean, Unit> callback;
     public final String path;
@@ -25,7 +26,7 @@ public final class ScanPathAction extends Lambda implements Function0<Unit> {
         // for the scan and always gets true.
         activity.runOnUiThread(new ScanPathDoneRunnable(this));
 
-        StorageUtilsKt.scanPathsRecursively(activity, p.h.c.a(new String[]{path}), null);
+        StorageUtilsKt.scanPathsRecursively(activity, CollectionsKt.arrayListOf(new String[]{path}), null);
         return Unit.INSTANCE;
     }
 }

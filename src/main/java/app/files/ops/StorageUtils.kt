@@ -69,6 +69,7 @@ import java.util.Locale
 import kotlin.math.roundToInt
 
 @SuppressLint("SdCardPath")
+@JvmField
 val SD_CARD_PATHS = arrayListOf(
     "/storage/extsdcard",
     "/storage/sdcard1",
@@ -201,6 +202,10 @@ fun isOAbove() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
 fun isQAbove() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
+fun isPiePlus() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+
+fun isRPlus() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+
 fun addRippleEffect(view: View) {
     val ripple = view.context.getDrawable(R.drawable.bg_ripple) as RippleDrawable
     view.background = ripple
@@ -285,10 +290,10 @@ fun File.deleteRecursively(): Boolean {
  * This uses system display metrics and truncates. 3 dp at density 2.625 gives 7.875, which becomes
  * 7.
  */
-fun dpToPx(dp: Int): Int {
+fun Int.dpToPx(): Int {
     return TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
-        dp.toFloat(),
+        toFloat(),
         Resources.getSystem().displayMetrics
     ).toInt()
 }
@@ -361,12 +366,13 @@ fun rescanPaths(context: Context, paths: ArrayList<String>, callback: (() -> Uni
 /**
  * An OTG path whose document cannot be resolved throws at the !! instead of returning null.
  */
-fun Context.openInputStreamSync(targetPath: String): InputStream? = when {
+fun openInputStreamSync(context: Context, targetPath: String): InputStream? = with(context) { when {
     isPathOnOTG(this, targetPath) -> {
         val document = getAnyDocFile(targetPath)
         applicationContext.contentResolver.openInputStream(document?.uri!!)
     }
     else -> FileInputStream(File(targetPath))
+}
 }
 
 // the file's own path, followed by the paths of everything below it
@@ -408,7 +414,7 @@ fun formatFileSize(sizeBytes: Long): String {
 
 fun getSecondaryTextColor(context: Context) = context.resources.getColor(R.color.secondaryTextColor)
 
-fun getAdjustedPrimaryColor(context: Context) = context.resources.getColor(R.color.colorPrimary)
+fun Context.getAdjustedPrimaryColor() = resources.getColor(R.color.colorPrimary)
 fun setupDialog(activity: Activity, view: View, dialog: AlertDialog, titleId: Int = 0, titleText: String = "", callback: (() -> Unit)? = null) {
     // Showing a dialog for a finishing or destroyed activity would fail, so nothing is shown.
     if (activity.isDestroyed || activity.isFinishing) {
@@ -418,7 +424,7 @@ fun setupDialog(activity: Activity, view: View, dialog: AlertDialog, titleId: In
     (view as? ViewGroup)?.let { updateTextColors(activity, it) }
         ?: (view as? TextView)?.apply {
             setTextColor(getTextColor(activity))
-            setLinkTextColor(getAdjustedPrimaryColor(activity))
+            setLinkTextColor(activity.getAdjustedPrimaryColor())
         }
 
     var title: TextView? = null
@@ -519,10 +525,10 @@ fun getDocFile(context: Context, path: String): DocumentFile? {
     }
 }
 
-fun showToast(context: Context, message: String, length: Int = Toast.LENGTH_SHORT) {
+fun Context.showToast(message: String, length: Int = Toast.LENGTH_SHORT) {
 
     try {
-        Toast.makeText(context, message, length).apply {
+        Toast.makeText(this, message, length).apply {
             // Without the standard message view this throws, and the catch means no toast is
             // shown.
             val text = view?.findViewById<TextView>(android.R.id.message) ?: throw NullPointerException()
@@ -545,7 +551,7 @@ fun showToast(context: Context, message: String, length: Int = Toast.LENGTH_SHOR
 }
 
 fun showToastById(context: Context, resId: Int, length: Int = Toast.LENGTH_SHORT) {
-    showToast(context, context.getString(resId), length)
+    context.showToast(context.getString(resId), length)
 }
 
 /**
@@ -591,8 +597,8 @@ fun Context.getFastDocFile(path: String): DocumentFile? {
     return null
 }
 
-fun showErrorToast(context: Context, message: String, length: Int = Toast.LENGTH_LONG) {
-    showToast(context, String.format(context.getString(R.string.an_error_occurred), message), length)
+fun Context.showErrorToast(message: String, length: Int = Toast.LENGTH_LONG) {
+    showToast(String.format(getString(R.string.an_error_occurred), message), length)
 }
 
 fun getColoredDrawable(resources: Resources, drawableId: Int, color: Int, alpha: Int = 255): Drawable {
@@ -739,19 +745,19 @@ fun updateTextColors(context: Context, viewGroup: ViewGroup, textColor: Int = 0,
     }
 }
 
-fun makeVisible(view: View) {
-    view.visibility = View.VISIBLE
+fun View.makeVisible() {
+    visibility = View.VISIBLE
 }
 
 fun getBackgroundColor(context: Context) = context.resources.getColor(R.color.dialogBgColor)
 
 
-fun makeInvisible(view: View) {
-    view.visibility = View.INVISIBLE
+fun View.makeInvisible() {
+    visibility = View.INVISIBLE
 }
 
-fun hideView(view: View) {
-    view.visibility = View.GONE
+fun View.hideView() {
+    visibility = View.GONE
 }
 
 fun getFilesContentUri(): Uri {
@@ -769,21 +775,21 @@ fun getImageContentUri(id: Long): Uri {
     return ContentUris.withAppendedId(baseUri, id)
 }
 
-fun getStringColumn(cursor: Cursor, key: String): String {
+fun Cursor.getStringColumn(key: String): String {
     // getColumnIndex returns -1 for a column missing from the projection, and reading that index
     // throws.
-    return cursor.getString(cursor.getColumnIndex(key))
+    return getString(getColumnIndex(key))
 }
 
-fun getIntColumn(cursor: Cursor, key: String): Int {
-    return cursor.getInt(cursor.getColumnIndex(key))
+fun Cursor.getIntColumn(key: String): Int {
+    return getInt(getColumnIndex(key))
 }
 
 fun View.setVisibleIf(beVisible: Boolean) {
     if (beVisible) {
-        makeVisible(this)
+        makeVisible()
     } else {
-        hideView(this)
+        hideView()
     }
 }
 

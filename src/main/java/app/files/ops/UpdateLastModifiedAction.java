@@ -7,15 +7,15 @@ import android.net.Uri;
 import java.io.File;
 import java.util.ArrayList;
 
-import p.Unit;
-import p.l.b.Function0;
-import p.l.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Refreshes timestamps on newPath unless keep-last-modified is set. It then drops oldPath from
  * MediaStore and reports success on the UI thread.
  */
-public final class UpdateLastModifiedAction extends Lambda implements Function0<Unit> {
+public final class UpdateLastModifiedAction extends Lambda<Unit> implements Function0<Unit> {
     public final RenameFileCallback task;
 
     public UpdateLastModifiedAction(RenameFileCallback renameTask) {

@@ -4,15 +4,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import p.Unit;
-import p.l.b.Function0;
-import p.l.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Points the MediaStore row recorded under oldPath at path, with display name and title set to the
  * new file name.
  */
-public final class UpdateMediaStoreAction extends Lambda implements Function0<Unit> {
+public final class UpdateMediaStoreAction extends Lambda<Unit> implements Function0<Unit> {
     public final Context context;
     public final String path;
     public final String oldPath;

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Holds the activity and path that DeleteFileAction reads; invoking passes the delete to
  * StorageUtilsKt.runTask rather than calling it directly.
  */
-public final class ConfirmDeleteAction extends Lambda implements Function0<Unit> {
+public final class ConfirmDeleteAction extends Lambda<Unit> implements Function0<Unit> {
     public final NotificationActivity activity;
     public final String filePath;
 
@@ -24,7 +24,7 @@ public final class ConfirmDeleteAction extends Lambda implements Function0<Unit>
 
     @Override
     public Unit invoke() {
-        StorageUtilsKt.runTask(new DeleteFileAction(this));
+        StorageUtilsKt.runInBackground(new DeleteFileAction(this));
         return Unit.INSTANCE;
     }
 }

@@ -10,11 +10,13 @@ import com.qualedex.game.recorder.NotificationActivity;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class DeleteFileAction extends Lambda implements Function0<Unit> {
+public final class DeleteFileAction extends Lambda<Unit> implements Function0<Unit> {
     public final ConfirmDeleteAction holder;
 
     public DeleteFileAction(ConfirmDeleteAction confirmDeleteAction) {
@@ -29,7 +31,7 @@ public final class DeleteFileAction extends Lambda implements Function0<Unit> {
         String str = confirmDeleteAction.filePath;
         // On Q or later the row is deleted through MediaStore, from the video or image collection
         // on external_primary, matched by _id.
-        if (StorageUtilsKt.useQOrLater()) {
+        if (StorageUtilsKt.isQAbove()) {
             Uri uri;
             if (notificationActivity.isVideo) {
                 uri = MediaStore.Video.Media.getContentUri("external_primary");
@@ -38,15 +40,15 @@ public final class DeleteFileAction extends Lambda implements Function0<Unit> {
             }
             // The id is the text after the index p.q.e.k returns for "/"; a result of -1 keeps the
             // whole string.
-            String[] selectionArgs = new String[]{str.substring(p.q.e.k(str, "/", 0, false, 6) + 1)};
+            String[] selectionArgs = new String[]{str.substring(str.lastIndexOf("/") + 1)};
             notificationActivity.getContentResolver().delete(uri, "_id = ?", selectionArgs);
         } else {
-            StorageUtilsKt.deleteFile(notificationActivity, StorageUtilsKt.toFileItem(new File(str), notificationActivity), false, null, 6);
+            StorageUtilsKt.deleteFile(notificationActivity, StorageUtilsKt.toFileDirItem(new File(str), notificationActivity), false, null);
         }
         // Both branches end here: the activity finishes and a PauseEvent is posted after the
         // delete call.
         notificationActivity.finish();
-        s.a.a.c.b().f(new PauseEvent());
+        EventBus.getDefault().post(new PauseEvent());
         return Unit.INSTANCE;
     }
 }

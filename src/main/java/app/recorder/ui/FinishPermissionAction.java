@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Runs once the headphone warning is done: finishes the activity two holder levels up, then
  * reports TRUE to the shared callback if one is set.
  */
-public final class FinishPermissionAction extends Lambda implements Function0<Unit> {
+public final class FinishPermissionAction extends Lambda<Unit> implements Function0<Unit> {
     public final RecordAudioPermissionHandler holder;
 
     public FinishPermissionAction(RecordAudioPermissionHandler recordAudioPermissionHandler) {

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.preference.PreferenceManager;
 
 import com.qualedex.game.recorder.PermissionActivity;
-import com.mopub.mobileads.R;
+import com.qualedex.game.recorder.R;
 
 import kotlin.jvm.functions.Function0;
 

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
  * Result of the audio permission request. Either way the flow goes on toward screen capture;
  * denial only drops audio.
  */
-public final class RecordAudioPermissionHandler extends Lambda implements Function1<Boolean, Unit> {
+public final class RecordAudioPermissionHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final ScreenCapturePermissionHandler holder;
 
     public RecordAudioPermissionHandler(ScreenCapturePermissionHandler screenCapturePermissionHandler) {
@@ -31,23 +31,23 @@ public final class RecordAudioPermissionHandler extends Lambda implements Functi
 
     @Override
     public Unit invoke(Boolean obj) {
-        // Denial turns RECORD_AUDIO off and shows a toast instead of aborting the recording.
+        // Denial turns AUDIO off and shows a toast instead of aborting the recording.
         if (!obj.booleanValue()) {
             PermissionActivity permissionActivity = this.holder.activity;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(permissionActivity);
-            preferences.edit().putBoolean("RECORD_AUDIO", false).apply();
+            preferences.edit().putBoolean("AUDIO", false).apply();
             PermissionActivity permissionActivity2 = this.holder.activity;
             String string = permissionActivity2.getString(R.string.audio_disabled);
-            StorageUtilsKt.showToast(permissionActivity2, string, 0, 2);
+            StorageUtilsKt.showToast(permissionActivity2, string, 0);
         }
         // With no projection data yet, screen capture is requested with code 17, which has to
         // match the code the result handler checks.
-        if (IntentHolder.projectionData == null) {
+        if (IntentHolder.intent == null) {
             PermissionActivity permissionActivity3 = this.holder.activity;
             MediaProjectionManager mediaProjectionManager = permissionActivity3.projectionManager;
             permissionActivity3.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 17);
-        } else if (StorageUtilsKt.isHeadphonePlugged(this.holder.activity) && PreferenceStore.isRecordScreenWithAudio(this.holder.activity)) {
-            PermissionActivity.showHeadphoneWarning(this.holder.activity, new FinishPermissionAction(this));
+        } else if (StorageUtilsKt.isHeadphonePlugged(this.holder.activity) && PreferenceStore.isAudioOn(this.holder.activity)) {
+            this.holder.activity.showHeadphoneWarning(new FinishPermissionAction(this));
         } else {
             // Otherwise finish first, then report TRUE; a null callback is skipped.
             this.holder.activity.finish();

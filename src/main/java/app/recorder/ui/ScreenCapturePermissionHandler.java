@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda;
  * Result of the first permission request. Denial shows a toast and finishes without calling the
  * shared callback, so no result is reported.
  */
-public final class ScreenCapturePermissionHandler extends Lambda implements Function1<Boolean, Unit> {
+public final class ScreenCapturePermissionHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final PermissionActivity activity;
 
     public ScreenCapturePermissionHandler(PermissionActivity permissionActivity) {
@@ -36,7 +36,7 @@ public final class ScreenCapturePermissionHandler extends Lambda implements Func
             // A nonzero actionType skips the audio step. With projection data present the callback
             // runs before finish, the reverse of the other paths.
             if (i != 0) {
-                if (IntentHolder.projectionData == null) {
+                if (IntentHolder.intent == null) {
                     MediaProjectionManager mediaProjectionManager = permissionActivity.projectionManager;
                     permissionActivity.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 17);
                 } else {
@@ -47,11 +47,11 @@ public final class ScreenCapturePermissionHandler extends Lambda implements Func
                     this.activity.finish();
                 }
             } else if (i == 0) {
-                if (PreferenceStore.isRecordScreenWithAudio(permissionActivity)) {
+                if (PreferenceStore.isAudioOn(permissionActivity)) {
                     // With audio enabled, request permission 2; RecordAudioPermissionHandler then
                     // takes over the rest of the flow.
                     this.activity.requestPermission(2, new RecordAudioPermissionHandler(this));
-                } else if (IntentHolder.projectionData == null) {
+                } else if (IntentHolder.intent == null) {
                     MediaProjectionManager mediaProjectionManager2 = permissionActivity.projectionManager;
                     permissionActivity.startActivityForResult(mediaProjectionManager2.createScreenCaptureIntent(), 17);
                 } else {
@@ -64,7 +64,7 @@ public final class ScreenCapturePermissionHandler extends Lambda implements Func
             }
         } else {
             PermissionActivity permissionActivity2 = this.activity;
-            StorageUtilsKt.showToastRes(permissionActivity2, R.string.cannot_take_screenshot, 0, 2);
+            StorageUtilsKt.showToastById(permissionActivity2, R.string.cannot_take_screenshot, 0);
             this.activity.finish();
         }
         return Unit.INSTANCE;

@@ -2,16 +2,16 @@ package app.ui.records;
 
 import android.content.DialogInterface;
 
-import k.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Button handler that only dismisses the given dialog, ignoring the interface and button passed
  * in.
  */
 public final class DismissClickListener implements DialogInterface.OnClickListener {
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(i_2 dialog) {
+    public DismissClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -15,19 +15,19 @@ import app.ads.AdManager;
 import app.files.ops.PreferenceStore;
 import app.files.ops.StorageUtilsKt;
 
-import k.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirm handler for cancelling a recording: tells GameService, resets the fragment to idle,
  * maybe shows an ad, then closes the dialog.
  */
 public final class RecordCancelClickListener implements DialogInterface.OnClickListener {
-    public final i_2 dialog;
+    public final AlertDialog dialog;
     public final RecordFragment recordFragment;
 
-    public RecordCancelClickListener(i_2 dialog, RecordFragment recordFragment) {
+    public RecordCancelClickListener(AlertDialog dialog, RecordFragment recordFragment) {
         super();
         this.dialog = dialog;
         this.recordFragment = recordFragment;
@@ -46,11 +46,11 @@ public final class RecordCancelClickListener implements DialogInterface.OnClickL
         this.recordFragment.isPaused = false;
         // The pause button is only touched on Nougat and later. Its icon is reset to pause before
         // hiding, so it reads correctly when shown again.
-        if (StorageUtilsKt.isNougatOrLater()) {
+        if (StorageUtilsKt.isNAbove()) {
             ((FloatingActionButton) this.recordFragment.findCachedView(R.id.bt_pause_recording)).setImageDrawable(RecordFragment.pauseIconOf(this.recordFragment));
 
             FloatingActionButton bt_pause_recording = (FloatingActionButton) recordFragment.findCachedView(R.id.bt_pause_recording);
-            h.d(bt_pause_recording, "bt_pause_recording");
+            Intrinsics.checkNotNullExpressionValue(bt_pause_recording, "bt_pause_recording");
             StorageUtilsKt.makeInvisible(bt_pause_recording);
         }
 
@@ -58,12 +58,12 @@ public final class RecordCancelClickListener implements DialogInterface.OnClickL
 
         // The cancel button is hidden on every version.
         FloatingActionButton bt_cancel_recording = (FloatingActionButton) this.recordFragment.findCachedView(R.id.bt_cancel_recording);
-        h.d(bt_cancel_recording, "bt_cancel_recording");
+        Intrinsics.checkNotNullExpressionValue(bt_cancel_recording, "bt_cancel_recording");
         StorageUtilsKt.makeInvisible(bt_cancel_recording);
 
         // Pro status is checked against the dialog's context.
         Context context = dialog.getContext();
-        h.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         // Show the loaded interstitial ad unless the user is pro
         InterstitialAd interstitialAd = AdManager.interstitialAd;
         if (interstitialAd != null && !PreferenceStore.isPro(context) && interstitialAd.isLoaded()) {

@@ -8,13 +8,14 @@ import app.data.model.Record;
 import app.filepicker.adapter.RecordsAdapter;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Fast-scroller callback: for a list position, puts that record's title in the scroller's text.
  */
-public final class RecordScrollHandler extends Lambda implements Function1<Integer, Unit> {
+public final class RecordScrollHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final RecordFragment fragment;
 
     public RecordScrollHandler(RecordFragment _fragment) {
@@ -33,7 +34,7 @@ public final class RecordScrollHandler extends Lambda implements Function1<Integ
         RecordsAdapter adapter = RecordFragment.recordsAdapterOf(fragment);
         // Does nothing until the fragment has an adapter.
         if (adapter != null) {
-            Record record = p.h.c.g(adapter.records, pos);
+            Record record = CollectionsKt.getOrNull(adapter.records, pos);
             CustomScroller scroller = (CustomScroller) fragment.findCachedView(R.id.records_odadingscroller);
             String title = record != null ? record.title : null;
             // An empty text is shown when no record comes back for the position or its title is

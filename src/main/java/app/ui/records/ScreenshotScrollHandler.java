@@ -8,6 +8,7 @@ import app.data.model.Screenshot;
 import app.filepicker.adapter.ScreenshotAdapter;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -15,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
  * Fast-scroller callback: for a list position, puts that screenshot's title in the scroller's
  * text.
  */
-public final class ScreenshotScrollHandler extends Lambda implements Function1<Integer, Unit> {
+public final class ScreenshotScrollHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final FragmentImage fragment;
 
     public ScreenshotScrollHandler(FragmentImage _fragment) {
@@ -34,7 +35,7 @@ public final class ScreenshotScrollHandler extends Lambda implements Function1<I
         ScreenshotAdapter adapter = FragmentImage.screenshotsAdapterOf(fragment);
         // Does nothing until the fragment has an adapter.
         if (adapter != null) {
-            Screenshot screenshot = p.h.c.g(adapter.screenshots, pos);
+            Screenshot screenshot = CollectionsKt.getOrNull(adapter.screenshots, pos);
             CustomScroller scroller = (CustomScroller) fragment.findCachedView(R.id.screenshots_odadingscroller);
             String title = screenshot != null ? screenshot.title : null;
             // An empty text is shown when no screenshot comes back for the position or its title

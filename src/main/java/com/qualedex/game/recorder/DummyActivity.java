@@ -4,24 +4,21 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import d9.Globals;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import k0.SplashScreenImpl31;
-import k0.SplashScreenImpl;
+import androidx.core.splashscreen.SplashScreen;
 
 /**
  * Trampoline activity: installs the splash screen, opens MainActivity and closes itself.
  */
-public final class DummyActivity extends BaseActivity {
+public final class DummyActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
-        ArrayList arrayList = Globals.items;
         // Pick the implementation matching the platform version, then go straight to the main screen.
-        (Build.VERSION.SDK_INT >= 31 ? new SplashScreenImpl31(this) : new SplashScreenImpl(this)).install();
+        SplashScreen.installSplashScreen(this);
         startActivity(new Intent(this, MainActivity.class));
         // Finishing here keeps this activity off the back stack, so Back never returns to it.
         finish();

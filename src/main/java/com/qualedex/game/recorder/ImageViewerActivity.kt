@@ -15,12 +15,10 @@ import androidx.appcompat.app.AppCompatActivity
 import callbacks.ResultCallback
 import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
-import helpers.getDocumentFile
-import helpers.isPathOnSdCard
-import helpers.isPiePlus
-import helpers.isRPlus
-import l2.j_2
-import l2.k_2
+import app.files.ops.getDocFile as getDocumentFile
+import app.files.ops.isOnSDCard as isPathOnSdCard
+import app.files.ops.isPiePlus
+import app.files.ops.isRPlus
 
 class ImageViewerActivity : AppCompatActivity(), ResultCallback {
 
@@ -75,12 +73,10 @@ class ImageViewerActivity : AppCompatActivity(), ResultCallback {
         // raw path when none is found.
         if (!isRPlus() && isPathOnSdCard(this, imagePath)) {
             val doc = getDocumentFile(this, imagePath)
-            val request = Glide.with(this).load(doc?.h() ?: imagePath).q(k_2.b, j_2())
-            request.y = true
+            val request = Glide.with(this).load(doc?.uri ?: imagePath).fitCenter()
             request.into(findViewById<PhotoView>(R.id.image_view))
         } else {
-            val request = Glide.with(this).load(imagePath).q(k_2.b, j_2())
-            request.y = true
+            val request = Glide.with(this).load(imagePath).fitCenter()
             request.into(findViewById<PhotoView>(R.id.image_view))
         }
         // paused is set only by the system UI listener below, so a tap shows the bars when they

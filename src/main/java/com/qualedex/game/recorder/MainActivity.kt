@@ -19,23 +19,26 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityCompat
+import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.ViewPager
 
+import com.android.billingclient.api.BillingClient
 import com.google.android.material.tabs.TabLayout
 import com.qualedex.game.recorder.service.GameService
 
-import app.DialogCallback
+import app.recorder.ui.NoOpCallback
 import app.recorder.ui.PermissionSnackbarHandler
 import app.filepicker.adapter.MainPagerAdapter
 import app.ads.AdManager
-import app.ads.AdsConstants
+import events.BufferEvent
 import app.ads.BannerAd
 import app.ads.BillingConnectionCallback
 import app.ads.BillingManager
 import app.ads.BufferViewHider
 import app.ads.PurchaseListener
 import app.ads.getLastBannerClick
-import app.ads.getPersonalizedAdsSetting
+import app.ads.personalizedAdsSetting
 import app.ads.isMinutesElapsed
 import app.ads.isNotBanned
 import app.ads.showRemoveAdsDialog
@@ -48,30 +51,38 @@ import app.files.ops.getAdjustedPrimaryColor
 import app.files.ops.getBackgroundColor
 import app.files.ops.getPermissionForType
 import app.files.ops.getTextColor
-import app.files.ops.hasPermissionForType
+import app.files.ops.hasPermission as hasPermissionForType
 import app.files.ops.hideView
-import app.files.ops.isMarshmallowOrLater
+import app.files.ops.isMAbove as isMarshmallowOrLater
 import app.files.ops.isPro
-import app.files.ops.isQOrLater
+import app.files.ops.PreferenceStore.isPro
+import app.files.ops.isQAbove as isQOrLater
 import app.files.ops.makeInvisible
 import app.files.ops.makeVisible
 import app.files.ops.setOverlayWarningShown
 import app.files.ops.setUseOverlay
+import app.files.ops.getOtgDocFile
+import app.files.ops.otgPartition
+import app.files.ops.otgRealPath
+import app.files.ops.otgTreeUri
+import app.files.ops.safPermissionCallback
+import app.files.ops.treeUri
 
-import k.b.c.j_2
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlinx.android.synthetic.main.activity_main.*
 
 import org.greenrobot.eventbus.ThreadMode
 
-import s.a.a.c
-import s.a.a.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
-class MainActivity : j_2() {
+class MainActivity : AppCompatActivity() {
 
     companion object {
         const val noAction = 0
 
+        @JvmStatic
         fun initOrRequestPermission(activity: MainActivity) {
             // On Q and later no storage permission is requested here, and the pager is built at
             // once.
@@ -86,7 +97,7 @@ class MainActivity : j_2() {
                     c1.invoke(true)
                 else {
                     activity.storagePermissionCallback = c1
-                    k.i.b.a.d(activity, arrayOf(getPermissionForType(1)), 13)
+                    ActivityCompat.requestPermissions(activity, arrayOf(getPermissionForType(1)), 13)
                 }
             }
         }
@@ -108,14 +119,14 @@ class MainActivity : j_2() {
     private var startTab = 0
     lateinit var bannerManager : BannerAd
 
-    @l_2(threadMode = ThreadMode.MAIN)
-    fun adsLoaded(event: AdsConstants) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun adsLoaded(event: BufferEvent) {
         // buffer_view may be absent, so it is checked before use.
         if (findViewById<FrameLayout>(R.id.buffer_view) != null && findViewById<FrameLayout>(R.id.buffer_view).visibility == View.VISIBLE)
             findViewById<FrameLayout>(R.id.buffer_view).makeInvisible()
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun exitApp(event: ResumeEvent) {
         finish()
     }
@@ -132,7 +143,7 @@ class MainActivity : j_2() {
                 overlayPermissionCallback?.invoke(true)
         } else if (requestCode == 18) {
             if (data != null) {
-                c.b().f(StartEvent())
+                EventBus.getDefault().post(StartEvent())
                 val ad = AdManager.interstitialAd
                 if (ad != null && !isPro(this) && ad.isLoaded)
                     ad.show()
@@ -141,6 +152,22 @@ class MainActivity : j_2() {
             val ad = AdManager.interstitialAd
             if (ad != null && !isPro(this) && ad.isLoaded)
                 ad.show()
+        } else if (requestCode == 14 || requestCode == 15) {
+            // the document tree picker that handleSafPermission started: 14 the SD card, 15 a USB drive
+            val uri = data?.data
+            if (resultCode == RESULT_OK && uri != null) {
+                contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                if (requestCode == 14) {
+                    treeUri = uri.toString()
+                } else {
+                    otgTreeUri = uri.toString()
+                    otgPartition = ""
+                    getOtgDocFile(this, otgRealPath)
+                }
+            }
+            val callback = safPermissionCallback
+            safPermissionCallback = null
+            callback?.invoke(resultCode == RESULT_OK && uri != null)
         }
     }
 
@@ -162,7 +189,7 @@ class MainActivity : j_2() {
         bannerManager.addToLayout(findViewById<RelativeLayout>(R.id.ad_view), findViewById<ViewPager>(R.id.view_pager), 0, 0, 0, bannerManager.adView.adSize.getHeightInPixels(this))
 
         // Handle Buffer View
-        val splashTime = if (getPersonalizedAdsSetting(this).equals("UNKNOWN", true))
+        val splashTime = if (personalizedAdsSetting.equals("UNKNOWN", true))
             2500 else 1500
 
         val conManager =
@@ -185,11 +212,11 @@ class MainActivity : j_2() {
         }
 
         val pListener = PurchaseListener(this)
-        val billingClient = d.b.a.a.d_2(null, this, pListener)
+        val billingClient = BillingClient.newBuilder(this).setListener(pListener).enablePendingPurchases().build()
         BillingManager.billClient = billingClient
         BillingManager.startConnection(BillingConnectionCallback(this))
 
-        c.b().j(this)
+        EventBus.getDefault().register(this)
 
         startTab = intent.getIntExtra("com.qualedex.game.recorder.ACTION_FRAGMENT", 0)
 
@@ -206,7 +233,7 @@ class MainActivity : j_2() {
                 initOrRequestPermission(this)
             } else {
                 setUseOverlay(this, false)
-                val prefs = k.w.j_2.a(this)
+                val prefs = PreferenceManager.getDefaultSharedPreferences(this)
                 if (prefs.getBoolean("OVERLAY_WARNING", true)) {
                     findViewById<ConstraintLayout>(R.id.layout_overlay).makeVisible()
                 } else {
@@ -216,10 +243,10 @@ class MainActivity : j_2() {
                 }
             }
             val dialogBuilder = d.d.a.a.a_2(this)
-            dialogBuilder.d = 4.0f
-            dialogBuilder.c = 4
-            dialogBuilder.b = DialogCallback
-            d.d.a.a(dialogBuilder.a, dialogBuilder).show()
+            dialogBuilder.threshold = 4.0f
+            dialogBuilder.session = 4
+            dialogBuilder.formListener = NoOpCallback.INSTANCE
+            d.d.a.a(dialogBuilder.context, dialogBuilder).show()
         }
 
         if (isMarshmallowOrLater()) {
@@ -241,7 +268,7 @@ class MainActivity : j_2() {
                     initOrRequestPermission(this)
                 } else {
                     setUseOverlay(this, false)
-                    val prefs = k.w.j_2.a(this)
+                    val prefs = PreferenceManager.getDefaultSharedPreferences(this)
                     // On denial COUNTDOWN is reset to "0".
                     prefs.edit().putString("COUNTDOWN", "0").apply()
                 }
@@ -287,8 +314,8 @@ class MainActivity : j_2() {
     override fun onDestroy() {
         bannerManager.adView.destroy()
 
-        if (BillingManager.billClient.a()) {
-            BillingManager.billClient.b()
+        if (BillingManager.billClient.isReady) {
+            BillingManager.billClient.endConnection()
         }
 
         val adapter = fragmentAdapter
@@ -301,13 +328,13 @@ class MainActivity : j_2() {
                     fragm.onHostDestroy()
             }
         }
-        c.b().l(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
     override fun onPause() {
         // The banner is paused only for non-pro users.
-        if (!isPro(bannerManager.activity))
+        if (!bannerManager.activity.isPro)
             bannerManager.adView.pause()
         super.onPause()
     }
@@ -341,14 +368,14 @@ class MainActivity : j_2() {
 
         val tabLayout = findViewById<TabLayout>(R.id.tab_layout_holder)
 
-        tabLayout.background = ColorDrawable(this.getBackgroundColor())
+        tabLayout.background = ColorDrawable(getBackgroundColor(this))
         tabLayout.setSelectedTabIndicatorColor(this.getAdjustedPrimaryColor())
 
         // Change Tab colors
-        val tabSelected = tabLayout.g(view_pager.currentItem)
+        val tabSelected = tabLayout.getTabAt(view_pager.currentItem)
 
-        if (tabSelected?.a != null)
-            applyColorFilter(tabSelected.a!!, this.getAdjustedPrimaryColor())
+        if (tabSelected?.icon != null)
+            tabSelected.icon!!.applyColorFilter(this.getAdjustedPrimaryColor())
 
 
         // With three tabs this is (current + 1) % 3 and the next line's is (current + 2) % 3. For
@@ -356,20 +383,20 @@ class MainActivity : j_2() {
         // and the other two the text color.
         val next = if (view_pager.currentItem == 0) 1 else if (view_pager.currentItem == 1) 2 else 0
 
-        val tabNext = tabLayout.g(next)
+        val tabNext = tabLayout.getTabAt(next)
 
-        if (tabNext?.a != null)
-            applyColorFilter(tabNext.a!!, this.getTextColor())
+        if (tabNext?.icon != null)
+            tabNext.icon!!.applyColorFilter(getTextColor(this))
 
         val last = if (view_pager.currentItem == 0) 2 else if (view_pager.currentItem == 1) 0 else 1
 
-        val tabLast = tabLayout.g(last)
+        val tabLast = tabLayout.getTabAt(last)
 
-        if (tabLast?.a != null)
-            applyColorFilter(tabLast.a!!, this.getTextColor())
+        if (tabLast?.icon != null)
+            tabLast.icon!!.applyColorFilter(getTextColor(this))
 
         // Checked on every resume so a purchase made while away hides both remove-ads buttons.
-        if (isPro(this)) {
+        if (isPro) {
             findViewById<ImageView>(R.id.bt_remove_ads).hideView()
             findViewById<View>(R.id.bt_remove_ads_2).hideView()
         }
@@ -396,21 +423,21 @@ class MainActivity : j_2() {
         findViewById<TabLayout>(R.id.tab_layout_holder).setupWithViewPager(view_pager)
 
         findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(PageChangeListener{pos ->
-            findViewById<TabLayout>(R.id.tab_layout_holder).g(pos)?.a()
+            findViewById<TabLayout>(R.id.tab_layout_holder).getTabAt(pos)?.select()
         })
 
         // startTab comes from the launching intent extra and defaults to the first tab.
         view_pager.setCurrentItem(startTab)
         // A limit of 3 keeps all three pages alive when switching tabs.
         view_pager.offscreenPageLimit = 3
-        tab_layout_holder.g(0)?.icon = getDrawable(R.drawable.ic_video)
-        tab_layout_holder.g(1)?.icon = getDrawable(R.drawable.ic_image)
-        tab_layout_holder.g(2)?.icon = getDrawable(R.drawable.ic_settings_black)
+        tab_layout_holder.getTabAt(0)?.icon = getDrawable(R.drawable.ic_video)
+        tab_layout_holder.getTabAt(1)?.icon = getDrawable(R.drawable.ic_image)
+        tab_layout_holder.getTabAt(2)?.icon = getDrawable(R.drawable.ic_settings_black)
         findViewById<TabLayout>(R.id.tab_layout_holder).setOnTabSelectedListener(TabSelectionListener(
-            { tab -> findViewById<ViewPager>(R.id.view_pager).currentItem = tab.d
-            if (tab.a != null)
-                applyColorFilter(tab.a!!, this.getAdjustedPrimaryColor())},
-            { tab -> if (tab.a != null)
-                applyColorFilter(tab.a!!, this.getTextColor())}))
+            { tab -> findViewById<ViewPager>(R.id.view_pager).currentItem = tab.position
+            if (tab.icon != null)
+                tab.icon!!.applyColorFilter(this.getAdjustedPrimaryColor())},
+            { tab -> if (tab.icon != null)
+                tab.icon!!.applyColorFilter(getTextColor(this))}))
     }
 }

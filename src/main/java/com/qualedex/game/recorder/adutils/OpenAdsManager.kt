@@ -19,7 +19,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.qualedex.game.recorder.R
 import extensions.getAppPrefs
-import extensions.isAdFree
+import app.files.ops.isPro
 import extensions.isNetworkConnected
 import extensions.setFromOverlay
 import java.util.Date
@@ -44,7 +44,7 @@ class OpenAdsManager : Application(), Application.ActivityLifecycleCallbacks, Li
         if (
             !getShortCodeORCountryCode(this).equals("UNKNOWN", true)
             && isNetworkConnected(this)
-            && !isAdFree(this)
+            && !isPro
         ) {
             MobileAds.setRequestConfiguration(
                 RequestConfiguration.Builder().setTestDeviceIds(
@@ -66,7 +66,7 @@ class OpenAdsManager : Application(), Application.ActivityLifecycleCallbacks, Li
     }
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
-        if (!getShortCodeORCountryCode(this).equals("UNKNOWN", true) && isNetworkConnected(this) && !isAdFree(this)) {
+        if (!getShortCodeORCountryCode(this).equals("UNKNOWN", true) && isNetworkConnected(this) && !isPro) {
             // Ads count as enabled until remote config stores "open_ads_enable".
             if (PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean("OPEN_ADS_ENABLED", true)

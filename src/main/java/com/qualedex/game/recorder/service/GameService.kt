@@ -46,29 +46,30 @@ import app.recorder.RecordingStarter
 import app.recorder.ScreenshotTaker
 import app.recorder.StopRecordingAction
 import app.recorder.TouchDragListener
-import app.game.recorder.core.tasks.PostScreenshotTask
+import app.recorder.StopProjectionTask
 import app.recorder.NoOpScanListener
-import app.game.recorder.core.notification.buildFloatingNotification
-import app.game.recorder.core.notification.buildRecordingNotification
-import app.game.recorder.core.notification.createRemoteViews
+import app.ads.buildFloatingNotification
+import app.ads.buildRecordingNotification
+import app.ads.createRemoteViews
 import app.files.ops.PreferenceStore
 import app.files.ops.ResultCallbackHolder
-import app.game.recorder.core.util.dpToPx
-import app.game.recorder.core.util.formatDuration
-import app.game.recorder.core.util.getFileNameFromPath
-import app.game.recorder.core.util.getMimeTypeForExtension
-import app.game.recorder.core.util.isMarshmallowOrLater
-import app.game.recorder.core.util.isNougatOrLater
-import app.game.recorder.core.util.isOreoOrLater
-import app.game.recorder.core.util.isQOrLater
-import app.game.recorder.core.util.makeInvisible
-import app.game.recorder.core.util.makeVisible
-import app.game.recorder.core.util.openInputStreamSync
-import app.game.recorder.core.util.runInBackground
-import app.game.recorder.core.util.showErrorToast
-import app.game.recorder.core.util.showToast
-import app.game.recorder.core.util.toast
+import app.files.ops.dpToPx
+import app.files.ops.getFormattedDuration
+import app.files.ops.getFileNameFromPath
+import app.files.ops.getTypeOfExtension
+import app.files.ops.isMAbove
+import app.files.ops.isNAbove
+import app.files.ops.isOAbove
+import app.files.ops.isQAbove
+import app.files.ops.makeInvisible
+import app.files.ops.makeVisible
+import app.files.ops.openInputStreamSync
+import app.files.ops.runInBackground
+import app.files.ops.showErrorToast
+import app.files.ops.showToast
 import unnamed.FloatingClickListener
+import androidx.core.app.NotificationCompat
+import org.greenrobot.eventbus.EventBus
 import java.io.FileOutputStream
 import java.io.File
 import java.io.IOException
@@ -84,30 +85,46 @@ class GameService : Service() {
     var rotation = 0
     var captureCount = 0
     var orientationListener: OrientationEventListener? = null
+    @JvmField
     var elapsedSeconds = 0
+    @JvmField
     var isRecording = false
+    @JvmField
     var timer: Timer? = null
+    @JvmField
     var mediaRecorder: MediaRecorder? = null
+    @JvmField
     var isPaused = false
     var virtualDisplay: VirtualDisplay? = null
     var projectionCallback: ProjectionStopCallback? = null
+    @JvmField
     var recordingRemoteViews: RemoteViews? = null
     var projectionManager: MediaProjectionManager? = null
+    @JvmField
     var mediaProjection: MediaProjection? = null
     var windowManager: WindowManager? = null
+    @JvmField
     var floatingView: View? = null
+    @JvmField
     var floatingIcon: ImageView? = null
+    @JvmField
     var floatingDuration: TextView? = null
     var childView: View? = null
+    @JvmField
     var childIcon1: ImageView? = null
+    @JvmField
     var childIcon2: ImageView? = null
     var childIcon3: ImageView? = null
     var closeView: ImageView? = null
+    @JvmField
     var countdownView: TextView? = null
     var isDimmed = false
+    @JvmField
     var mainHandler: Handler? = null
+    @JvmField
     var notificationManager: NotificationManager? = null
-    var notificationBuilder: k.i.b.h? = null
+    @JvmField
+    var notificationBuilder: NotificationCompat.Builder? = null
     var floatingRemoteViews: RemoteViews? = null
     var isCloseVisible = false
     var needsReposition = false
@@ -115,9 +132,13 @@ class GameService : Service() {
     var shouldShowOverlay = true
     val screenSize = Point()
     var screenshotPath = ""
+    @JvmField
     var videoPath = ""
     var resolution = ""
     val rotationMap = SparseIntArray()
+    @JvmField
+    var isClick = false
+    var isLocked = false
     val stopReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         public override fun onReceive(context: Context, intent: Intent) {
             sendBroadcast(Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
@@ -148,7 +169,7 @@ class GameService : Service() {
                 }
 
                 6 -> {
-                    s.a.a.c.b().f(ResumeEvent())
+                    EventBus.getDefault().post(ResumeEvent())
                     try {
                         if (floatingView != null && floatingView!!.isAttachedToWindow()) {
                             windowManager!!.removeView(floatingView)
@@ -215,7 +236,7 @@ class GameService : Service() {
                         imageReader?.setOnImageAvailableListener(null, null)
                         setupScreenshotCapture()
                     } catch (e: Exception) {
-                        this@GameService.toast(
+                        this@GameService.showToast(
                             getString(R.string.cannot_take_screenshot)
                         )
                     }
@@ -350,8 +371,33 @@ class GameService : Service() {
         return START_STICKY
     }
 
+    // Discards the recording through the service's own ACTION_CANCEL path
+    fun resetRecording() {
+        startService(Intent(this, GameService::class.java).setAction("com.qualedex.game.recorder.ACTION_CANCEL"))
+    }
+
+    // A tap opens the child menu beside the bubble, the next closes it; after a drag the bubble only fades again
+    fun toggleMenu() {
+        val open = isClick && childView?.visibility != View.VISIBLE
+        isClick = false
+        if (!open) {
+            hideFloating()
+            updateFloatingPosition()
+            return
+        }
+        val params = floatingView!!.getLayoutParams() as WindowManager.LayoutParams
+        val childParams = childView!!.getLayoutParams() as WindowManager.LayoutParams
+        childParams.y = params.y
+        if (params.x > screenSize.x / 2) childParams.x = params.x - childView!!.getWidth()
+        else childParams.x = params.x + floatingView!!.getWidth()
+        windowManager!!.updateViewLayout(childView, childParams)
+        childView?.makeVisible()
+        floatingView?.animate()?.cancel()
+        isDimmed = true
+    }
+
     fun setDurationText(seconds: Int) {
-        floatingDuration?.text = formatDuration(seconds)
+        floatingDuration?.text = getFormattedDuration(seconds)
     }
 
     fun showSavedToast(isVideo: Boolean) {
@@ -404,7 +450,7 @@ class GameService : Service() {
     }
 
     fun requestPermission(actionType: Int, callback: (Boolean) -> Unit) {
-        s.a.a.c.b().f(ResumeEvent())
+        EventBus.getDefault().post(ResumeEvent())
         ResultCallbackHolder.callback =
             callback
         val intent = Intent(this, PermissionActivity::class.java)
@@ -451,7 +497,7 @@ class GameService : Service() {
     }
 
     fun createLayoutParams(width: Int, height: Int): WindowManager.LayoutParams {
-        val type = if (isOreoOrLater) {
+        val type = if (isOAbove()) {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
             WindowManager.LayoutParams.TYPE_PHONE
@@ -464,17 +510,17 @@ class GameService : Service() {
     }
 
     fun postEvents() {
-        s.a.a.c.b().f(ToggleEvent(isRecording))
-        s.a.a.c.b().f(MuteEvent(isPaused))
+        EventBus.getDefault().post(ToggleEvent(isRecording))
+        EventBus.getDefault().post(MuteEvent(isPaused))
     }
 
     fun postTimeEvent() {
-        s.a.a.c.b().f(TimeEvent(elapsedSeconds))
+        EventBus.getDefault().post(TimeEvent(elapsedSeconds))
     }
 
     fun toggleRecordingPause() {
         try {
-            if (isNougatOrLater) {
+            if (isNAbove()) {
                 if (isPaused) {
                     mediaRecorder?.resume()
                     childIcon2!!.setImageResource(R.drawable.ic_pause_white)
@@ -513,9 +559,9 @@ class GameService : Service() {
             if (notificationManager != null) {
                 if (notificationBuilder != null) {
                     notificationManager!!.notify(
-                        11, notificationBuilder!!.a()
+                        11, notificationBuilder!!.build()
                     )
-                    s.a.a.c.b().f(MuteEvent(isPaused))
+                    EventBus.getDefault().post(MuteEvent(isPaused))
                     return
                 }
             }
@@ -526,7 +572,7 @@ class GameService : Service() {
 
     fun canDrawOverlays(): Boolean {
         var isAllowed = true
-        if (isMarshmallowOrLater) {
+        if (isMAbove()) {
             isAllowed = false
             try {
                 isAllowed = Settings.canDrawOverlays(this)
@@ -582,7 +628,7 @@ class GameService : Service() {
         val videoDetails = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, videoName)
             put(MediaStore.MediaColumns.TITLE, videoName)
-            put(MediaStore.MediaColumns.MIME_TYPE, videoName.getMimeTypeForExtension())
+            put(MediaStore.MediaColumns.MIME_TYPE, videoName.getTypeOfExtension())
             put(MediaStore.Video.VideoColumns.RESOLUTION, resolution)
         }
 
@@ -593,7 +639,7 @@ class GameService : Service() {
         }
         val output = contentResolver.openOutputStream(uri)
         val stream = openInputStreamSync(this, videoPath)
-        m.a.a.a.b.j(stream!!, output!!, 8192)
+        stream!!.copyTo(output!!, 8192)
         openNotificationActivity(uri.toString(), true)
         showSavedToast(false)
     }
@@ -620,7 +666,7 @@ class GameService : Service() {
         override fun onImageAvailable(reader: ImageReader) {
             if (!isRecording) {
                 handler?.post(
-                    PostScreenshotTask(
+                    StopProjectionTask(
                         this@GameService
                     )
                 )
@@ -656,7 +702,7 @@ class GameService : Service() {
             this@GameService.sendBroadcast(scanIntent)
 
             val saveTask: () -> Unit = {
-                if (isQOrLater) {
+                if (isQAbove()) {
                     val contentUri: Uri = MediaStore.Images.Media.getContentUri(
                         MediaStore.VOLUME_EXTERNAL_PRIMARY
                     )
@@ -666,7 +712,7 @@ class GameService : Service() {
                         put(MediaStore.MediaColumns.TITLE, imageName)
                         put(
                             MediaStore.MediaColumns.MIME_TYPE,
-                            imageName.getMimeTypeForExtension()
+                            imageName.getTypeOfExtension()
                         )
                     }
 
@@ -678,19 +724,19 @@ class GameService : Service() {
                     } else {
                         val output = contentResolver.openOutputStream(insertedUri)
                         val stream = openInputStreamSync(this@GameService, screenshotPath)
-                        m.a.a.a.b.j(stream!!, output!!, 8192)
+                        stream!!.copyTo(output!!, 8192)
                         openNotificationActivity(insertedUri.toString(), false)
                     }
                 } else {
                     MediaScannerConnection.scanFile(
                         getApplicationContext(),
                         arrayOf(screenshotPath),
-                        arrayOf(screenshotPath.getMimeTypeForExtension()),
-                        NoOpScanListener
+                        arrayOf(screenshotPath.getTypeOfExtension()),
+                        NoOpScanListener.instance
                     )
                     if (captureCount == 1) openNotificationActivity(screenshotPath, false)
                 }
-                s.a.a.c.b().f(StartEvent())
+                EventBus.getDefault().post(StartEvent())
             }
 
             runInBackground(saveTask)

@@ -4,10 +4,11 @@ import android.media.MediaRecorder
 import android.media.MediaScannerConnection
 import app.data.model.RecordingStoppedEvent
 import app.recorder.MediaScanListener
-import app.game.recorder.core.util.getMimeTypeForExtension
-import app.game.recorder.core.util.isQOrLater
-import app.game.recorder.core.util.showErrorToast
+import app.files.ops.getTypeOfExtension
+import app.files.ops.isQAbove
+import app.files.ops.showErrorToast
 import java.io.File
+import org.greenrobot.eventbus.EventBus
 import com.qualedex.game.recorder.R
 
 class RecordingStopTask(
@@ -20,13 +21,13 @@ class RecordingStopTask(
             recorder.reset()
             recorder.release()
             service.mediaRecorder = null
-            if (isQOrLater) {
+            if (isQAbove()) {
                 service.saveVideo()
             } else {
                 MediaScannerConnection.scanFile(
                     service.getApplicationContext(),
                     arrayOf(service.videoPath),
-                    arrayOf(service.videoPath.getMimeTypeForExtension()),
+                    arrayOf(service.videoPath.getTypeOfExtension()),
                     MediaScanListener(service)
                 )
                 service.openNotificationActivity(
@@ -42,6 +43,6 @@ class RecordingStopTask(
 
         service.releaseProjection()
         service.postEvents()
-        s.a.a.c.b().f(RecordingStoppedEvent())
+        EventBus.getDefault().post(RecordingStoppedEvent())
     }
 }

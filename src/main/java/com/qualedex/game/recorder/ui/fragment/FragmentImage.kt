@@ -21,13 +21,13 @@ import app.data.model.Screenshot
 import app.data.model.StartEvent
 import app.filepicker.adapter.ScreenshotAdapter
 import app.files.ops.PreferenceStore
-import app.core.common.base.ops.getImageUri
-import app.core.common.base.ops.getIntColumn
-import app.core.common.base.ops.getStringColumn
-import app.core.common.base.ops.getTimestampFileName
-import app.core.common.base.ops.isQOrLater
-import app.core.common.base.ops.setVisibleIf
-import app.core.common.base.ops.showToastMessage
+import app.files.ops.getImageContentUri as getImageUri
+import app.files.ops.getIntColumn
+import app.files.ops.getStringColumn
+import app.files.ops.getTimestampFileName
+import app.files.ops.isQAbove as isQOrLater
+import app.files.ops.setVisibleIf
+import app.files.ops.showToast as showToastMessage
 import app.ui.records.BaseRelativeLayout
 import app.ui.records.ScreenshotScrollHandler
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity
@@ -41,6 +41,11 @@ import java.io.File
 class FragmentImage(
     context: Context, attributeSet: AttributeSet
 ) : BaseRelativeLayout(context, attributeSet), ScreenshotCallback {
+
+    companion object {
+        // Called by the Java ScreenshotScrollHandler.
+        @JvmStatic fun screenshotsAdapterOf(fragment: FragmentImage) = fragment.getScreenshotsAdapter()
+    }
 
     private var lastScreenshotDir: String = ""
 
@@ -167,7 +172,7 @@ class FragmentImage(
         findViewById<CustomRecyclerView>(R.id.rv_list_of_screenshot).adapter as? ScreenshotAdapter
 
     private fun setupAdapter(isForced: Boolean) {
-        findViewById<ContentLoadingProgressBar>(R.id.clp_loading_screenshots).b()
+        findViewById<ContentLoadingProgressBar>(R.id.clp_loading_screenshots).show()
 
         GlobalScope.launch {
 
@@ -177,7 +182,7 @@ class FragmentImage(
             // block on the main looper.
             Handler(Looper.getMainLooper()).post {
 
-                findViewById<ContentLoadingProgressBar>(R.id.clp_loading_screenshots).a()
+                findViewById<ContentLoadingProgressBar>(R.id.clp_loading_screenshots).hide()
 
                 findViewById<TextView>(R.id.tv_screenshots_place_holder).setVisibleIf(
                     allScreenshots.isNullOrEmpty()
@@ -208,7 +213,7 @@ class FragmentImage(
                             findViewById(R.id.screenshots_odadingscroller)
                         )
 
-                            {  screenshot->   onScreenshot(screenshot) }.also { newAdapter ->
+                            {  screenshot->   onScreenshot(screenshot as Screenshot) }.also { newAdapter ->
 
                                 val point = Point()
                                 newAdapter.activity.windowManager.defaultDisplay.getRealSize(point)
@@ -299,7 +304,7 @@ class FragmentImage(
 
 
         // Request code 18 identifies this editor launch.
-        EditImageActivity.y(context as AppCompatActivity, i, 18)
+        EditImageActivity.start(context as AppCompatActivity, i, 18)
     }
 
 
@@ -327,7 +332,7 @@ class FragmentImage(
 
         // The scroller is reset to the top before being bound to the list.
         findViewById<CustomScroller>(R.id.screenshots_odadingscroller).setScrollToY(0)
-        findViewById<CustomScroller>(R.id.screenshots_odadingscroller).attachRecyclerView(
+        findViewById<CustomScroller>(R.id.screenshots_odadingscroller).bindRecyclerView(
             findViewById(R.id.rv_list_of_screenshot), handler = ScreenshotScrollHandler(
                 this
             )

@@ -23,12 +23,12 @@ import app.data.model.TimeEvent
 import app.data.model.ToggleEvent
 import app.filepicker.adapter.RecordsAdapter
 import app.files.ops.PreferenceStore
-import app.files.ops.formatDuration
+import app.files.ops.getFormattedDuration as formatDuration
 import app.files.ops.getIntColumn
 import app.files.ops.getStringColumn
-import app.files.ops.getVideoUri
-import app.files.ops.isNougatOrLater
-import app.files.ops.isQOrLater
+import app.files.ops.getVideoContentUri as getVideoUri
+import app.files.ops.isNAbove as isNougatOrLater
+import app.files.ops.isQAbove as isQOrLater
 import app.files.ops.makeInvisible
 import app.files.ops.makeVisible
 import app.files.ops.setVisibleIf
@@ -47,6 +47,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import unnamed.ClickHandler
 
 /**
  * Shows the record controls and lists this app's recordings; state changes arrive as EventBus
@@ -55,14 +56,20 @@ import org.greenrobot.eventbus.ThreadMode
 class RecordFragment(context: Context, attributeSet: AttributeSet) :
     BaseRelativeLayout(context, attributeSet), RecordCallback {
 
-    private var isRecording = false
-    private var isPaused = false
+    @JvmField var isRecording = false
+    @JvmField var isPaused = false
 
-    private var lastEventTime = 0L
+    @JvmField var lastEventTime = 0L
     private var lastPath = ""
 
     companion object {
         const val NO_FLAG = 0
+
+        // Members the Java handlers (ClickHandler, RecordCancelClickListener, RecordScrollHandler) call.
+        @JvmStatic fun toggleRecording(fragment: RecordFragment) = fragment.toggleRecording()
+        @JvmStatic fun pauseIconOf(fragment: RecordFragment) = fragment.getPauseIcon()
+        @JvmStatic fun recordDrawableOf(fragment: RecordFragment) = fragment.getRecordDrawable()
+        @JvmStatic fun recordsAdapterOf(fragment: RecordFragment) = fragment.getRecordsAdapter()
     }
 
     @Suppress("DEPRECATION")
@@ -195,12 +202,12 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                         }
                     }
 
-                    list.add(Record(id = id, name = displayName,
-                        path = contentUri.toString(),
-                        time = date,
-                        duration = duration.toInt(),
-                        size = size,
-                        resolution = resolution))
+                    list.add(Record(id, displayName,
+                        contentUri.toString(),
+                        date,
+                        duration.toInt(),
+                        size,
+                        resolution))
 
                     if (!it.moveToNext()) {
                         break
@@ -308,12 +315,12 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                         // context.
                         if (context is AppCompatActivity) {
                             val activity = context as AppCompatActivity
-                            val adapter = RecordsAdapter(activity = activity,
-                                records = records!!,
-                                callback = this@RecordFragment,
-                                recyclerView = rv_list_of_recording as CustomRecyclerView,
-                                scroller = records_odadingscroller as CustomScroller,
-                                itemClick = { onRecord(it) }
+                            val adapter = RecordsAdapter(activity,
+                                records!!,
+                                this@RecordFragment,
+                                rv_list_of_recording as CustomRecyclerView,
+                                records_odadingscroller as CustomScroller,
+                                { onRecord(it as Record) }
                             )
                             val size = Point()
                             adapter.activity.windowManager.defaultDisplay.getRealSize(size)
@@ -427,22 +434,18 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
         records_odadingscroller.bindRecyclerView(rv_list_of_recording,handler = RecordScrollHandler(this@RecordFragment))
         // register the clickhandlers for the 3 buttons
         bt_recording.setOnClickListener {
-            toggleRecording()
+            ClickHandler(0, this).onClick(it)
         }
         bt_cancel_recording.setOnClickListener {
             // Cancel is only sent while a recording runs.
             if (isRecording) {
-                val intent = Intent(context, GameService::class.java)
-                intent.action = "com.qualedex.game.recorder.ACTION_CANCEL"
-                context.startService(intent)
+                ClickHandler(1, this).onClick(it)
             }
         }
         bt_pause_recording.setOnClickListener {
             if (isNougatOrLater()) {
                 if (isRecording) {
-                    val intent = Intent(context, GameService::class.java)
-                    intent.action = "com.qualedex.game.recorder.ACTION_PAUSERESUME"
-                    context.startService(intent)
+                    ClickHandler(2, this).onClick(it)
                 }
             }
         }

@@ -14,11 +14,11 @@ import com.qualedex.game.recorder.ui.view.MyListPreference
 import com.qualedex.game.recorder.ui.view.MyPreference
 import com.qualedex.game.recorder.ui.view.MySwitchPreferenceCompat
 import com.qualedex.game.recorder.ui.view.RemoveAdsPreference
-import app.filepicker.list.ConfirmDialog
+import app.filepicker.list.FilePickerDialog as ConfirmDialog
 import app.files.ops.PreferenceStore
-import app.recorder.common.core.util.handleSafPermission
-import app.recorder.common.core.util.humanizePath
-import app.recorder.common.core.util.isQOrLater
+import app.files.ops.handleSafPermission
+import app.files.ops.humanizePath
+import app.files.ops.isQAbove as isQOrLater
 import app.ui.records.BaseRelativeLayout
 import app.ui.records.SettingsCheckedHandler
 
@@ -100,7 +100,7 @@ class SettingFragment(context: Context, attrs: AttributeSet) : BaseRelativeLayou
             // The folder can only be viewed and picked before Android Q; on Q and later the entry
             // stays disabled.
             if ( !isQOrLater()) {
-                docPreference?.summary = humanizePath(activity, PreferenceStore.getSaveRecordingsFolder(activity))
+                docPreference?.summary = activity.humanizePath(PreferenceStore.getSaveRecordingsFolder(activity))
                 if (docPreference != null) {
                     docPreference.onPreferenceClickListener = DocumentSelectListener(activity, docPreference)
                 }
@@ -137,7 +137,7 @@ class SettingFragment(context: Context, attrs: AttributeSet) : BaseRelativeLayou
                         // The folder is saved before access is requested, so it stays stored
                         // whatever the permission outcome.
                         prefs.edit().putString("CHECKED_DOCUMENT", folderPath).apply()
-                        handleSafPermission(activity, folderPath, SettingsCheckedHandler(this))
+                        activity.handleSafPermission(folderPath, SettingsCheckedHandler(this@DocumentSelectListener))
                     }
                 }
 

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceViewHolder
-import app.recorder.common.core.util.addRippleEffect
-import app.recorder.common.core.util.getSecondaryTextColor
-import app.recorder.common.core.util.getTextColor
+import app.files.ops.addRippleEffect
+import app.files.ops.getSecondaryTextColor
+import app.files.ops.getTextColor
 
 class MyListPreference : ListPreference {
 

@@ -9,12 +9,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.qualedex.game.recorder.R
-import com.qualedex.game.recorder.model.FileItemDirectory
-import com.qualedex.game.recorder.ops.applyColorFilter
-import com.qualedex.game.recorder.ops.getBasePath
-import com.qualedex.game.recorder.ops.getTextColor
-import com.qualedex.game.recorder.ops.humanizePath
-import com.qualedex.game.recorder.ops.onGlobalLayout
+import app.data.model.FileItem as FileItemDirectory
+import app.files.ops.applyColorFilter
+import app.files.ops.getBasePath
+import app.files.ops.getTextColor
+import app.files.ops.humanizePath
+import app.files.ops.onGlobalLayout2 as onGlobalLayout
 
 /**
  * Lays out one view per path segment from left to right, wrapping to a new row when the next one
@@ -22,7 +22,7 @@ import com.qualedex.game.recorder.ops.onGlobalLayout
  */
 class Odading(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs), View.OnClickListener {
     private val inflater: LayoutInflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-    private val themeColor = ctx.getTextColor()
+    private val themeColor = getTextColor(ctx)
     private var viewWidth = 0
     private var currentPath = ""
     var listener: OnItemClickListener? = null

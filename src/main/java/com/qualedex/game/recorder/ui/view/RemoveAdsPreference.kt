@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.qualedex.game.recorder.R
-import com.qualedex.game.recorder.ops.addRippleEffect
-import com.qualedex.game.recorder.ops.getSecondaryTextColor
+import app.files.ops.addRippleEffect
+import app.files.ops.getSecondaryTextColor
 
 class RemoveAdsPreference : Preference {
 
@@ -31,7 +31,7 @@ class RemoveAdsPreference : Preference {
          title.setTypeface(Typeface.DEFAULT_BOLD)
 
         val summary = holder.findViewById(android.R.id.summary) as TextView
-      holder.itemView.addRippleEffect()
-        summary.setTextColor( context.getSecondaryTextColor() )
+      addRippleEffect(holder.itemView)
+        summary.setTextColor( getSecondaryTextColor(context) )
     }
 }

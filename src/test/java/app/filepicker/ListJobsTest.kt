@@ -1,0 +1,213 @@
+package app.filepicker
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Build
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.filepicker.adapter.SelectableAdapter
+import app.files.ops.PreferenceStore
+import com.qualedex.game.recorder.MainActivity
+import com.qualedex.game.recorder.R
+import com.qualedex.game.recorder.service.DeviceToast
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+
+/** The host's image store as a device answers it: the rows a test puts in, less the ones deleted. */
+class ImageStore : ContentProvider() {
+    companion object { val rows = ArrayList<Array<Any>>() }
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+        MatrixCursor(projection).apply { if ("images" in uri.pathSegments) rows.forEach { addRow(it) } }
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int {
+        val gone = rows.filter { selection == "_id = ?" && it[0].toString() == args!![0] }
+        rows.removeAll(gone)
+        return gone.size
+    }
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
+
+// toasts get the message view a device gives a target-SDK-29 app
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceToast::class])
+class ListJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val folder get() = File(PreferenceStore.getSaveRecordingsFolder(app))
+    private lateinit var page: View
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) { if (!done()) { Thread.sleep(20); idle() } }
+        assertTrue(done())
+    }
+
+    // the lists are read on a background thread and handed to the main looper
+    private fun RecyclerView.await(count: Int): RecyclerView {
+        waitFor { adapter?.itemCount == count }
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return this
+    }
+
+    private fun preQ(test: () -> Unit) {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try { test() } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+    }
+
+    private fun startMain(): MainActivity {
+        ShadowSettings.setCanDrawOverlays(true)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The records tab over the given files of the save folder, listed newest first as named. */
+    private fun records(vararg names: String): RecyclerView {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        folder.mkdirs()
+        names.forEachIndexed { i, name -> File(folder, name).apply { writeBytes(ByteArray(10)); setLastModified(1_000_000L * (names.size - i)) } }
+        page = startMain().fragmentAdapter!!.fragmentCache[0]
+        return page.findViewById<RecyclerView>(R.id.rv_list_of_recording).await(names.size)
+    }
+
+    private val RecyclerView.mode get() = (adapter as SelectableAdapter).actionMode!!
+
+    private fun RecyclerView.title(i: Int) = getChildAt(i).findViewById<TextView>(R.id.tv_title_record).text.toString()
+
+    private fun RecyclerView.act(id: Int) = mode.menu.performIdentifierAction(id, 0)
+
+    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun longPressStartsTheSelectionThatTapsAndSelectAllExtend() = preQ {
+        val list = records("a.mp4", "b.mp4", "c.mp4")
+        list.getChildAt(0).performLongClick()
+        assertEquals("1 / 3", list.mode.title)
+        assertTrue(list.mode.menu.findItem(R.id.item_rename).isVisible && list.mode.menu.findItem(R.id.item_open_with).isVisible)
+
+        list.getChildAt(1).performClick()
+        assertEquals("2 / 3", list.mode.title)
+        assertFalse(list.mode.menu.findItem(R.id.item_rename).isVisible || list.mode.menu.findItem(R.id.item_open_with).isVisible)
+
+        list.act(R.id.item_select_all)
+        assertEquals("3 / 3", list.mode.title)
+        list.await(3)
+        assertTrue((0..2).all { list.getChildAt(it).findViewById<View>(R.id.recording_frame).isSelected })
+    }
+
+    @Test
+    fun dragAfterTheLongPressSelectsTheRowsPassedOver() = preQ {
+        val list = records("a.mp4", "b.mp4", "c.mp4")
+        list.getChildAt(0).performLongClick()
+        for ((row, title) in listOf(2 to "3 / 3", 1 to "2 / 3")) {
+            val over = list.getChildAt(row)
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, over.x + 10, over.y + 10, 0))
+            assertEquals(title, list.mode.title)
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertEquals(listOf(true, true, false), (0..2).map { list.await(3).getChildAt(it).findViewById<View>(R.id.recording_frame).isSelected })
+    }
+
+    @Test
+    fun deleteRemovesConfirmedRecordingsFromDiskAndListThenShowsThePlaceholder() = preQ {
+        val list = records("a.mp4", "b.mp4", "c.mp4")
+        list.getChildAt(0).performLongClick()
+        list.act(R.id.item_delete)
+        assertEquals("Are you sure you want to delete \"a.mp4\"?", (ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message)).text.toString())
+        confirm()
+        waitFor { !File(folder, "a.mp4").exists() }
+        assertEquals("b", list.await(2).title(0))
+
+        list.getChildAt(0).performLongClick()
+        list.act(R.id.item_select_all)
+        list.act(R.id.item_delete)
+        confirm()
+        waitFor { folder.list()!!.isEmpty() }
+        list.await(0)
+        waitFor { page.findViewById<View>(R.id.tv_records_place_holder).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun deleteRemovesConfirmedScreenshotsFromTheMediaStore() {
+        Robolectric.setupContentProvider(ImageStore::class.java, MediaStore.AUTHORITY)
+        ImageStore.rows.clear()
+        ImageStore.rows += listOf(arrayOf<Any>(3, "a.jpg", 1_600_000_002, 4096), arrayOf<Any>(4, "b.jpg", 1_600_000_001, 4096))
+        val list = startMain().fragmentAdapter!!.fragmentCache[1].findViewById<RecyclerView>(R.id.rv_list_of_screenshot).await(2)
+        list.getChildAt(0).performLongClick()
+        list.act(R.id.item_delete)
+        confirm()
+        list.await(1)
+        assertEquals(listOf(4), ImageStore.rows.map { it[0] })
+    }
+
+    @Test
+    fun renameRefusesEmptyAndInvalidNamesAndKeepsTheExtension() = preQ {
+        val list = records("clip.mp4")
+        list.getChildAt(0).performLongClick()
+        list.act(R.id.item_rename)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val name = dialog.findViewById<EditText>(R.id.et_rename_recording)!!
+        assertEquals("clip", name.text.toString())
+        for ((typed, message) in listOf(" " to R.string.please_enter_a_name, "a/b" to R.string.invalid_name)) {
+            name.setText(typed)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
+            assertTrue(dialog.isShowing)
+        }
+
+        name.setText("match")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { File(folder, "match.mp4").exists() && !File(folder, "clip.mp4").exists() }
+        waitFor { list.await(1).title(0) == "match" }
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun shareAndOpenWithCarryTheSelectedFiles() = preQ {
+        val list = records("a.mp4", "b.mp4")
+        val activity = (list.adapter as SelectableAdapter).activity
+        val uris = listOf("a.mp4", "b.mp4").map { FileProvider.getUriForFile(app, "${app.packageName}.provider", File(folder, it)) }
+        list.getChildAt(0).performLongClick()
+        list.act(R.id.item_open_with)
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(uris[0], view.data)
+        assertEquals("video/mp4", view.type)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.flags)
+
+        list.getChildAt(1).performClick()
+        list.act(R.id.item_share)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertEquals("video/mp4", send.type)
+        assertEquals(uris, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+}
