@@ -69,7 +69,7 @@ public final class StartCountdown extends CountDownTimer {
             }
             GameService gameService3 = this.service;
             // The controls switch only when tvFloating exists; after that each remaining view must
-            // be present, otherwise h.j is called and null is thrown.
+            // be present, otherwise Intrinsics.throwUninitializedPropertyAccessException is called.
             if (gameService3.floatingDuration != null) {
                 ImageView imageView = gameService3.floatingIcon;
                 if (imageView != null) {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import com.qualedex.game.recorder.ui.view.CustomScroller;
 
 /**
- * No-argument action that hides the given scroller and returns p.g.a.
+ * No-argument action that hides the given scroller and returns Unit.INSTANCE.
  */
 public final class HideScrollerAction extends Lambda<Unit> implements Function0<Unit>
 {

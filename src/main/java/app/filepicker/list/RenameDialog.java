@@ -37,7 +37,7 @@ public final class RenameDialog
         this.activity = activity;
         this.record = record;
         this.callback = callback;
-        // The field is prefilled from the title through p.q.e.t with '.', and the rename task
+        // The field is prefilled from the title through substringBeforeLast with '.', and the rename task
         // re-adds the extension itself.
         final View inflate = activity.getLayoutInflater().inflate(R.layout.dialog_rename_recording, null);
         ((EditText)inflate.findViewById(R.id.et_rename_recording)).setText(StringsKt.substringBeforeLast(record.title, '.', record.title));

@@ -41,7 +41,7 @@ public final class RenameRecordingDialog {
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, null);
         AlertDialog dialog = builder.create();
-        // Built only after builder.a(), because the confirm action needs the created dialog to
+        // Built only after builder.create(), because the confirm action needs the created dialog to
         // reach its button -1 and the name field inside view1.
         Function0<Unit> function0 = new RenameConfirmAction(dialog, this, view1);
         Intrinsics.checkNotNullExpressionValue(view1, "view1");

@@ -41,7 +41,7 @@ public final class RenameFileCallback extends Lambda<Unit> implements Function1<
 
         // Try SAF API
         DocumentFile documentFile = StorageUtilsKt.getAnyDocFile(activity, oldPath);
-        // Proceeds only when the document's h() flag matches whether oldPath is a directory on
+        // Proceeds only when the document's isDirectory() flag matches whether oldPath is a directory on
         // disk. Otherwise CallbackRunner(0) runs on the UI thread.
         if (documentFile != null && new File(oldPath).isDirectory() == documentFile.isDirectory()) {
             try {

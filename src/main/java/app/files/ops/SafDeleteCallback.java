@@ -45,7 +45,7 @@ public final class SafDeleteCallback extends Lambda<Unit> implements Function1<B
         String folderPath = item.filePath;
         DocumentFile documentFile = StorageUtilsKt.getFastDocFile(activity, folderPath);
         boolean partialSuccess = false;
-        // forceDelete lets the first delete run even when documentFile.i() is false. Exceptions
+        // forceDelete lets the first delete run even when documentFile.isFile() is false. Exceptions
         // are swallowed, so the second lookup below still runs.
         boolean succesful = documentFile != null && documentFile.isFile() || receivedPermission;
         if (succesful) {
@@ -56,7 +56,7 @@ public final class SafDeleteCallback extends Lambda<Unit> implements Function1<B
         }
         if (!partialSuccess) {
             DocumentFile document = StorageUtilsKt.getDocFile(activity, item.filePath);
-            // The second attempt runs only when the document's h() flag matches item.isDirectory.
+            // The second attempt runs only when the document's isDirectory() flag matches item.isDirectory.
             // On a mismatch, nothing more is tried.
             if (document != null && item.isDirectory == document.isDirectory()) {
                 try {

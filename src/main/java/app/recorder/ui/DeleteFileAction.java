@@ -38,7 +38,7 @@ public final class DeleteFileAction extends Lambda<Unit> implements Function0<Un
             } else {
                 uri = MediaStore.Images.Media.getContentUri("external_primary");
             }
-            // The id is the text after the index p.q.e.k returns for "/"; a result of -1 keeps the
+            // The id is the text after the index lastIndexOf returns for "/"; a result of -1 keeps the
             // whole string.
             String[] selectionArgs = new String[]{str.substring(str.lastIndexOf("/") + 1)};
             notificationActivity.getContentResolver().delete(uri, "_id = ?", selectionArgs);

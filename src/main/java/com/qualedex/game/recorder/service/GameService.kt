@@ -283,20 +283,7 @@ class GameService : Service() {
                 }
 
                 "com.qualedex.game.recorder.ACTION_CANCEL" -> {
-                    if (timer != null) timer!!.cancel()
-                    isRecording = false
-                    runInBackground(StopRecordingAction(this))
-                    buildFloatingNotification(
-                        this, notificationManager!!, floatingRemoteViews!!
-                    )
-                    if (floatingDuration != null) {
-                        floatingView?.makeVisible()
-                        floatingDuration!!.makeInvisible()
-                        floatingIcon!!.makeVisible()
-                        childIcon1!!.setImageResource(R.drawable.ic_record_white)
-                        childIcon2!!.setImageResource(R.drawable.ic_home_white_vector)
-                        childIcon2!!.makeVisible()
-                    }
+                    resetRecording()
                     return START_STICKY
                 }
             }
@@ -371,9 +358,22 @@ class GameService : Service() {
         return START_STICKY
     }
 
-    // Discards the recording through the service's own ACTION_CANCEL path
+    // The cancel path: discards the recording and brings back the idle controls
     fun resetRecording() {
-        startService(Intent(this, GameService::class.java).setAction("com.qualedex.game.recorder.ACTION_CANCEL"))
+        if (timer != null) timer!!.cancel()
+        isRecording = false
+        runInBackground(StopRecordingAction(this))
+        buildFloatingNotification(
+            this, notificationManager!!, floatingRemoteViews!!
+        )
+        if (floatingDuration != null) {
+            floatingView?.makeVisible()
+            floatingDuration!!.makeInvisible()
+            floatingIcon!!.makeVisible()
+            childIcon1!!.setImageResource(R.drawable.ic_record_white)
+            childIcon2!!.setImageResource(R.drawable.ic_home_white_vector)
+            childIcon2!!.makeVisible()
+        }
     }
 
     // A tap opens the child menu beside the bubble, the next closes it; after a drag the bubble only fades again
