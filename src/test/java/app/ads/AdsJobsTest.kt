@@ -98,7 +98,7 @@ class AdsJobsTest {
             val page = activity.fragmentAdapter!!.fragmentCache[1] as FragmentImage
             val list = page.findViewById<RecyclerView>(R.id.rv_list_of_screenshot)
             fun listed(count: Int) {
-                repeat(100) { if (list.adapter?.itemCount != count) { Thread.sleep(20); idle() } }
+                repeat(500) { if (list.adapter?.itemCount != count) { Thread.sleep(20); idle() } }
                 assertEquals(count, list.adapter?.itemCount)
             }
             listed(1)

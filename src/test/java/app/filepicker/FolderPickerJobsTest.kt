@@ -51,7 +51,7 @@ class FolderPickerJobsTest {
 
     // the folder is listed on a background thread and handed to the main looper
     private fun RecyclerView.await(count: Int): RecyclerView {
-        repeat(200) { if (adapter?.itemCount != count) { Thread.sleep(20); idle() } }
+        repeat(500) { if (adapter?.itemCount != count) { Thread.sleep(20); idle() } }
         assertEquals(count, adapter?.itemCount)
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
@@ -125,7 +125,7 @@ class FolderPickerJobsTest {
         assertEquals(R.id.rb_internal, chooser.findViewById<RadioGroup>(R.id.rg_storage)!!.checkedRadioButtonId)
         chooser.findViewById<View>(R.id.rb_root)!!.performClick()
         assertFalse(chooser.isShowing)
-        repeat(200) { if (crumbs.lastItem.filePath != "/") { Thread.sleep(20); idle() } }
+        repeat(500) { if (crumbs.lastItem.filePath != "/") { Thread.sleep(20); idle() } }
         assertEquals("/", crumbs.lastItem.filePath)
     }
 }

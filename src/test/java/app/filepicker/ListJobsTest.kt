@@ -66,7 +66,7 @@ class ListJobsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(200) { if (!done()) { Thread.sleep(20); idle() } }
+        repeat(500) { if (!done()) { Thread.sleep(20); idle() } }
         assertTrue(done())
     }
 

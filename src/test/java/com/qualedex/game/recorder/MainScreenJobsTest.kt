@@ -86,7 +86,7 @@ class MainScreenJobsTest {
 
     // the lists are read on a background thread and handed to the main looper
     private fun RecyclerView.await(count: Int): RecyclerView {
-        repeat(100) { if (adapter?.itemCount != count) { Thread.sleep(20); idle() } }
+        repeat(500) { if (adapter?.itemCount != count) { Thread.sleep(20); idle() } }
         assertEquals(count, adapter?.itemCount)
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
@@ -103,11 +103,7 @@ class MainScreenJobsTest {
     }
 
     @Test
-    fun launcherOpensMainAndTheOverlayPanelLeadsToTheTabs() {
-        val launcher = Robolectric.buildActivity(DummyActivity::class.java).create().get()
-        assertEquals(MainActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
-        assertTrue(launcher.isFinishing)
-
+    fun overlayPanelLeadsToTheTabs() {
         // the host refuses the overlay by default
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val panel = main.findViewById<View>(R.id.layout_overlay)

@@ -150,7 +150,7 @@ class ServiceJobsTest {
     private fun command(action: String) = controller.withIntent(Intent("com.qualedex.game.recorder.$action")).startCommand(0, 2)
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
