@@ -3,9 +3,9 @@ package extensions
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
-import androidx.preference.PreferenceManager
+import app.files.ops.prefs
 
-fun getAppPrefs(context: Context): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+fun getAppPrefs(context: Context): SharedPreferences = context.prefs
 
 fun setFromOverlay(context: Context, fromOverlay: Boolean) = getAppPrefs(context).edit().putBoolean("IS_FROM_OVERLAY", fromOverlay).apply()
 

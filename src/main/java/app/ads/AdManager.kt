@@ -1,11 +1,8 @@
 package app.ads
 
-import android.view.View
-import android.widget.FrameLayout
-import app.files.ops.makeInvisible
 import com.google.android.gms.ads.InterstitialAd
 import com.qualedex.game.recorder.MainActivity
-import com.qualedex.game.recorder.R
+import events.BufferEvent
 
 object AdManager {
     @JvmField
@@ -14,9 +11,5 @@ object AdManager {
 
 // Drops the start-up cover once its time is up.
 class BufferViewHider(private val activity: MainActivity) : Runnable {
-    override fun run() {
-        val bufferView = activity.findViewById<FrameLayout>(R.id.buffer_view)
-        if (bufferView != null && bufferView.visibility == View.VISIBLE)
-            bufferView.makeInvisible()
-    }
+    override fun run() = activity.adsLoaded(BufferEvent())
 }

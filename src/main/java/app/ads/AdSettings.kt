@@ -2,31 +2,27 @@ package app.ads
 
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
 import androidx.appcompat.app.AlertDialog
-import androidx.preference.PreferenceManager
+import app.files.ops.prefs
 import com.qualedex.game.recorder.R
 
-private val Context.adPrefs: SharedPreferences
-    get() = PreferenceManager.getDefaultSharedPreferences(this)
-
 // 0 until the first banner click; ads pause for 15 minutes after one.
-fun getLastBannerClick(context: Context) = context.adPrefs.getLong("LAST_BANNER_CLICK", 0L)
+fun getLastBannerClick(context: Context) = context.prefs.getLong("LAST_BANNER_CLICK", 0L)
 
-fun setLastBannerClick(context: Context, time: Long) = context.adPrefs.edit().putLong("LAST_BANNER_CLICK", time).apply()
+fun setLastBannerClick(context: Context, time: Long) = context.prefs.edit().putLong("LAST_BANNER_CLICK", time).apply()
 
 var Context.lastInterstitialClick: Long
-    get() = adPrefs.getLong("LAST_INTERSTITIAL_CLICK", 0L)
-    set(value) = adPrefs.edit().putLong("LAST_INTERSTITIAL_CLICK", value).apply()
+    get() = prefs.getLong("LAST_INTERSTITIAL_CLICK", 0L)
+    set(value) = prefs.edit().putLong("LAST_INTERSTITIAL_CLICK", value).apply()
 
 fun isMinutesElapsed(time: Long, minutes: Int) = System.currentTimeMillis() - time >= minutes * 60_000L
 
 // A ConsentStatus name: UNKNOWN until the consent SDK answers
 var Context.personalizedAdsSetting: String
-    get() = adPrefs.getString("PERSONALIZED_ADS", "UNKNOWN")!!
-    set(value) = adPrefs.edit().putString("PERSONALIZED_ADS", value).apply()
+    get() = prefs.getString("PERSONALIZED_ADS", "UNKNOWN")!!
+    set(value) = prefs.edit().putString("PERSONALIZED_ADS", value).apply()
 
-fun isNotBanned(context: Context) = !context.adPrefs.getBoolean("BANNED_FROM_ADS", false)
+fun isNotBanned(context: Context) = !context.prefs.getBoolean("BANNED_FROM_ADS", false)
 
 fun showRemoveAdsDialog(activity: Activity) {
     AlertDialog.Builder(activity)

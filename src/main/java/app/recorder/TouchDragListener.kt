@@ -46,7 +46,7 @@ class TouchDragListener(val service: GameService,
 
             MotionEvent.ACTION_UP -> {
                 service.hideClose()
-                // A drop on the remove target sets isRemoved, so that drop neither snaps the view
+                // A drop on the remove target sets needsReposition, so that drop neither snaps the view
                 // to a side nor toggles the menu.
                 if (!service.isLocked && !service.needsReposition) {
                     service.snapToEdge(event.rawX.toInt())

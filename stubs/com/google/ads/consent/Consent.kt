@@ -13,11 +13,7 @@ interface ConsentInfoUpdateListener {
 }
 
 class ConsentInformation private constructor() {
-    private val testDevices = ArrayList<String>()
-
-    fun addTestDevice(deviceId: String) {
-        testDevices.add(deviceId)
-    }
+    fun addTestDevice(deviceId: String) {}
 
     fun requestConsentInfoUpdate(publisherIds: Array<String>, listener: ConsentInfoUpdateListener) {
         Handler(Looper.getMainLooper()).post {

@@ -10,7 +10,6 @@ class FirebaseRemoteConfigSettings private constructor() {
 }
 
 class FirebaseRemoteConfig private constructor() {
-    private val activated = HashMap<String, String>()
 
     fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings) = Task<Void?>(true)
 
@@ -19,9 +18,10 @@ class FirebaseRemoteConfig private constructor() {
 
     fun fetchAndActivate() = Task<Boolean>(false)
 
-    fun getBoolean(key: String) = activated[key].toBoolean()
+    // Nothing is ever activated, so every key reads as its static default.
+    fun getBoolean(key: String) = false
 
-    fun getLong(key: String) = activated[key]?.toLongOrNull() ?: 0L
+    fun getLong(key: String) = 0L
 
     companion object {
         private val instance = FirebaseRemoteConfig()

@@ -1,15 +1,8 @@
-// Stand-in for MoPub's PersonalInfoManager, not served here: it keeps the consent it is given.
+// Stand-in for MoPub's PersonalInfoManager, not served here: MoPub is never initialised, so nothing is collected.
 package com.mopub.common.privacy
 
 class PersonalInfoManager {
-    var canCollectPersonalInformation = false
-        private set
+    fun grantConsent() {}
 
-    fun grantConsent() {
-        canCollectPersonalInformation = true
-    }
-
-    fun revokeConsent() {
-        canCollectPersonalInformation = false
-    }
+    fun revokeConsent() {}
 }

@@ -159,8 +159,8 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
         return positions;
     }
 
+    /** The positions come highest first, as getSelectedItems(true) gives them. */
     public final void onItemsRemoved(ArrayList<Integer> positions) {
-        Collections.sort(positions, Collections.reverseOrder());
         for (Integer position : positions) {
             notifyItemRemoved(position);
         }

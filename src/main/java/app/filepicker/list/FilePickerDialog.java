@@ -30,7 +30,6 @@ public final class FilePickerDialog {
     public final AppCompatActivity activity;
     public String currentPath;
     public final boolean canPickFile;
-    public final boolean canCreateFolder;
     public final Function1<String, Unit> callback;
     public AlertDialog alertDialog;
     public final View view;
@@ -39,7 +38,6 @@ public final class FilePickerDialog {
         this.activity = activity;
         this.currentPath = currentPath;
         this.canPickFile = canPickFile;
-        this.canCreateFolder = canCreateFolder;
         this.callback = (Function1<String, Unit>) callback;
         this.view = activity.getLayoutInflater().inflate(R.layout.dialog_filepicker, null);
 

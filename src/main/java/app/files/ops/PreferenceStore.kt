@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.os.Environment
 import androidx.preference.PreferenceManager
 
-private val Context.prefs: SharedPreferences
+internal val Context.prefs: SharedPreferences
     get() = PreferenceManager.getDefaultSharedPreferences(this)
 
 // the stored SD card path, else the first secondary volume the system keeps an app folder on
@@ -57,7 +57,7 @@ fun setUseOverlay(context: Context, useOverlay: Boolean) {
 }
 
 object PreferenceStore {
-    private fun prefs(context: Context?) = PreferenceManager.getDefaultSharedPreferences(context)
+    private fun prefs(context: Context?) = context!!.prefs
 
     @JvmStatic
     fun getBitRate(context: Context?): String? = prefs(context).getString("BIT_RATE", "8000000")

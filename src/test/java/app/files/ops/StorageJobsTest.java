@@ -94,17 +94,20 @@ public class StorageJobsTest {
         return Unit.INSTANCE;
     };
 
+    private int sdkInt;
+
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(MediaRows.class, "media");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sdkInt = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
     }
 
     @After
     public void tearDown() {
         DeviceVolumes.sdCard = null;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
     }
 
     // background work answers through the main looper

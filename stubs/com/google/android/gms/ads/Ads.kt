@@ -21,19 +21,18 @@ class AdSize(val width: Int, val height: Int) {
     }
 }
 
-class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
+// Requests carry nothing the stand-in could use: there is no server to send them to.
+class AdRequest private constructor() {
     class Builder {
-        private val extras = HashMap<Class<*>, Bundle>()
-        fun addNetworkExtrasBundle(adapterClass: Class<*>, networkExtras: Bundle) = apply { extras[adapterClass] = networkExtras }
-        fun build() = AdRequest(extras)
+        fun addNetworkExtrasBundle(adapterClass: Class<*>, networkExtras: Bundle) = this
+        fun build() = AdRequest()
     }
 }
 
-class RequestConfiguration private constructor(val testDeviceIds: List<String>) {
+class RequestConfiguration private constructor() {
     class Builder {
-        private var testDeviceIds = emptyList<String>()
-        fun setTestDeviceIds(ids: List<String>) = apply { testDeviceIds = ids }
-        fun build() = RequestConfiguration(testDeviceIds)
+        fun setTestDeviceIds(ids: List<String>) = this
+        fun build() = RequestConfiguration()
     }
 }
 
@@ -52,13 +51,8 @@ abstract class FullScreenContentCallback {
 
 object MobileAds {
     private var status: InitializationStatus? = null
-    private var configuration = RequestConfiguration.Builder().build()
 
-    fun setRequestConfiguration(requestConfiguration: RequestConfiguration) {
-        configuration = requestConfiguration
-    }
-
-    fun getRequestConfiguration() = configuration
+    fun setRequestConfiguration(requestConfiguration: RequestConfiguration) {}
 
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         val done = status ?: InitializationStatus().also { status = it }

@@ -17,7 +17,7 @@ import androidx.core.splashscreen.SplashScreen;
 public final class DummyActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
-        // Pick the implementation matching the platform version, then go straight to the main screen.
+        // Install the splash screen, then go straight to the main screen.
         SplashScreen.installSplashScreen(this);
         startActivity(new Intent(this, MainActivity.class));
         // Finishing here keeps this activity off the back stack, so Back never returns to it.

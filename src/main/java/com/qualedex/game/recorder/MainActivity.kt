@@ -334,7 +334,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onPause() {
         // The banner is paused only for non-pro users.
-        if (!bannerManager.activity.isPro)
+        if (!isPro(bannerManager.activity))
             bannerManager.adView.pause()
         super.onPause()
     }
@@ -396,7 +396,7 @@ class MainActivity : AppCompatActivity() {
             tabLast.icon!!.applyColorFilter(getTextColor(this))
 
         // Checked on every resume so a purchase made while away hides both remove-ads buttons.
-        if (isPro) {
+        if (isPro(this)) {
             findViewById<ImageView>(R.id.bt_remove_ads).hideView()
             findViewById<View>(R.id.bt_remove_ads_2).hideView()
         }

@@ -3,8 +3,8 @@ package com.qualedex.game.recorder
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import app.filepicker.list.MessageDialog
 import app.recorder.ui.ConfirmDeleteAction
 import com.bumptech.glide.Glide
 
@@ -25,11 +25,7 @@ class NotificationActivity : AppCompatActivity() {
         isVideo = intent.getBooleanExtra("is_video", false)
         Glide.with(this).load(path).fitCenter().into(findViewById<ImageView>(R.id.iv_preview))
         findViewById<View>(R.id.btn_delete).setOnClickListener {
-            AlertDialog.Builder(this)
-                .setMessage(R.string.confirm_delete)
-                .setPositiveButton(R.string.yes) { _, _ -> ConfirmDeleteAction(this, path).invoke() }
-                .setNegativeButton(R.string.no, null)
-                .show()
+            MessageDialog(this, "", 0, 0, 0, ConfirmDeleteAction(this, path), 30)
         }
     }
 }

@@ -23,9 +23,6 @@ class CustomRecyclerView(context: Context, attrs: AttributeSet? = null) : Recycl
 
     /** Arms drag selection from [position], which is selected at once. */
     fun setDragSelectActive(position: Int) {
-        if (dragListener == null) {
-            return
-        }
         initialSelection = position
         lastDraggedIndex = position
         minReached = position
