@@ -19,17 +19,19 @@ class BannerConsentCallback(private val activity: Activity, private val banner: 
     override fun notFound() = banner.initAds(activity, false)
 }
 
-// Stores the status the consent SDK answers; without one, BannerAd's one-second timeout goes on.
+// Stores the status the consent SDK answers; a failed update lets ads start unless the timeout already did.
 class ConsentUpdateListener(
     private val activity: Activity,
-    hasFinished: Ref.BooleanRef,
-    callback: ConsentCallback,
+    private val hasFinished: Ref.BooleanRef,
+    private val callback: ConsentCallback,
 ) : ConsentInfoUpdateListener {
     override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
         activity.personalizedAdsSetting = consentStatus.name
     }
 
-    override fun onFailedToUpdateConsentInfo(reason: String) {}
+    override fun onFailedToUpdateConsentInfo(reason: String) {
+        if (!hasFinished.element) callback.notFound()
+    }
 }
 
 object ConsentManager {

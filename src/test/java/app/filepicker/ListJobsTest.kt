@@ -144,7 +144,7 @@ class ListJobsTest {
         assertEquals("Are you sure you want to delete \"a.mp4\"?", (ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message)).text.toString())
         confirm()
         waitFor { !File(folder, "a.mp4").exists() }
-        assertEquals("b", list.await(2).title(0))
+        waitFor { list.await(2).title(0) == "b" }
 
         list.getChildAt(0).performLongClick()
         list.act(R.id.item_select_all)
