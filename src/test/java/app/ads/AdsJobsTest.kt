@@ -1,15 +1,19 @@
 package app.ads
 
-import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.DialogInterface
-import android.os.Build
 import android.os.Looper
+import android.provider.MediaStore
+import android.telephony.TelephonyManager
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.filepicker.ImageStore
 import app.filepicker.adapter.ScreenshotAdapter
-import app.files.ops.PreferenceStore
 import app.files.ops.isPro
 import com.qualedex.game.recorder.MainActivity
 import com.qualedex.game.recorder.R
@@ -32,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
-import org.robolectric.util.ReflectionHelpers
+import utils.getOpenAdsCount
 
 @RunWith(RobolectricTestRunner::class)
 class AdsJobsTest {
@@ -43,14 +47,20 @@ class AdsJobsTest {
     @Test
     fun appStartsWithTheStandIns() {
         AdManager.interstitialAd = null
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("us")
+        // as a device does, the manifest's providers are installed, lifecycle-process's among them
+        val lifecycle = app.packageManager.resolveContentProvider("com.qualedex.game.recorder.lifecycle-process", 0)!!
+        Robolectric.setupContentProvider(Class.forName(lifecycle.name).asSubclass(ContentProvider::class.java), lifecycle.authority)
         val activity = start()
         assertTrue(activity.application is OpenAdsManager)
         val buffer = activity.findViewById<View>(R.id.buffer_view)
-        idle(1600)
-        // no consent answer is stored, so the start-up cover waits 2.5 s
-        assertEquals(View.VISIBLE, buffer.visibility)
-        idle(1000)
+        idle()
+        // the process came to the foreground: one app-open try, with no ad to show, so the start-up
+        // cover goes before its 2.5 s fallback (no consent answer is stored)
+        assertEquals(1, getOpenAdsCount(activity))
         assertEquals(View.INVISIBLE, buffer.visibility)
+        idle(2600)
         val adView = activity.bannerManager.adView
         assertSame(activity.findViewById<View>(R.id.ad_view), adView.parent)
         assertEquals(View.VISIBLE, adView.visibility)
@@ -61,8 +71,11 @@ class AdsJobsTest {
 
     @Test
     fun removeAdsStaysUnpaidUntilBillingReportsThePurchase() {
+        ShadowSettings.setCanDrawOverlays(true)
         val activity = start()
         idle()
+        (activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat).findPreference<Preference>("REMOVE_ADS")!!.performClick()
+        assertEquals(activity.getString(R.string.remove_ads_offer), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         activity.findViewById<View>(R.id.bt_remove_ads).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
@@ -79,40 +92,39 @@ class AdsJobsTest {
     }
 
     @Test
-    fun ratingPromptIsShown() {
+    fun ratingPromptIsShownFromTheFourthStart() {
+        repeat(3) { start() }
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<d.d.a.a>().isEmpty())
         start()
         assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<d.d.a.a>().single().isShowing)
     }
 
     @Test
     fun editedScreenshotIsListed() {
-        val sdk = Build.VERSION.SDK_INT
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
-        try {
-            val context = RuntimeEnvironment.getApplication()
-            shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            ShadowSettings.setCanDrawOverlays(true)
-            val folder = File(PreferenceStore.getSaveScreenShotFolder(context)).apply { mkdirs() }
-            val shot = File(folder, "shot.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-            val activity = start()
-            val page = activity.fragmentAdapter!!.fragmentCache[1] as FragmentImage
-            val list = page.findViewById<RecyclerView>(R.id.rv_list_of_screenshot)
-            fun listed(count: Int) {
-                repeat(500) { if (list.adapter?.itemCount != count) { Thread.sleep(20); idle() } }
-                assertEquals(count, list.adapter?.itemCount)
-            }
-            listed(1)
-
-            page.onScreenshot((list.adapter as ScreenshotAdapter).screenshots[0])
-            val started = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(18, started.requestCode)
-            val editor = Robolectric.buildActivity(EditImageActivity::class.java, started.intent).setup().get()
-            assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
-            assertArrayEquals(shot.readBytes(), File(started.intent.getStringExtra("output_path")!!).readBytes())
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
-            listed(2)
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        Robolectric.setupContentProvider(ImageStore::class.java, MediaStore.AUTHORITY)
+        ImageStore.rows.clear()
+        ImageStore.rows += arrayOf<Any>(3, "shot.jpg", 1_600_000_000, 3)
+        ImageStore.bytesOf(3).writeBytes(byteArrayOf(1, 2, 3))
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = start()
+        val page = activity.fragmentAdapter!!.fragmentCache[1] as FragmentImage
+        val list = page.findViewById<RecyclerView>(R.id.rv_list_of_screenshot)
+        fun listed(count: Int) {
+            repeat(500) { if (list.adapter?.itemCount != count) { Thread.sleep(20); idle() } }
+            assertEquals(count, list.adapter?.itemCount)
         }
+        listed(1)
+
+        page.onScreenshot((list.adapter as ScreenshotAdapter).screenshots[0])
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(18, started.requestCode)
+        val editor = Robolectric.buildActivity(EditImageActivity::class.java, started.intent).setup().get()
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
+        // on Q and later the edited copy goes from the cache into MediaStore's images, and the list shows it
+        listed(2)
+        val edited = ImageStore.rows.single { it[0] != 3 }
+        assertEquals(File(started.intent.getStringExtra("output_path")!!).name, edited[1])
+        assertArrayEquals(byteArrayOf(1, 2, 3), ImageStore.bytesOf(edited[0]).readBytes())
     }
 }

@@ -2,6 +2,7 @@ package app.filepicker
 
 import android.Manifest
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
@@ -9,6 +10,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
@@ -39,9 +41,9 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** The host's image store as a device answers it: the rows a test puts in, less the ones deleted. */
+/** The host's image store as a device answers it: the rows a test or the app puts in, less the ones deleted; a row's bytes in a file named after its id. */
 class ImageStore : ContentProvider() {
-    companion object { val rows = ArrayList<Array<Any>>() }
+    companion object { val rows = ArrayList<Array<Any>>(); fun bytesOf(id: Any) = File(RuntimeEnvironment.getApplication().cacheDir, "row$id") }
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
         MatrixCursor(projection).apply { if ("images" in uri.pathSegments) rows.forEach { addRow(it) } }
     override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int {
@@ -51,7 +53,13 @@ class ImageStore : ContentProvider() {
     }
     override fun onCreate() = true
     override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val id = rows.size + 100
+        rows += arrayOf<Any>(id, values!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), System.currentTimeMillis() / 1000, 0)
+        return ContentUris.withAppendedId(uri, id.toLong())
+    }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(bytesOf(uri.lastPathSegment!!).apply { createNewFile() }, ParcelFileDescriptor.parseMode(mode))
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
 
@@ -126,14 +134,23 @@ class ListJobsTest {
     @Test
     fun dragAfterTheLongPressSelectsTheRowsPassedOver() = preQ {
         val list = records("a.mp4", "b.mp4", "c.mp4")
-        list.getChildAt(0).performLongClick()
-        for ((row, title) in listOf(2 to "3 / 3", 1 to "2 / 3")) {
-            val over = list.getChildAt(row)
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, over.x + 10, over.y + 10, 0))
-            assertEquals(title, list.mode.title)
+        fun drag(from: Int, vararg over: Pair<Int, String>): List<Boolean> {
+            list.getChildAt(from).performLongClick()
+            for ((row, title) in over) {
+                val view = list.getChildAt(row)
+                list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, view.x + 10, view.y + 10, 0))
+                assertEquals(title, list.mode.title)
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            return (0..2).map { list.await(3).getChildAt(it).findViewById<View>(R.id.recording_frame).isSelected }
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        assertEquals(listOf(true, true, false), (0..2).map { list.await(3).getChildAt(it).findViewById<View>(R.id.recording_frame).isSelected })
+        assertEquals(listOf(true, true, false), drag(0, 2 to "3 / 3", 1 to "2 / 3"))
+
+        // upward: from row 2 to row 0 and back to row 1 leaves row 0 deselected
+        list.mode.finish()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        list.await(3)
+        assertEquals(listOf(false, true, true), drag(2, 0 to "3 / 3", 1 to "2 / 3"))
     }
 
     @Test

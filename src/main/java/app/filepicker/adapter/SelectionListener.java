@@ -89,7 +89,7 @@ public final class SelectionListener implements CustomRecyclerView.DragSelectLis
                 }
             }
             if (minPos > -1 && minPos < currentPos) {
-                IntProgression intIterable = RangesKt.downTo(minPos, currentPos);
+                IntProgression intIterable = RangesKt.until(minPos, currentPos);
                 ArrayList<Integer> numbers = new ArrayList<>();
                 Iterator<Integer> iterator1 = intIterable.iterator();
                 while (iterator1.hasNext()) {

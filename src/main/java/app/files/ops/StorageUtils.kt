@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -375,6 +376,19 @@ fun openInputStreamSync(context: Context, targetPath: String): InputStream? = wi
 }
 }
 
+// Puts the image at path into MediaStore's images (Q and later): the new row's uri, or null when the insert fails
+fun Context.insertImage(path: String): Uri? {
+    val imageName = path.getFileNameFromPath()
+    val imageDetails = ContentValues().apply {
+        put(MediaStore.MediaColumns.DISPLAY_NAME, imageName)
+        put(MediaStore.MediaColumns.TITLE, imageName)
+        put(MediaStore.MediaColumns.MIME_TYPE, imageName.getTypeOfExtension())
+    }
+    val insertedUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), imageDetails) ?: return null
+    openInputStreamSync(this, path)!!.copyTo(contentResolver.openOutputStream(insertedUri)!!, 8192)
+    return insertedUri
+}
+
 // the file's own path, followed by the paths of everything below it
 fun getPaths(file: File): ArrayList<String> {
     val paths = arrayListOf(file.absolutePath)
@@ -527,22 +541,19 @@ fun getDocFile(context: Context, path: String): DocumentFile? {
 
 fun Context.showToast(message: String, length: Int = Toast.LENGTH_SHORT) {
 
+    // Making and showing the toast both need the main looper, so a call from another thread is posted there.
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+        Handler(Looper.getMainLooper()).post { showToast(message, length) }
+        return
+    }
+
     try {
         Toast.makeText(this, message, length).apply {
             // Without the standard message view this throws, and the catch means no toast is
             // shown.
             val text = view?.findViewById<TextView>(android.R.id.message) ?: throw NullPointerException()
             text.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-
-            // show() is posted to the main looper when called from another thread.
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                show()
-            } else {
-                Handler(Looper.getMainLooper()).post {
-                    show()
-                }
-            }
-
+            show()
         }
     } catch (e: Exception) {
 

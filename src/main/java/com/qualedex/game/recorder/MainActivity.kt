@@ -53,6 +53,7 @@ import app.files.ops.getPermissionForType
 import app.files.ops.getTextColor
 import app.files.ops.hasPermission as hasPermissionForType
 import app.files.ops.hideView
+import app.files.ops.insertImage
 import app.files.ops.isMAbove as isMarshmallowOrLater
 import app.files.ops.isPro
 import app.files.ops.PreferenceStore.isPro
@@ -65,6 +66,7 @@ import app.files.ops.getOtgDocFile
 import app.files.ops.otgPartition
 import app.files.ops.otgRealPath
 import app.files.ops.otgTreeUri
+import app.files.ops.runInBackground
 import app.files.ops.safPermissionCallback
 import app.files.ops.treeUri
 
@@ -143,7 +145,11 @@ class MainActivity : AppCompatActivity() {
                 overlayPermissionCallback?.invoke(true)
         } else if (requestCode == 18) {
             if (data != null) {
-                EventBus.getDefault().post(StartEvent())
+                // on Q and later the editor wrote into the cache, so the edited copy goes into MediaStore's images
+                val edited = data.getStringExtra("output_path")
+                if (isQOrLater() && resultCode == RESULT_OK && edited != null)
+                    runInBackground { insertImage(edited); EventBus.getDefault().post(StartEvent()) }
+                else EventBus.getDefault().post(StartEvent())
                 val ad = AdManager.interstitialAd
                 if (ad != null && !isPro(this) && ad.isLoaded)
                     ad.show()
@@ -169,6 +175,13 @@ class MainActivity : AppCompatActivity() {
             safPermissionCallback = null
             callback?.invoke(resultCode == RESULT_OK && uri != null)
         }
+    }
+
+    // MainActivity is singleTask: an open one gets the notification's tab here instead of in onCreate
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        startTab = intent.getIntExtra("com.qualedex.game.recorder.ACTION_FRAGMENT", view_pager.currentItem)
+        view_pager.setCurrentItem(startTab)
     }
 
     override fun onBackPressed() {
@@ -307,6 +320,7 @@ class MainActivity : AppCompatActivity() {
             findViewById<ImageView>(R.id.bt_remove_ads).setOnClickListener {
                 showRemoveAdsDialog(this)
             }
+            findViewById<View>(R.id.bt_remove_ads_2).setOnClickListener { showRemoveAdsDialog(this) }
         }
 
     }

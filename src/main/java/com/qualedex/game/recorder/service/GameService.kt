@@ -63,6 +63,7 @@ import app.files.ops.isOAbove
 import app.files.ops.isQAbove
 import app.files.ops.makeInvisible
 import app.files.ops.makeVisible
+import app.files.ops.insertImage
 import app.files.ops.openInputStreamSync
 import app.files.ops.runInBackground
 import app.files.ops.showErrorToast
@@ -703,28 +704,12 @@ class GameService : Service() {
 
             val saveTask: () -> Unit = {
                 if (isQAbove()) {
-                    val contentUri: Uri = MediaStore.Images.Media.getContentUri(
-                        MediaStore.VOLUME_EXTERNAL_PRIMARY
-                    )
-                    val imageName = screenshotPath.getFileNameFromPath()
-                    val imageDetails = ContentValues().apply {
-                        put(MediaStore.MediaColumns.DISPLAY_NAME, imageName)
-                        put(MediaStore.MediaColumns.TITLE, imageName)
-                        put(
-                            MediaStore.MediaColumns.MIME_TYPE,
-                            imageName.getTypeOfExtension()
-                        )
-                    }
-
-                    val insertedUri: Uri? = contentResolver.insert(contentUri, imageDetails)
+                    val insertedUri: Uri? = insertImage(screenshotPath)
                     if (insertedUri == null) {
                         this@GameService.showErrorToast(
                             this@GameService.getString(R.string.unknown_error)
                         )
                     } else {
-                        val output = contentResolver.openOutputStream(insertedUri)
-                        val stream = openInputStreamSync(this@GameService, screenshotPath)
-                        stream!!.copyTo(output!!, 8192)
                         openNotificationActivity(insertedUri.toString(), false)
                     }
                 } else {

@@ -31,6 +31,7 @@ import android.widget.Toast
 import android.compat.Compatibility
 import java.net.JarURLConnection
 import androidx.preference.PreferenceManager
+import androidx.viewpager.widget.ViewPager
 import app.data.model.MuteEvent
 import app.data.model.PauseEvent
 import app.data.model.RecordingStoppedEvent
@@ -40,6 +41,7 @@ import app.data.model.ToggleEvent
 import app.files.ops.IntentHolder
 import app.files.ops.PreferenceStore
 import app.files.ops.ResultCallbackHolder
+import com.qualedex.game.recorder.MainActivity
 import com.qualedex.game.recorder.NotificationActivity
 import com.qualedex.game.recorder.PermissionActivity
 import com.qualedex.game.recorder.R
@@ -196,6 +198,13 @@ class ServiceJobsTest {
         assertTrue(added.containsAll(listOf(service.floatingView, service.childView, service.countdownView, service.closeView)))
         assertEquals(11, shadowOf(service).lastForegroundNotificationId)
         assertEquals(R.layout.notification_floating, foregroundLayout())
+
+        // with the app open, the Settings button lands on the settings tab (singleTask: the open one gets the intent)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(service).lastForegroundNotification.contentView.apply(app, FrameLayout(app)).findViewById<View>(R.id.nt_settings).performClick()
+        idle()
+        main.newIntent(nextStarted(MainActivity::class.java))
+        assertEquals(2, main.get().findViewById<ViewPager>(R.id.view_pager).currentItem)
     }
 
     @Test
@@ -262,6 +271,8 @@ class ServiceJobsTest {
         assertTrue(opened.getBooleanExtra("is_video", false))
         assertEquals(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), Uri.parse(row.toString().substringBeforeLast('/')))
         assertArrayEquals(byteArrayOf(1, 2, 3), bytesOf(row).readBytes())
+        idle()
+        assertEquals(String.format(app.getString(R.string.record_successful), File(service.videoPath).name), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.qualedex.game.recorder.ui.view.MyPreference
 import com.qualedex.game.recorder.ui.view.MySwitchPreferenceCompat
 import com.qualedex.game.recorder.ui.view.RemoveAdsPreference
 import app.filepicker.list.FilePickerDialog as ConfirmDialog
+import app.ads.showRemoveAdsDialog
 import app.files.ops.PreferenceStore
 import app.files.ops.handleSafPermission
 import app.files.ops.humanizePath
@@ -110,7 +111,7 @@ class SettingFragment(context: Context, attrs: AttributeSet) : BaseRelativeLayou
 
             findPreference<MyPreference>("ABOUT")?.onPreferenceClickListener = AboutClickListener(activity)
             val removeAds = findPreference<RemoveAdsPreference>("REMOVE_ADS")
-            removeAds?.onPreferenceClickListener = NoOpClickListener
+            removeAds?.onPreferenceClickListener = Preference.OnPreferenceClickListener { showRemoveAdsDialog(activity); true }
         }
 
         override fun onStart() {
