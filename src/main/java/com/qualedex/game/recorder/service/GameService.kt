@@ -364,17 +364,7 @@ class GameService : Service() {
         if (timer != null) timer!!.cancel()
         isRecording = false
         runInBackground(StopRecordingAction(this))
-        buildFloatingNotification(
-            this, notificationManager!!, floatingRemoteViews!!
-        )
-        if (floatingDuration != null) {
-            floatingView?.makeVisible()
-            floatingDuration!!.makeInvisible()
-            floatingIcon!!.makeVisible()
-            childIcon1!!.setImageResource(R.drawable.ic_record_white)
-            childIcon2!!.setImageResource(R.drawable.ic_home_white_vector)
-            childIcon2!!.makeVisible()
-        }
+        showIdleControls()
     }
 
     // A tap opens the child menu beside the bubble, the next closes it; after a drag the bubble only fades again
@@ -417,7 +407,14 @@ class GameService : Service() {
                 RecordingStopTask(mediaRecorder!!, this)
             )
         }
+        showIdleControls()
+        elapsedSeconds = 0
+        setDurationText(0)
+        postTimeEvent()
+    }
 
+    // The idle notification and floating controls, brought back when a recording stops or is cancelled
+    fun showIdleControls() {
         buildFloatingNotification(
             this, notificationManager!!, floatingRemoteViews!!
         )
@@ -430,9 +427,6 @@ class GameService : Service() {
             childIcon2!!.setImageResource(R.drawable.ic_home_white_vector)
             childIcon2!!.makeVisible()
         }
-        elapsedSeconds = 0
-        setDurationText(0)
-        postTimeEvent()
     }
 
     fun hideClose() {
