@@ -13,6 +13,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.filepicker.ImageStore
+import app.filepicker.await
 import app.filepicker.adapter.ScreenshotAdapter
 import app.files.ops.isPro
 import com.qualedex.game.recorder.MainActivity
@@ -109,11 +110,7 @@ class AdsJobsTest {
         val activity = start()
         val page = activity.fragmentAdapter!!.fragmentCache[1] as FragmentImage
         val list = page.findViewById<RecyclerView>(R.id.rv_list_of_screenshot)
-        fun listed(count: Int) {
-            repeat(500) { if (list.adapter?.itemCount != count) { Thread.sleep(20); idle() } }
-            assertEquals(count, list.adapter?.itemCount)
-        }
-        listed(1)
+        list.await(1)
 
         page.onScreenshot((list.adapter as ScreenshotAdapter).screenshots[0])
         val started = shadowOf(activity).nextStartedActivityForResult
@@ -122,7 +119,7 @@ class AdsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
         // on Q and later the edited copy goes from the cache into MediaStore's images, and the list shows it
-        listed(2)
+        list.await(2)
         val edited = ImageStore.rows.single { it[0] != 3 }
         assertEquals(File(started.intent.getStringExtra("output_path")!!).name, edited[1])
         assertArrayEquals(byteArrayOf(1, 2, 3), ImageStore.bytesOf(edited[0]).readBytes())

@@ -49,15 +49,6 @@ class FolderPickerJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
 
-    // the folder is listed on a background thread and handed to the main looper
-    private fun RecyclerView.await(count: Int): RecyclerView {
-        repeat(500) { if (adapter?.itemCount != count) { Thread.sleep(20); idle() } }
-        assertEquals(count, adapter?.itemCount)
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return this
-    }
-
     /** Opens the picker from the settings, over a save folder holding Clips/Old and a recording. */
     private fun openPicker(): AlertDialog {
         File(save, "Clips/Old").mkdirs()

@@ -63,6 +63,15 @@ class ImageStore : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
 
+/** Waits for a list, read on a background thread and handed to the main looper, to hold count rows; then lays it out on a 1080x1920 screen. */
+fun RecyclerView.await(count: Int): RecyclerView {
+    repeat(500) { if (adapter?.itemCount != count) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) } }
+    assertEquals(count, adapter?.itemCount)
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+    return this
+}
+
 // toasts get the message view a device gives a target-SDK-29 app
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceToast::class])
@@ -76,14 +85,6 @@ class ListJobsTest {
     private fun waitFor(done: () -> Boolean) {
         repeat(500) { if (!done()) { Thread.sleep(20); idle() } }
         assertTrue(done())
-    }
-
-    // the lists are read on a background thread and handed to the main looper
-    private fun RecyclerView.await(count: Int): RecyclerView {
-        waitFor { adapter?.itemCount == count }
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return this
     }
 
     private fun preQ(test: () -> Unit) {

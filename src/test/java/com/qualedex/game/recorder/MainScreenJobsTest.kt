@@ -27,6 +27,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.data.model.PauseEvent
+import app.filepicker.await
 import app.data.model.TimeEvent
 import app.data.model.ToggleEvent
 import app.files.ops.PreferenceStore
@@ -82,15 +83,6 @@ class MainScreenJobsTest {
     private fun startMain(intent: Intent? = null): MainActivity {
         ShadowSettings.setCanDrawOverlays(true)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
-
-    // the lists are read on a background thread and handed to the main looper
-    private fun RecyclerView.await(count: Int): RecyclerView {
-        repeat(500) { if (adapter?.itemCount != count) { Thread.sleep(20); idle() } }
-        assertEquals(count, adapter?.itemCount)
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return this
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
