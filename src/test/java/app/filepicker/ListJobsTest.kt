@@ -21,6 +21,8 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.filepicker.adapter.SelectableAdapter
 import app.files.ops.PreferenceStore
+import app.files.ops.adjustAlpha
+import app.files.ops.getTextColor
 import com.qualedex.game.recorder.MainActivity
 import com.qualedex.game.recorder.R
 import com.qualedex.game.recorder.service.DeviceToast
@@ -46,7 +48,7 @@ class ImageStore : ContentProvider() {
     companion object { val rows = ArrayList<Array<Any>>(); fun bytesOf(id: Any) = File(RuntimeEnvironment.getApplication().cacheDir, "row$id") }
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
         MatrixCursor(projection).apply { if ("images" in uri.pathSegments) rows.forEach { addRow(it) } }
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int {
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int = synchronized(rows) {
         val gone = rows.filter { selection == "_id = ?" && it[0].toString() == args!![0] }
         rows.removeAll(gone)
         return gone.size
@@ -182,6 +184,12 @@ class ListJobsTest {
         list.getChildAt(0).performLongClick()
         list.act(R.id.item_delete)
         confirm()
+        // the confirmation starts the deletion, which waits for the store until the main looper is done
+        synchronized(ImageStore.rows) { idle() }
+        // the row is gone from the store, but the list's data changes only on the main looper
+        repeat(500) { if (ImageStore.rows.size != 1) Thread.sleep(20) }
+        Thread.sleep(200)
+        assertEquals(2, list.adapter!!.itemCount)
         list.await(1)
         assertEquals(listOf(4), ImageStore.rows.map { it[0] })
     }
@@ -194,6 +202,7 @@ class ListJobsTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val name = dialog.findViewById<EditText>(R.id.et_rename_recording)!!
         assertEquals("clip", name.text.toString())
+        assertEquals(adjustAlpha(getTextColor(app), 0.5f), name.currentHintTextColor)
         for ((typed, message) in listOf(" " to R.string.please_enter_a_name, "a/b" to R.string.invalid_name)) {
             name.setText(typed)
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

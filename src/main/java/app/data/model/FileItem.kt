@@ -34,7 +34,7 @@ class FileItem(
                     val c2: String = other.name.lowercase(Locale.getDefault())
                     c1.compareTo(c2)
                 }
-                sortFlags and 3 != 0 -> {
+                sortFlags and 4 != 0 -> {
                     when { // sort by size
                         size == other.size -> 0
                         size > other.size -> 1

@@ -69,7 +69,6 @@ public final class DeleteFilesAction extends Lambda<Unit> implements Function0<U
                 }
             }
             // The records leave the list only after every delete call has been made.
-            adapter.records.removeAll(deleteRecords);
             adapter.activity.runOnUiThread(new RecordsUpdateTask(adapter, selectedPositions, deleteRecords, recordId));
         }
         return Unit.INSTANCE;

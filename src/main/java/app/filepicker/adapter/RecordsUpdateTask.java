@@ -27,6 +27,7 @@ public final class RecordsUpdateTask implements Runnable {
 
     @Override
     public final void run() {
+        this.adapter.records.removeAll(this.removedRecords);
         // The rest of this method reads the adapter's list as it stands when this runs on the UI
         // thread.
         ArrayList<Record> arrayList = this.adapter.records;

@@ -72,9 +72,7 @@ public final class ScreenshotDeleteAction extends Lambda<Unit> implements Functi
                             StorageUtilsKt.toFileDirItem(new File(nextItem.path), screenshotAdapter.activity), false, null);
                 }
             }
-            // The list shrinks before the UI task is posted, so the task sees only the remaining
-            // screenshots.
-            screenshotAdapter.screenshots.removeAll(removed);
+            // The list shrinks in the UI task, so the adapter's data changes on the UI thread only.
 
             screenshotAdapter.activity.runOnUiThread(new ScreenshotsUpdateTask(screenshotAdapter, selectThumb, removed, newIndex));
         }

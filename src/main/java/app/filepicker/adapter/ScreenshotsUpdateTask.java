@@ -27,6 +27,7 @@ public final class ScreenshotsUpdateTask implements Runnable {
 
     @Override
     public final void run() {
+        this.adapter.screenshots.removeAll(this.removedScreenshots);
         ArrayList<Screenshot> arrayList = this.adapter.screenshots;
         // An emptied list shows the empty state and ends action mode without notifying any
         // removal.

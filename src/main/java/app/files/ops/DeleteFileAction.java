@@ -61,10 +61,15 @@ public final class DeleteFileAction extends Lambda<Unit> implements Function0<Un
         String fileAbsolutePath2 = file.getAbsolutePath();
         // For a directory with forceDelete set, the fallback runs only when recursive deletion
         // fails. Otherwise it runs whenever write permission is needed. When it does not run,
-        // callback is never invoked.
+        // the callback hears whether the file is gone.
         if (((StorageUtilsKt.isPathDirectory(activity, fileAbsolutePath2) && checkedFiles) ? !StorageUtilsKt.deleteRecursively(file) : !fileDeleted)
                 && StorageUtilsKt.needWritePermissions(activity, fileItemPath)) {
             StorageUtilsKt.handleSafPermission(activity, fileItemPath, new SafDeleteCallback(activity, fileItem, checkedFiles, callback2));
+        } else if (!file.exists()) {
+            StorageUtilsKt.deleteFromMediaStore(activity, fileItemPath);
+            activity.runOnUiThread(new NotifyTrueRunnable(callback2));
+        } else if (callback2 != null) {
+            callback2.invoke(false);
         }
         return Unit.INSTANCE;
     }

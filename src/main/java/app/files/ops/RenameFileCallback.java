@@ -50,10 +50,9 @@ public final class RenameFileCallback extends Lambda<Unit> implements Function1<
                     DocumentsContract.renameDocument(applicationContext.getContentResolver(), documentFile.getUri(), StorageUtilsKt.getFileNameFromPath(newPath));
                 } catch (FileNotFoundException e) {
                     // Failed to rename.
+                    throw e;
                 }
 
-                // A FileNotFoundException from renameDocument is swallowed, so the MediaStore
-                // update and rescan still run.
                 Activity activity = RenameFileCallback.this.activity;
                 String oldPath = RenameFileCallback.this.oldPath;
                 String newPath = RenameFileCallback.this.newPath;

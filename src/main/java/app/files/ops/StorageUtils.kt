@@ -118,7 +118,7 @@ fun String.getTypeOfExtension(): String {
 
 fun File.calculateFileSize(): Long {
     var size: Long = 0
-    if (exists()) {
+    if (exists() && !isHidden) {
         file_list@ for (file in listFiles() ?: return size) {
             size += when {
                 file.isDirectory -> {
@@ -678,14 +678,9 @@ fun updateTextColors(context: Context, viewGroup: ViewGroup, textColor: Int = 0,
 
     for (child in children) {
         when (child) {
-            is TextView -> {
-                child.setTextColor(newTextColor)
-                child.setLinkTextColor(newPrimaryColor)
-            }
-
             is AppCompatSpinner -> {
                 if (child.adapter == null) {
-                    return
+                    continue
                 }
 
                 // swap in a colored adapter that keeps the current items and selection
@@ -750,6 +745,11 @@ fun updateTextColors(context: Context, viewGroup: ViewGroup, textColor: Int = 0,
 
             is Button -> {
                 child.setTextColor(newTextColor)
+            }
+            // after the TextView subclasses above, which would otherwise all take this branch
+            is TextView -> {
+                child.setTextColor(newTextColor)
+                child.setLinkTextColor(newPrimaryColor)
             }
             is ViewGroup -> updateTextColors(context, child, newTextColor, newPrimaryColor)
         }

@@ -40,4 +40,11 @@ public abstract class BaseRelativeLayout extends RelativeLayout {
         EventBus.getDefault().unregister(this);
     }
 
+    // Off the window (its page left the pager): the page stops receiving events until it is attached again.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
 }

@@ -15,16 +15,20 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelableException;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.qualedex.game.recorder.MainActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -85,6 +89,23 @@ public class StorageJobsTest {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public String getType(Uri uri) { return null; }
+    }
+
+    // the SD card's documents provider: a video document that it fails to find when asked to rename it
+    public static class SdCardDocuments extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"video/mp4"});
+            return cursor;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            throw new ParcelableException(new FileNotFoundException(arg));
+        }
     }
 
     private MainActivity activity;
@@ -156,6 +177,14 @@ public class StorageJobsTest {
             assertEquals(true, result);
             assertFalse(item.exists());
         }
+        // a folder that still holds files goes through the recursive delete
+        File full = new File(saveFolder(), "full");
+        new File(full, "inner").mkdirs();
+        result = null;
+        StorageUtilsKt.deleteFile(activity, StorageUtilsKt.toFileDirItem(full, activity), true, callback);
+        waitFor(() -> result != null);
+        assertEquals(true, result);
+        assertFalse(full.exists());
         // under internal storage and not writable: canWrite() is false for a missing file (root may
         // write any file that exists)
         result = null;
@@ -189,6 +218,18 @@ public class StorageJobsTest {
         result = null;
         assertFalse(StorageUtilsKt.handleSafPermission(activity, sdCard + "/Movies/b.mp4", callback));
         assertEquals(true, result);
+    }
+
+    @Test
+    public void renameOnTheSdCardReportsTheProvidersFailure() throws Exception {
+        String sdCard = DeviceVolumes.sdCard = "/storage/ABCD-1234";
+        Robolectric.setupContentProvider(SdCardDocuments.class, "com.android.externalstorage.documents");
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/ABCD-1234%3A");
+        PreferenceStore.setTreeUri(activity, tree.toString());
+        activity.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        StorageUtilsKt.renameTheFile(activity, sdCard + "/a.mp4", sdCard + "/b.mp4", callback);
+        waitFor(() -> result != null);
+        assertEquals(false, result);
     }
 
     @Test

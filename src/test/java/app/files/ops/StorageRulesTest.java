@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
 import com.qualedex.game.recorder.R;
+import com.qualedex.game.recorder.ui.view.Odading;
+
+import app.data.model.FileItem;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +51,28 @@ public class StorageRulesTest {
         assertEquals("/a/b", StorageUtilsKt.getParentPath("/a/b/c.mp4"));
         assertEquals("c.mp4", StorageUtilsKt.getFileNameFromPath("/a/b/c.mp4"));
         assertEquals("c.mp4", StorageUtilsKt.getParentPath("c.mp4"));
+    }
+
+    @Test
+    public void pickerItemsSortByTheFlaggedKey() {
+        FileItem bigOld = new FileItem("/a/b.mp4", "b.mp4", false, 0, 200, 1);
+        FileItem smallNew = new FileItem("/a/a.mp4", "a.mp4", false, 0, 100, 2);
+        try {
+            FileItem.Companion.setSortFlags(2); // date
+            assertTrue(bigOld.compareTo(smallNew) < 0);
+            FileItem.Companion.setSortFlags(4); // size
+            assertTrue(bigOld.compareTo(smallNew) > 0);
+        } finally {
+            FileItem.Companion.setSortFlags(0);
+        }
+    }
+
+    @Test
+    public void breadcrumbsWithoutPaddingMeasureBeforeTheirFirstLayout() {
+        Odading crumbs = new Odading(context, Robolectric.buildAttributeSet().build());
+        crumbs.setRiceGrain(PreferenceStore.getInternalStoragePath(context) + "/Movies/Clips");
+        crumbs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(crumbs.getChildAt(crumbs.getChildCount() - 1).getMeasuredHeight(), crumbs.getMeasuredHeight());
     }
 
     @Test

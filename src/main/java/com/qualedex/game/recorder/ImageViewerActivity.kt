@@ -19,6 +19,7 @@ import app.files.ops.getDocFile as getDocumentFile
 import app.files.ops.isOnSDCard as isPathOnSdCard
 import app.files.ops.isPiePlus
 import app.files.ops.isRPlus
+import app.files.ops.getUriFromPath
 
 class ImageViewerActivity : AppCompatActivity(), ResultCallback {
 
@@ -117,8 +118,8 @@ class ImageViewerActivity : AppCompatActivity(), ResultCallback {
         findViewById<ImageView>(R.id.bt_share).setOnClickListener {
             val shareIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
-                // The path is parsed as a URI unchanged, and the stream is always declared as PNG.
-                putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath))
+                // The path goes out as the app's other shares send it, and the stream is always declared as PNG.
+                putExtra(Intent.EXTRA_STREAM, getUriFromPath(imagePath))
                 type = "image/png"
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
@@ -127,7 +128,7 @@ class ImageViewerActivity : AppCompatActivity(), ResultCallback {
         findViewById<ImageView>(R.id.bt_edit).setOnClickListener {
             val editIntent: Intent = Intent().apply {
                 action = Intent.ACTION_EDIT
-                setDataAndType(Uri.parse(imagePath), "image/*")
+                setDataAndType(getUriFromPath(imagePath), "image/*")
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             }
             // Request code 0 is not checked in onActivityResult.

@@ -31,6 +31,7 @@ import app.filepicker.await
 import app.data.model.TimeEvent
 import app.data.model.ToggleEvent
 import app.files.ops.PreferenceStore
+import androidx.core.content.FileProvider
 import app.files.ops.getAdjustedPrimaryColor
 import app.files.ops.getTextColor
 import com.google.android.material.tabs.TabLayout
@@ -131,6 +132,13 @@ class MainScreenJobsTest {
         main.onBackPressed()
         assertEquals(0, pager.currentItem)
         assertFalse(main.isFinishing)
+
+        // a page taken off the window stops receiving events (it registers again when attached again)
+        for (page in listOf(main.fragmentAdapter!!.fragmentCache[0], main.fragmentAdapter!!.fragmentCache[1])) {
+            assertTrue(EventBus.getDefault().isRegistered(page))
+            pager.removeView(page)
+            assertFalse(EventBus.getDefault().isRegistered(page))
+        }
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
@@ -269,5 +277,22 @@ class MainScreenJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).resultCode)
         assertEquals(path, shadowOf(viewer).resultIntent.getStringExtra("path"))
         assertTrue(viewer.isFinishing)
+
+        // before Q a screenshot is a file, which goes out through the app's file provider (whose roots
+        // an earlier test may have read in its own folders)
+        ReflectionHelpers.setStaticField(FileProvider::class.java, "sCache", HashMap<String, Any>())
+        val file = File(PreferenceStore.getSaveScreenShotFolder(app), "b.jpg")
+        val fileViewer = Robolectric.buildActivity(ImageViewerActivity::class.java, Intent().putExtra("path", file.path)).setup().get()
+        val provided = FileProvider.getUriForFile(app, "${app.packageName}.provider", file)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            fileViewer.findViewById<View>(R.id.bt_share).performClick()
+            assertEquals(provided, shadowOf(fileViewer).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+            fileViewer.findViewById<View>(R.id.bt_edit).performClick()
+            assertEquals(provided, shadowOf(fileViewer).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

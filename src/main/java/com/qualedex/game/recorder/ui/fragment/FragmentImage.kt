@@ -139,7 +139,7 @@ class FragmentImage(
                     if (size == 0) {
                         try {
                             val possibleEmptySizeImgUri = getImageUri(id.toLong())
-                            context.contentResolver.openInputStream(possibleEmptySizeImgUri)?.also { inp ->
+                            context.contentResolver.openInputStream(possibleEmptySizeImgUri)?.use { inp ->
                                 size = inp.available()
                             }
                         } catch (e: Exception) {

@@ -106,6 +106,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                     val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(i.absolutePath)
                     val dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    retriever.release()
                     (dur!!.toLong() / 1000).toInt()
                 } catch (ex: Exception) { null } ?: 0
 
@@ -115,6 +116,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                     retriever2.setDataSource(i.absolutePath)
                     val width = retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                     val height = retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                    retriever2.release()
                     "${width}x$height"
                 } catch (ex: Exception) { "Unknown" }
 
@@ -187,6 +189,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                             val retriever = MediaMetadataRetriever()
                             retriever.setDataSource(context, getVideoUri(id2))
                             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong().toDouble().div(1000).roundToLong()
+                                .also { retriever.release() }
                         } catch (ex: Exception) {
                             0L
                         }
@@ -196,7 +199,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                     // keeps 0.
                     if (size==0) {
                         size = try {
-                            context.contentResolver.openInputStream(contentUri)?.available() ?: 0
+                            context.contentResolver.openInputStream(contentUri)?.use { it.available() } ?: 0
                         } catch (ex: Exception) {
                             0
                         }

@@ -186,7 +186,7 @@ class Odading(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs), Vie
             maxHeight = v.measuredHeight
             // With usableWidth 300 and widths 120, 120, 120, the running totals are 120, 240 and
             // 360. Since 360 / 300 = 1, row 2 starts and its total restarts at 120.
-            if (currentLineWidth / usableWidth > 0) {
+            if (usableWidth > 0 && currentLineWidth / usableWidth > 0) {
                 rows += 1
                 currentLineWidth = v.measuredWidth
             }
