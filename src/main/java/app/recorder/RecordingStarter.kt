@@ -182,6 +182,8 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
 
             service.videoPath = "$path/${getTimestampFileName()}.mp4"
 
+            // the SD card file's descriptor, closed once prepare() has handed it to the recorder
+            var outputDescriptor: ParcelFileDescriptor? = null
             // Before Q, a path on the SD card is written through a descriptor from a DocumentFile;
             // a null file or descriptor, or any error, falls back to the plain path.
             if (!isQAbove() && isOnSDCard(service, service.videoPath)) {
@@ -195,6 +197,7 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
                     val uri = documentFile!!.uri
                     val openFileDescriptor: ParcelFileDescriptor? =
                         contentResolver.openFileDescriptor(uri, "w")
+                    outputDescriptor = openFileDescriptor
                     mediaRecorder.setOutputFile(openFileDescriptor!!.fileDescriptor)
                 } catch (e: Exception) {
                     mediaRecorder.setOutputFile(service.videoPath)
@@ -208,13 +211,14 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
             service.mediaRecorder = mediaRecorder
             try {
                 mediaRecorder.prepare()
+                outputDescriptor?.close()
                 service.projectionCallback = service.ProjectionStopCallback()
                 service.projectionManager =
                     service.getSystemService<MediaProjectionManager>()!!
                 val parcelableExtra = extras.getParcelableExtra<Intent>("INTENT_DATA")
                 val intExtra = extras.getIntExtra("INTENT_RESULT", -1)
                 // A failed getMediaProjection keeps the previous value; the later ?. calls do
-                // nothing if it is null.
+                // not run, as the failure goes on to the handlers below.
                 try {
                     service.mediaProjection = service.projectionManager?.getMediaProjection(
                         intExtra,
@@ -222,6 +226,7 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
                     )
                 } catch (e2: Exception) {
                     // the projection is left as it was
+                    throw e2
                 }
                 service.mediaProjection?.registerCallback(service.projectionCallback, null)
                 service.virtualDisplay = service.mediaProjection?.createVirtualDisplay(

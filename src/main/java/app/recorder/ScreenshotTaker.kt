@@ -9,6 +9,7 @@ import app.files.ops.PreferenceStore
 import app.files.ops.getTimestampFileName
 import app.files.ops.isQAbove
 import app.files.ops.makeInvisible
+import app.files.ops.makeVisible
 import app.files.ops.showToast
 import com.qualedex.game.recorder.R
 import com.qualedex.game.recorder.service.GameService
@@ -50,6 +51,9 @@ class ScreenshotTaker(val service: GameService) : (Boolean) -> Unit {
                 service.mediaProjection = manager.getMediaProjection(resultCode, resultData!!)
             } catch (e: Exception) {
                 // the projection is left as it was
+                service.floatingView?.makeVisible()
+                service.showToast(service.getString(R.string.cannot_take_screenshot))
+                return
             }
 
             // Capture, orientation tracking and the callback run only when a projection exists;

@@ -40,6 +40,10 @@ public final class StopRecordingAction extends Lambda<Unit> implements Function0
                 releaseRecorder.release();
             }
         } catch (Exception ignored) {
+            // a stop that fails (no data recorded yet) still frees the recorder
+            if (this.service.mediaRecorder != null) {
+                this.service.mediaRecorder.release();
+            }
         }
         // Cleared so later code never touches the released recorder.
         this.service.mediaRecorder = null;

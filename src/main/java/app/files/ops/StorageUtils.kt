@@ -385,7 +385,7 @@ fun Context.insertImage(path: String): Uri? {
         put(MediaStore.MediaColumns.MIME_TYPE, imageName.getTypeOfExtension())
     }
     val insertedUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), imageDetails) ?: return null
-    openInputStreamSync(this, path)!!.copyTo(contentResolver.openOutputStream(insertedUri)!!, 8192)
+    openInputStreamSync(this, path)!!.use { input -> contentResolver.openOutputStream(insertedUri)!!.use { input.copyTo(it, 8192) } }
     return insertedUri
 }
 

@@ -176,6 +176,7 @@ class GameService : Service() {
                             windowManager!!.removeView(floatingView)
                             windowManager!!.removeView(childView)
                             if (closeView!!.isAttachedToWindow()) windowManager!!.removeView(closeView)
+                            if (countdownView!!.isAttachedToWindow()) windowManager!!.removeView(countdownView)
                         }
                     } catch (ex: Exception) {
                     }
@@ -584,6 +585,7 @@ class GameService : Service() {
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY
         captureSize = Point()
         windowManager!!.getDefaultDisplay().getRealSize(captureSize)
+        imageReader?.close()
         imageReader = ImageReader.newInstance(
             captureSize!!.x, captureSize!!.y, PixelFormat.RGBA_8888, 2
         )
@@ -635,6 +637,8 @@ class GameService : Service() {
         val output = contentResolver.openOutputStream(uri)
         val stream = openInputStreamSync(this, videoPath)
         stream!!.copyTo(output!!, 8192)
+        output.close()
+        stream.close()
         openNotificationActivity(uri.toString(), true)
         showSavedToast(false)
     }
@@ -688,6 +692,7 @@ class GameService : Service() {
                 width, captureSize!!.y, Bitmap.Config.ARGB_8888
             )
             bitmap.copyPixelsFromBuffer(buffer)
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, captureSize!!.x, captureSize!!.y)
 
             out = FileOutputStream(screenshotPath)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)

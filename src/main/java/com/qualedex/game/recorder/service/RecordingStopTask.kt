@@ -35,6 +35,8 @@ class RecordingStopTask(
                 )
             }
         } catch (e: Exception) {
+            // a stop that fails (no data recorded yet) still frees the recorder
+            recorder.release()
             service.mediaRecorder = null
             service.showErrorToast(service.getString(R.string.error_cannot_save_recording))
             val nullVideoFile = File(service.videoPath)

@@ -11,6 +11,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
@@ -64,6 +65,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -76,7 +78,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 // The overlay service's jobs, driven as the app drives them; the device gives the consent, the
 // recorded file, the captured frame and the MediaStore.
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceToast::class, DeviceFrame::class])
+@Config(shadows = [DeviceToast::class, DeviceFrame::class, DeviceRecorder::class])
 class ServiceJobsTest {
 
     // the device's MediaStore: row uris, each row's bytes in a file named after its id
@@ -314,6 +316,39 @@ class ServiceJobsTest {
         val jpeg = bytesOf(Uri.parse(opened.getStringExtra("path"))).readBytes()
         assertEquals(0xFF.toByte(), jpeg[0])
         assertEquals(0xD8.toByte(), jpeg[1])
+        // the rows' padding is not part of the picture
+        assertEquals(service.captureSize!!.x, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size).width)
+    }
+
+    @Test
+    fun aKeptConsentWithoutItsTokenFailsTheCaptureWithAMessage() {
+        IntentHolder.intent = Intent().putExtra("INTENT_RESULT", Activity.RESULT_OK)
+        service.childView!!.findViewById<View>(R.id.iv_child_3).performClick()
+        Robolectric.buildActivity(PermissionActivity::class.java, nextStarted(PermissionActivity::class.java)).create()
+        idle()
+        assertEquals(View.VISIBLE, service.floatingView!!.visibility)
+        assertEquals(app.getString(R.string.cannot_take_screenshot), ShadowToast.getTextOfLatestToast())
+
+        command("ACTION_RECORD")
+        Robolectric.buildActivity(PermissionActivity::class.java, nextStarted(PermissionActivity::class.java)).create()
+        idle()
+        assertFalse(service.isRecording)
+        assertFalse(events.any { it is ToggleEvent && it.enabled })
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(NullPointerException::class.java.name))
+    }
+
+    @Test
+    fun stopAndCancelFreeTheRecorderWhenNothingWasRecorded() {
+        for (action in listOf("ACTION_STOP", "ACTION_CANCEL")) {
+            IntentHolder.intent = null
+            command("ACTION_RECORD")
+            permissionStep(Activity.RESULT_OK)
+            val recorder = Shadow.extract<ShadowMediaRecorder>(service.mediaRecorder)
+            events.clear()
+            command(action)
+            waitFor { events.any { it is RecordingStoppedEvent } }
+            assertEquals(action, ShadowMediaRecorder.STATE_RELEASED, recorder.state)
+        }
     }
 
     @Test
