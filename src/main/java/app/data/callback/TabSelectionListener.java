@@ -10,12 +10,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Forwards tab events to two optional callbacks; a null callback turns that event into a no-op.
  */
 public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
-    public final Function1<TabLayout.Tab, Unit> onReselect;
-    public final Function1<TabLayout.Tab, Unit> onSelect;
+    public final Function1<TabLayout.Tab, Unit> onSelected;
+    public final Function1<TabLayout.Tab, Unit> onUnselected;
 
-    public TabSelectionListener(Function1<TabLayout.Tab, Unit> onReselect, Function1<TabLayout.Tab, Unit> onSelect) {
-        this.onReselect = onReselect;
-        this.onSelect = onSelect;
+    public TabSelectionListener(Function1<TabLayout.Tab, Unit> onSelected, Function1<TabLayout.Tab, Unit> onUnselected) {
+        this.onSelected = onSelected;
+        this.onUnselected = onUnselected;
     }
 
     @Override
@@ -27,16 +27,16 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
         Intrinsics.checkNotNullParameter(tab, "tab");
-        if (this.onSelect != null) {
-            this.onSelect.invoke(tab);
+        if (this.onUnselected != null) {
+            this.onUnselected.invoke(tab);
         }
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         Intrinsics.checkNotNullParameter(tab, "tab");
-        if (this.onReselect != null) {
-            this.onReselect.invoke(tab);
+        if (this.onSelected != null) {
+            this.onSelected.invoke(tab);
         }
     }
 }
