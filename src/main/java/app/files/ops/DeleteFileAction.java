@@ -19,14 +19,14 @@ public final class DeleteFileAction extends Lambda<Unit> implements Function0<Un
 
     public final Activity activity;
     public final FileItem item;
-    public final boolean forceDelete;
+    public final boolean allowDeleteFolder;
     public final Function1<Boolean, Unit> callback;
 
-    public DeleteFileAction(Activity activity, FileItem item, boolean forceDelete, Function1<Boolean, Unit> callback2) {
+    public DeleteFileAction(Activity activity, FileItem item, boolean allowDeleteFolder, Function1<Boolean, Unit> callback2) {
         super(0);
         this.activity = activity;
         this.item = item;
-        this.forceDelete = forceDelete;
+        this.allowDeleteFolder = allowDeleteFolder;
         this.callback = callback2;
     }
 
@@ -34,7 +34,7 @@ public final class DeleteFileAction extends Lambda<Unit> implements Function0<Un
     public final Unit invoke() {
         Activity activity = this.activity;
         FileItem fileItem = this.item;
-        boolean checkedFiles = this.forceDelete;
+        boolean allowDeleteFolder = this.allowDeleteFolder;
         Function1<Boolean, Unit> callback2 = this.callback;
         String fileItemPath = fileItem.filePath;
         File file = new File(fileItemPath);
@@ -59,12 +59,12 @@ public final class DeleteFileAction extends Lambda<Unit> implements Function0<Un
         }
         // The plain delete failed: fall back to the storage access framework
         String fileAbsolutePath2 = file.getAbsolutePath();
-        // For a directory with forceDelete set, the fallback runs only when recursive deletion
+        // For a directory with allowDeleteFolder set, the fallback runs only when recursive deletion
         // fails. Otherwise it runs whenever write permission is needed. When it does not run,
         // the callback hears whether the file is gone.
-        if (((StorageUtilsKt.isPathDirectory(activity, fileAbsolutePath2) && checkedFiles) ? !StorageUtilsKt.deleteRecursively(file) : !fileDeleted)
+        if (((StorageUtilsKt.isPathDirectory(activity, fileAbsolutePath2) && allowDeleteFolder) ? !StorageUtilsKt.deleteRecursively(file) : !fileDeleted)
                 && StorageUtilsKt.needWritePermissions(activity, fileItemPath)) {
-            StorageUtilsKt.handleSafPermission(activity, fileItemPath, new SafDeleteCallback(activity, fileItem, checkedFiles, callback2));
+            StorageUtilsKt.handleSafPermission(activity, fileItemPath, new SafDeleteCallback(activity, fileItem, allowDeleteFolder, callback2));
         } else if (!file.exists()) {
             StorageUtilsKt.deleteFromMediaStore(activity, fileItemPath);
             activity.runOnUiThread(new NotifyTrueRunnable(callback2));

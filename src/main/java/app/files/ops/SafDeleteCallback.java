@@ -21,14 +21,14 @@ import kotlin.jvm.internal.Lambda;
 public final class SafDeleteCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final Activity activity;
     public final FileItem item;
-    public final boolean forceDelete;
+    public final boolean allowDeleteFolder;
     public final Function1<Boolean, Unit> callback;
 
-    public SafDeleteCallback(Activity activity, FileItem item, boolean forceDelete, Function1<Boolean, Unit> callback2) {
+    public SafDeleteCallback(Activity activity, FileItem item, boolean allowDeleteFolder, Function1<Boolean, Unit> callback2) {
         super(1);
         this.activity = activity;
         this.item = item;
-        this.forceDelete = forceDelete;
+        this.allowDeleteFolder = allowDeleteFolder;
         this.callback = callback2;
     }
 
@@ -39,35 +39,35 @@ public final class SafDeleteCallback extends Lambda<Unit> implements Function1<B
         }
         Activity activity = this.activity;
         FileItem item = this.item;
-        boolean receivedPermission = this.forceDelete;
+        boolean allowDeleteFolder = this.allowDeleteFolder;
         Function1<Boolean, Unit> callback = this.callback;
 
         String folderPath = item.filePath;
         DocumentFile documentFile = StorageUtilsKt.getFastDocFile(activity, folderPath);
-        boolean partialSuccess = false;
-        // forceDelete lets the first delete run even when documentFile.isFile() is false. Exceptions
+        boolean documentDeleted = false;
+        // allowDeleteFolder lets the first delete run even when documentFile.isFile() is false. Exceptions
         // are swallowed, so the second lookup below still runs.
-        boolean succesful = documentFile != null && documentFile.isFile() || receivedPermission;
-        if (succesful) {
+        boolean successful = documentFile != null && documentFile.isFile() || allowDeleteFolder;
+        if (successful) {
             try {
-                partialSuccess = DocumentsContract.deleteDocument(activity.getContentResolver(), documentFile != null ? documentFile.getUri() : null);
+                documentDeleted = DocumentsContract.deleteDocument(activity.getContentResolver(), documentFile != null ? documentFile.getUri() : null);
             } catch (Exception e) {
             }
         }
-        if (!partialSuccess) {
+        if (!documentDeleted) {
             DocumentFile document = StorageUtilsKt.getDocFile(activity, item.filePath);
             // The second attempt runs only when the document's isDirectory() flag matches item.isDirectory.
             // On a mismatch, nothing more is tried.
             if (document != null && item.isDirectory == document.isDirectory()) {
                 try {
-                    succesful = document.isFile() || receivedPermission;
-                    if (succesful) {
+                    successful = document.isFile() || allowDeleteFolder;
+                    if (successful) {
                         Context app = activity.getApplicationContext();
-                        succesful = DocumentsContract.deleteDocument(app.getContentResolver(), document.getUri());
+                        successful = DocumentsContract.deleteDocument(app.getContentResolver(), document.getUri());
                     } else {
-                        succesful = false;
+                        successful = false;
                     }
-                    partialSuccess = succesful;
+                    documentDeleted = successful;
                 } catch (Exception e) {
                     // Forget the stored SD card access when the SAF delete fails
                     PreferenceStore.setTreeUri(activity, "");
@@ -75,13 +75,13 @@ public final class SafDeleteCallback extends Lambda<Unit> implements Function1<B
                     // together.
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                     prefs.edit().putString("SD_CARD_PATH", "").apply();
-                    partialSuccess = false;
+                    documentDeleted = false;
                 }
             }
         }
         // A failure leaves callback uninvoked. Success is reported on the current thread, not
         // posted to the UI thread.
-        if (partialSuccess) {
+        if (documentDeleted) {
             StorageUtilsKt.deleteFromMediaStore(activity, item.filePath);
             Function1<Boolean, Unit> callback2 = callback;
             if (callback2 != null) {

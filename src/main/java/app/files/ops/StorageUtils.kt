@@ -232,8 +232,8 @@ fun isSDCardTheDefaultStorage(context: Context): Boolean {
     }
 }
 
-fun deleteFile(activity: Activity, file: FileItem, useRecycleBin: Boolean = false, callback: ((wasSuccess: Boolean) -> Unit)? = null) {
-    runInBackground(DeleteFileAction(activity, file, useRecycleBin, callback))
+fun deleteFile(activity: Activity, file: FileItem, allowDeleteFolder: Boolean = false, callback: ((wasSuccess: Boolean) -> Unit)? = null) {
+    runInBackground(DeleteFileAction(activity, file, allowDeleteFolder, callback))
 }
 
 /**
