@@ -29,7 +29,7 @@ public final class DeleteFilesAction extends Lambda<Unit> implements Function0<U
     @Override
     public Unit invoke() {
         RecordsAdapter adapter = this.owner.fragment;
-        if (!adapter.selectedPositions.isEmpty()) {
+        if (!adapter.selectedItemIds.isEmpty()) {
             // index of the first record whose id is 0, or -1
             Iterator<Record> iterator = adapter.records.iterator();
             // Becomes the index of the first record with id 0, or -1 if there is none.
@@ -47,13 +47,13 @@ public final class DeleteFilesAction extends Lambda<Unit> implements Function0<U
             }
             ArrayList<Record> deleteRecords = new ArrayList<>();
             for (Record element : adapter.records) {
-                // selectedPositions holds record ids, not list indices.
-                if (adapter.selectedPositions.contains(element.recordId)) {
+                // selectedItemIds holds record ids, not list indices.
+                if (adapter.selectedItemIds.contains(element.recordId)) {
                     deleteRecords.add(element);
                 }
             }
             // Captured before the records are removed from the list.
-            ArrayList<Integer> selectedPositions = adapter.getSelectedItems(true);
+            ArrayList<Integer> removedPositions = adapter.getSelectedPositions(true);
             if (StorageUtilsKt.isQAbove()) {
                 for (Record selectedRecord : deleteRecords) {
                     // On Q and later, the row is deleted from MediaStore by _id on the primary
@@ -69,7 +69,7 @@ public final class DeleteFilesAction extends Lambda<Unit> implements Function0<U
                 }
             }
             // The records leave the list only after every delete call has been made.
-            adapter.activity.runOnUiThread(new RecordsUpdateTask(adapter, selectedPositions, deleteRecords, recordId));
+            adapter.activity.runOnUiThread(new RecordsUpdateTask(adapter, removedPositions, deleteRecords, recordId));
         }
         return Unit.INSTANCE;
     }

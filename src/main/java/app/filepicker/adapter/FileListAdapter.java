@@ -35,14 +35,14 @@ public final class FileListAdapter extends SelectableAdapter {
     public final List<FileItem> items;
     public final boolean otgMode;
 
-    public FileListAdapter(AppCompatActivity appCompatActivity, List<? extends FileItem> fileItemDirectories, CustomRecyclerView rv, Function1<Object, Unit> itemClick) {
+    public FileListAdapter(AppCompatActivity appCompatActivity, List<? extends FileItem> fileItems, CustomRecyclerView rv, Function1<Object, Unit> itemClick) {
         super(appCompatActivity, rv, null, itemClick);
         Intrinsics.checkNotNullParameter(appCompatActivity, "appCompatActivity");
-        Intrinsics.checkNotNullParameter(fileItemDirectories, "fileItemDirectories");
+        Intrinsics.checkNotNullParameter(fileItems, "fileItems");
         Intrinsics.checkNotNullParameter(rv, "rv");
         Intrinsics.checkNotNullParameter(itemClick, "itemClick");
 
-        this.items = (List<FileItem>) fileItemDirectories;
+        this.items = (List<FileItem>) fileItems;
         Resources resources = appCompatActivity.getResources();
         Intrinsics.checkNotNullExpressionValue(resources, "appCompatActivity.resources");
         this.fileIcon = StorageUtilsKt.getColoredDrawable(resources, R.drawable.ic_file_vector, this.columns, 255);

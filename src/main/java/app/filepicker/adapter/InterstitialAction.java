@@ -25,9 +25,9 @@ public final class InterstitialAction extends Lambda<Unit> implements Function0<
 
     @Override
     public Unit invoke() {
-        ScreenshotDeleteAction serviceAction = new ScreenshotDeleteAction(this);
+        ScreenshotDeleteAction deleteAction = new ScreenshotDeleteAction(this);
         // Deletion starts first and does not wait for the ad.
-        StorageUtilsKt.runInBackground(serviceAction); // delete the files in the background
+        StorageUtilsKt.runInBackground(deleteAction); // delete the files in the background
         final AppCompatActivity activity = this.owner.activity;
         Intrinsics.checkNotNullParameter(activity, "$this$showInterstitial");
         InterstitialAd interstitialAd = AdManager.interstitialAd;

@@ -20,7 +20,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -50,7 +49,7 @@ public final class RecordBinder extends Lambda<Unit> implements Function2<View, 
         if (cv_screenshot_frame != null) {
             // Selection is keyed by recordId, not by adapter position, so it follows the record
             // rather than its slot.
-            cv_screenshot_frame.setSelected(recordsAdapter.selectedPositions.contains(recording.recordId));
+            cv_screenshot_frame.setSelected(recordsAdapter.selectedItemIds.contains(recording.recordId));
         }
 
         List list = CollectionsKt.arrayListOf(new TextView[]{itemView.findViewById(R.id.tv_title_record), itemView.findViewById(R.id.tv_duration_record),
@@ -65,12 +64,12 @@ public final class RecordBinder extends Lambda<Unit> implements Function2<View, 
         // Only the record with id 0 gets its title recolored, and this runs after the common color
         // so it wins.
         if (recording.recordId == 0) {
-            TextView overlayText = itemView.findViewById(R.id.tv_title_record);
+            TextView titleTextView = itemView.findViewById(R.id.tv_title_record);
 
             Context context = itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "context");
 
-            overlayText.setTextColor(StorageUtilsKt.getAdjustedPrimaryColor(context));
+            titleTextView.setTextColor(StorageUtilsKt.getAdjustedPrimaryColor(context));
         }
 
         Glide.with(itemView.getContext()).load(recording.path)
@@ -79,7 +78,6 @@ public final class RecordBinder extends Lambda<Unit> implements Function2<View, 
         TextView tv_size_of_recording = itemView.findViewById(R.id.tv_size_of_recording);
         Intrinsics.checkNotNullExpressionValue(tv_size_of_recording, "tv_size_of_recording");
         int size = recording.size;
-        ArrayList<String> arrayList = StorageUtilsKt.SD_CARD_PATHS;
 
         String size_of_rec;
 

@@ -121,12 +121,12 @@ public final class RecordsAdapter extends SelectableAdapter {
     @Override
     public void onActionItemClick(int n) {
         // With nothing selected, no action has a target.
-        if (this.selectedPositions.isEmpty()) {
+        if (this.selectedItemIds.isEmpty()) {
             return;
         }
         if (n == R.id.item_delete) {
 
-            int size = this.selectedPositions.size();
+            int size = this.selectedItemIds.size();
             // The first selected record is only used when exactly one is selected, for its quoted
             // title.
             Object e2 = CollectionsKt.firstOrNull(this.getSelectedRecords());
@@ -154,17 +154,17 @@ public final class RecordsAdapter extends SelectableAdapter {
         else if (n == R.id.item_rename) {
             // Rename and open with use the first selected id; the menu offers them only for a
             // single selection.
-            final Integer selectedIndex = (Integer) CollectionsKt.first(this.selectedPositions);
+            final Integer selectedId = CollectionsKt.first(this.selectedItemIds);
 
-            Record fondRecord = this.findRecordById(selectedIndex);
+            Record foundRecord = this.findRecordById(selectedId);
             // The id may no longer be in the list, and then nothing happens.
-            if (fondRecord != null) {
-                new RenameDialog(this.activity, fondRecord, new RecordRefreshAction(this));
+            if (foundRecord != null) {
+                new RenameDialog(this.activity, foundRecord, new RecordRefreshAction(this));
             }
             return;
         } else if (n == R.id.item_open_with) {
-            final Integer getRecordId = (Integer) CollectionsKt.first(this.selectedPositions);
-            Record record = this.findRecordById(getRecordId);
+            final Integer selectedId = CollectionsKt.first(this.selectedItemIds);
+            Record record = this.findRecordById(selectedId);
             if (record != null) {
 
                 Uri uri;
@@ -259,7 +259,7 @@ public final class RecordsAdapter extends SelectableAdapter {
     public final ArrayList<Record> getSelectedRecords() {
         ArrayList<Record> collection = new ArrayList<>();
         for (Record record : this.records) {
-            if (this.selectedPositions.contains(record.recordId)) {
+            if (this.selectedItemIds.contains(record.recordId)) {
                 collection.add(record);
             }
         }

@@ -14,13 +14,13 @@ import java.util.Objects;
  */
 public final class RecordsUpdateTask implements Runnable {
     public final RecordsAdapter adapter;
-    public final ArrayList selectedIds;
+    public final ArrayList removedPositions;
     public final ArrayList removedRecords;
     public final int newIndex;
 
-    public RecordsUpdateTask(RecordsAdapter adapter, ArrayList selectedIds, ArrayList removedVideos, int newIndex) {
+    public RecordsUpdateTask(RecordsAdapter adapter, ArrayList removedPositions, ArrayList removedVideos, int newIndex) {
         this.adapter = adapter;
-        this.selectedIds = selectedIds;
+        this.removedPositions = removedPositions;
         this.removedRecords = removedVideos;
         this.newIndex = newIndex;
     }
@@ -38,7 +38,7 @@ public final class RecordsUpdateTask implements Runnable {
 
             this.adapter.finishActionMode();
         } else {
-            this.adapter.onItemsRemoved(this.selectedIds);
+            this.adapter.onItemsRemoved(this.removedPositions);
             ArrayList removed = this.removedRecords;
             // The 0 passed to contains below boxes to an Integer, so it matches only while
             // recordId stays an int.

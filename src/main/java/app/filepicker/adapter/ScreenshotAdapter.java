@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 /**
  * Lists screenshots with multi-select. Selection is keyed by recordId, not list position, so
- * selectedPositions holds ids and every lookup goes through findById or indexOfItem.
+ * selectedItemIds holds ids and every lookup goes through findById or indexOfItem.
  */
 public final class ScreenshotAdapter extends SelectableAdapter {
 
@@ -72,7 +72,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
     @Override
     public void onActionItemClick(int itemId) {
         // Every action, select-all included, is ignored while nothing is selected.
-        if (selectedPositions.isEmpty()) return;
+        if (selectedItemIds.isEmpty()) return;
 
         switch (itemId) {
             case R.id.item_select_all: {
@@ -80,7 +80,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
                 break;
             }
             case R.id.item_open_with: {
-                Screenshot screenshot = findById(((Number) CollectionsKt.first(selectedPositions)).intValue());
+                Screenshot screenshot = findById(CollectionsKt.first(selectedItemIds));
                 if (screenshot != null) {
                     Uri uri = StorageUtilsKt.getUriFromPath(activity, screenshot.path);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -109,7 +109,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
                 break;
             }
             case R.id.item_rename: {
-                Screenshot screenshot = findById(((Number) CollectionsKt.first(selectedPositions)).intValue());
+                Screenshot screenshot = findById(CollectionsKt.first(selectedItemIds));
                 if (screenshot != null) {
                     new RenameRecordingDialog(activity, screenshot, new ScreenshotRefreshAction(this));
                 }
@@ -118,7 +118,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
             case R.id.item_delete: {
                 // One item is named by its quoted title; several use the plural string, e.g. 3
                 // items give the plural form filled with 3.
-                int itemsCnt = selectedPositions.size();
+                int itemsCnt = selectedItemIds.size();
                 String itemsStr;
                 Screenshot screenshot = CollectionsKt.firstOrNull(getSelectedItems());
                 if (itemsCnt == 1) {
@@ -207,7 +207,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
         Iterable<Screenshot> source = screenshots;
         ArrayList<Screenshot> destination = new ArrayList<>();
         for (Screenshot recording : source) {
-            if (selectedPositions.contains(recording.recordId)) {
+            if (selectedItemIds.contains(recording.recordId)) {
                 destination.add(recording);
             }
         }

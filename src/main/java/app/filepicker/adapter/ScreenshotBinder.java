@@ -21,7 +21,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +50,7 @@ public final class ScreenshotBinder extends Lambda<Unit> implements Function2<Vi
 
         CardView cv_screenshot_frame = itemView.findViewById(R.id.cv_screenshot_frame);
         if (cv_screenshot_frame != null) { // mark the frame of selected items
-            boolean via = screenshotAdapter.selectedPositions.contains(screenshot.recordId);
+            boolean via = screenshotAdapter.selectedItemIds.contains(screenshot.recordId);
             cv_screenshot_frame.setSelected(via);
         }
 
@@ -77,28 +76,27 @@ public final class ScreenshotBinder extends Lambda<Unit> implements Function2<Vi
 
         TextView tv_date_screenshot = itemView.findViewById(R.id.tv_date_screenshot);
         Intrinsics.checkNotNullExpressionValue(tv_date_screenshot, "tv_date_screenshot");
-        int customDateFormat = screenshot.time;
+        int timeSeconds = screenshot.time;
 
         Context context3 = itemView.getContext();
         Intrinsics.checkNotNullExpressionValue(context3, "context");
 
-        ArrayList<String> arrayList = StorageUtilsKt.SD_CARD_PATHS;
         Intrinsics.checkNotNullParameter(context3, "context");
         // The calendar uses the English locale. The seconds are widened to long before the ×1000,
         // because 1,600,000,000 s × 1000 would overflow an int.
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
         // the time is stored in seconds
-        calendar.setTimeInMillis(((long) customDateFormat * 1000L));
+        calendar.setTimeInMillis(((long) timeSeconds * 1000L));
 
-        String getTimeFormatPate = PreferenceStore.getDateFormat(context3);
+        String datePattern = PreferenceStore.getDateFormat(context3);
         String timeFormatPattern = StorageUtilsKt.getTimeFormat(context3);
         // The shown text is the user's date pattern, a comma and space, then the time pattern.
-        String dateFormat_patternTime = getTimeFormatPate + ", " + timeFormatPattern;
-        Object formattedDate = DateFormat.format(dateFormat_patternTime, calendar);
+        String dateTimePattern = datePattern + ", " + timeFormatPattern;
+        Object formattedDate = DateFormat.format(dateTimePattern, calendar);
         // DateFormat.format returns a CharSequence; its string form is what the view shows.
-        String fixDate = formattedDate.toString();
-        tv_date_screenshot.setText(fixDate);
+        String dateText = formattedDate.toString();
+        tv_date_screenshot.setText(dateText);
 
         // title without the file extension
         TextView titleView = itemView.findViewById(R.id.tv_title_screenshot);

@@ -29,7 +29,7 @@ public final class ScreenshotDeleteAction extends Lambda<Unit> implements Functi
         // This runs off the UI thread; only the final list refresh is posted back.
         final ScreenshotAdapter screenshotAdapter = this.owner.owner;
 
-        if (!screenshotAdapter.selectedPositions.isEmpty()) {
+        if (!screenshotAdapter.selectedItemIds.isEmpty()) {
             // position of the screenshot with id 0, or -1
             Iterator<Screenshot> screenshots = screenshotAdapter.screenshots.iterator();
             // This is taken before anything is removed, so it is the index id 0 had in the full
@@ -50,12 +50,12 @@ public final class ScreenshotDeleteAction extends Lambda<Unit> implements Functi
             // update and the UI refresh.
             ArrayList<Screenshot> removed = new ArrayList<>();
             for (Screenshot screenshot : screenshotAdapter.screenshots) {
-                if (screenshotAdapter.selectedPositions.contains(screenshot.recordId)) {
+                if (screenshotAdapter.selectedItemIds.contains(screenshot.recordId)) {
                     removed.add(screenshot);
                 }
             }
 
-            ArrayList selectThumb = screenshotAdapter.getSelectedItems(true);
+            ArrayList<Integer> removedPositions = screenshotAdapter.getSelectedPositions(true);
 
             if (StorageUtilsKt.isQAbove()) {
                 for (Screenshot nextItem : removed) {
@@ -74,7 +74,7 @@ public final class ScreenshotDeleteAction extends Lambda<Unit> implements Functi
             }
             // The list shrinks in the UI task, so the adapter's data changes on the UI thread only.
 
-            screenshotAdapter.activity.runOnUiThread(new ScreenshotsUpdateTask(screenshotAdapter, selectThumb, removed, newIndex));
+            screenshotAdapter.activity.runOnUiThread(new ScreenshotsUpdateTask(screenshotAdapter, removedPositions, removed, newIndex));
         }
 
         return Unit.INSTANCE;

@@ -14,13 +14,13 @@ import java.util.Objects;
  */
 public final class ScreenshotsUpdateTask implements Runnable {
     public final ScreenshotAdapter adapter;
-    public final ArrayList selectedIds;
+    public final ArrayList removedPositions;
     public final ArrayList removedScreenshots;
     public final int newIndex;
 
-    public ScreenshotsUpdateTask(ScreenshotAdapter adapter, ArrayList selectedIds, ArrayList removedScreenshots, int newIndex) {
+    public ScreenshotsUpdateTask(ScreenshotAdapter adapter, ArrayList removedPositions, ArrayList removedScreenshots, int newIndex) {
         this.adapter = adapter;
-        this.selectedIds = selectedIds;
+        this.removedPositions = removedPositions;
         this.removedScreenshots = removedScreenshots;
         this.newIndex = newIndex;
     }
@@ -38,7 +38,7 @@ public final class ScreenshotsUpdateTask implements Runnable {
         }
         else {
             // The removal is notified with the ids that were selected when the deletion started.
-            this.adapter.onItemsRemoved(this.selectedIds);
+            this.adapter.onItemsRemoved(this.removedPositions);
 
             // removedIds holds boxed Integers, so contains(0) matches only while recordId is an
             // int.
@@ -57,9 +57,9 @@ public final class ScreenshotsUpdateTask implements Runnable {
                 // For example, id 0 at index 4 of 5 with two deleted leaves 3, so index 2 is
                 // shown.
                 int min = Math.min(this.newIndex, screenshotAdapter.screenshots.size() - 1);
-                Object selectThumbnails = screenshotAdapter.screenshots.get(min);
-                Intrinsics.checkNotNullExpressionValue(selectThumbnails, "screenshots[newScreenshotIndex]");
-                Screenshot item = (Screenshot) selectThumbnails;
+                Object nextScreenshot = screenshotAdapter.screenshots.get(min);
+                Intrinsics.checkNotNullExpressionValue(nextScreenshot, "screenshots[newScreenshotIndex]");
+                Screenshot item = (Screenshot) nextScreenshot;
                 screenshotAdapter.refreshListener.onScreenshot(item);
             }
         }

@@ -36,8 +36,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
     public final Resources resources;
     // the text colour of the rows
     public final int columns;
-    // ids of the selected items
-    public final LinkedHashSet<Integer> selectedPositions = new LinkedHashSet<>();
+    public final LinkedHashSet<Integer> selectedItemIds = new LinkedHashSet<>();
     public int anchorPosition = -1;
     public ActionMode actionMode;
 
@@ -65,7 +64,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
-            selectedPositions.clear();
+            selectedItemIds.clear();
             notifyDataSetChanged();
             anchorPosition = -1;
             onActionModeEnded();
@@ -106,31 +105,31 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public final boolean isSingleSelected() {
-        return selectedPositions.size() == 1;
+        return selectedItemIds.size() == 1;
     }
 
     public final void setItemSelected(boolean select, int position, boolean updateTitle) {
         Integer id = getItemIdAt(position);
-        if (!isSelectable(position) || id == null || select == selectedPositions.contains(id)) {
+        if (!isSelectable(position) || id == null || select == selectedItemIds.contains(id)) {
             return;
         }
         if (select) {
-            selectedPositions.add(id);
+            selectedItemIds.add(id);
         } else {
-            selectedPositions.remove(id);
+            selectedItemIds.remove(id);
         }
         notifyItemChanged(position);
         if (updateTitle) {
             updateTitle();
         }
-        if (selectedPositions.isEmpty()) {
+        if (selectedItemIds.isEmpty()) {
             finishActionMode();
         }
     }
 
     private void updateTitle() {
         if (actionMode != null) {
-            actionMode.setTitle(selectedPositions.size() + " / " + getSelectableCount());
+            actionMode.setTitle(selectedItemIds.size() + " / " + getSelectableCount());
             actionMode.invalidate();
         }
     }
@@ -144,9 +143,9 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /** Positions of the selected items, highest first when sortDescending. */
-    public final ArrayList<Integer> getSelectedItems(boolean sortDescending) {
+    public final ArrayList<Integer> getSelectedPositions(boolean sortDescending) {
         ArrayList<Integer> positions = new ArrayList<>();
-        for (Integer id : selectedPositions) {
+        for (Integer id : selectedItemIds) {
             int position = indexOfItem(id);
             if (position != -1) {
                 positions.add(position);
@@ -159,7 +158,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
         return positions;
     }
 
-    /** The positions come highest first, as getSelectedItems(true) gives them. */
+    /** The positions come highest first, as getSelectedPositions(true) gives them. */
     public final void onItemsRemoved(ArrayList<Integer> positions) {
         for (Integer position : positions) {
             notifyItemRemoved(position);
@@ -214,7 +213,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
             if (actionMode != null) {
                 int position = getAdapterPosition();
                 Integer id = getItemIdAt(position);
-                setItemSelected(id == null || !selectedPositions.contains(id), position, true);
+                setItemSelected(id == null || !selectedItemIds.contains(id), position, true);
             } else {
                 itemClick.invoke(item);
             }

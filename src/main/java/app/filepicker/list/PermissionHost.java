@@ -17,20 +17,20 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The picker's storage chooser: internal storage, the SD card and a USB device when there is one,
- * and the root. A choice hands its path to onPermissionGranted; USB first asks for access to the
+ * and the root. A choice hands its path to onPathChosen; USB first asks for access to the
  * device's document tree when none is stored.
  */
 public final class PermissionHost {
     public final Activity activity;
-    public final Function1<String, Unit> onPermissionGranted;
+    public final Function1<String, Unit> onPathChosen;
     public final AlertDialog dialog;
     public final RadioGroup radioGroup;
     // the button checked when the chooser opened
     public final int checkedId;
 
-    public PermissionHost(Activity activity, String currentPath, Function1<? super String, Unit> onPermissionGranted) {
+    public PermissionHost(Activity activity, String currentPath, Function1<? super String, Unit> onPathChosen) {
         this.activity = activity;
-        this.onPermissionGranted = (Function1<String, Unit>) onPermissionGranted;
+        this.onPathChosen = (Function1<String, Unit>) onPathChosen;
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_storage_picker, null);
         radioGroup = view.findViewById(R.id.rg_storage);
         String sdCardPath = PreferenceStoreKt.getSdCardPath(activity);
@@ -75,7 +75,7 @@ public final class PermissionHost {
         } else {
             path = "/";
         }
-        onPermissionGranted.invoke(path);
+        onPathChosen.invoke(path);
         dialog.dismiss();
     }
 }

@@ -21,7 +21,7 @@ public final class PermissionResultHandler extends Lambda<Unit> implements Funct
     @Override
     public Unit invoke(Boolean obj) {
         if (((Boolean) obj).booleanValue()) {
-            this.host.onPermissionGranted.invoke(PreferenceStore.getOtgRealPath(this.host.activity));
+            this.host.onPathChosen.invoke(PreferenceStore.getOtgRealPath(this.host.activity));
             this.host.dialog.dismiss();
         } else {
             this.host.radioGroup.check(this.host.checkedId);
