@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -51,8 +52,8 @@ public final class ClickHandler implements View.OnClickListener {
                     dialog.setCanceledOnTouchOutside(true);
                     // -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and
                     // BUTTON_NEGATIVE.
-                    dialog.setButton(-1, fragment.getResources().getString(R.string.yes), new RecordCancelClickListener(dialog, fragment));
-                    dialog.setButton(-2, fragment.getResources().getString(R.string.no), new DismissClickListener(dialog));
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getResources().getString(R.string.yes), new RecordCancelClickListener(dialog, fragment));
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getResources().getString(R.string.no), new DismissClickListener(dialog));
                     dialog.show();
                 }
                 return;

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.files.ops.StorageUtilsKt;
 
@@ -36,11 +37,11 @@ public final class CreateFolderClickListener implements View.OnClickListener
         // An empty name, an invalid name and a name already present in path are each rejected
         // before anything is created.
         if (trimmedText.length() == 0) {
-            StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.please_enter_a_name, 0);
+            StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.please_enter_a_name, Toast.LENGTH_SHORT);
         }
         else if (StorageUtilsKt.isFileNameValid(trimmedText)) {
             if (new File(this.init.folderDialog.path, trimmedText).exists()) {
-                StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.taken_name, 0);
+                StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.taken_name, Toast.LENGTH_SHORT);
                 return;
             }
             final CreateFolderDialog folderDialog = this.init.folderDialog;
@@ -58,17 +59,17 @@ public final class CreateFolderClickListener implements View.OnClickListener
                     folderDialog.completeCreate(dialog, string);
                 }
                 else {
-                    StorageUtilsKt.showToastById(folderDialog.activity, R.string.unknown_error, 0);
+                    StorageUtilsKt.showToastById(folderDialog.activity, R.string.unknown_error, Toast.LENGTH_SHORT);
                 }
             }
             catch (Exception ex) {
                 // Any exception from the checks or mkdirs is shown as its toString text and is not
                 // passed on.
-                StorageUtilsKt.showErrorToast(folderDialog.activity, ex.toString(), 1);
+                StorageUtilsKt.showErrorToast(folderDialog.activity, ex.toString(), Toast.LENGTH_LONG);
             }
         }
         else {
-            StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.invalid_name, 0);
+            StorageUtilsKt.showToastById(this.init.folderDialog.activity, R.string.invalid_name, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -5,6 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,7 +38,7 @@ public final class CreateFolderInit extends Lambda<Unit> implements Function0<Un
         StorageUtilsKt.showKeyboard(dialog, editText);
         // Button -1 is the positive button. Replacing its click listener after setup means the
         // dialog closes only through completeCreate.
-        this.dialog.getButton(-1).setOnClickListener(new CreateFolderClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CreateFolderClickListener(this));
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package app.filepicker.list;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.qualedex.game.recorder.R;
 
@@ -29,7 +30,7 @@ public final class OpenDocumentTreeAction extends Lambda<Unit> implements Functi
             this.host.activity.startActivityForResult(intent, 15);
         } else {
             // Neither form resolves, so an error toast is shown instead of launching.
-            StorageUtilsKt.showToastById(this.host.activity, R.string.unknown_error, 0);
+            StorageUtilsKt.showToastById(this.host.activity, R.string.unknown_error, Toast.LENGTH_SHORT);
         }
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.filepicker.list;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,7 +39,7 @@ public final class RenameConfirmAction extends Lambda<Unit> implements Function0
         // from.
         StorageUtilsKt.showKeyboard(alertDialog, view);
         // -1 is the positive button
-        dialog.getButton(-1).setOnClickListener(new RenameFileClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RenameFileClickListener(this));
         return Unit.INSTANCE;
     }
     public final AlertDialog dialog;

@@ -5,6 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,7 +38,7 @@ public final class RenameDialogInit extends Lambda<Unit> implements Function0<Un
         StorageUtilsKt.showKeyboard(dialog, editText);
         // Button -1 is the positive button. Replacing its listener after setup keeps the dialog
         // open on invalid input until the rename finishes.
-        this.dialog.getButton(-1).setOnClickListener(new RenameRecordingClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RenameRecordingClickListener(this));
         return Unit.INSTANCE;
     }
 }

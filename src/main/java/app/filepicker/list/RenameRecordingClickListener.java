@@ -9,6 +9,7 @@ import kotlin.text.StringsKt;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.ads.AdManager;
 import app.data.model.Record;
@@ -45,7 +46,7 @@ public final class RenameRecordingClickListener implements View.OnClickListener
             final AppCompatActivity activity = this.init.renameDialog.activity;
             final String string = activity.getString(R.string.please_enter_a_name);
             Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.string.please_enter_a_name)");
-            StorageUtilsKt.showToast(activity, string, 0);
+            StorageUtilsKt.showToast(activity, string, Toast.LENGTH_SHORT);
         }
         else {
             if (StorageUtilsKt.isFileNameValid(newName)) {
@@ -64,7 +65,7 @@ public final class RenameRecordingClickListener implements View.OnClickListener
             final AppCompatActivity activity = this.init.renameDialog.activity;
             final String string3 = activity.getString(R.string.invalid_name);
             Intrinsics.checkNotNullExpressionValue(string3, "activity.getString(R.string.invalid_name)");
-            StorageUtilsKt.showToast(activity, string3, 0);
+            StorageUtilsKt.showToast(activity, string3, Toast.LENGTH_SHORT);
         }
     }
     

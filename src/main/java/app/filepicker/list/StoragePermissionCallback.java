@@ -3,6 +3,9 @@ package app.filepicker.list;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
+
+import android.widget.Toast;
+
 import androidx.documentfile.provider.DocumentFile;
 
 import app.files.ops.StorageUtilsKt;
@@ -43,11 +46,11 @@ public final class StoragePermissionCallback extends Lambda<Unit> implements Fun
                     this.folderDialog.completeCreate(this.dialog, this.newPath);
                 }
                 else {
-                    StorageUtilsKt.showToastById(this.folderDialog.activity, R.string.unknown_error, 0);
+                    StorageUtilsKt.showToastById(this.folderDialog.activity, R.string.unknown_error, Toast.LENGTH_SHORT);
                 }
             }
             catch (SecurityException ex) {
-                StorageUtilsKt.showErrorToast(this.folderDialog.activity, ex.toString(), 1);
+                StorageUtilsKt.showErrorToast(this.folderDialog.activity, ex.toString(), Toast.LENGTH_LONG);
             }
         }
         return Unit.INSTANCE;

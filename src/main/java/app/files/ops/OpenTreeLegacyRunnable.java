@@ -2,6 +2,7 @@ package app.files.ops;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import app.filepicker.list.WritePermissionDialog;
 
@@ -39,7 +40,7 @@ public final class OpenTreeLegacyRunnable implements Runnable {
             } else {
                 Activity activity = OpenTreeLegacyRunnable.this.activity;
                 String string = activity.getString(R.string.unknown_error);
-                StorageUtilsKt.showToast(activity, string, 0);
+                StorageUtilsKt.showToast(activity, string, Toast.LENGTH_SHORT);
             }
             return Unit.INSTANCE;
         }

@@ -2,6 +2,7 @@ package app.files.ops;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import app.filepicker.list.WritePermissionDialog;
 
@@ -43,7 +44,7 @@ public final class OpenTreeRunnable implements Runnable {
             } else {
                 Activity activity = OpenTreeRunnable.this.activity;
                 String string = activity.getString(R.string.unknown_error);
-                StorageUtilsKt.showToast(activity, string, 0);
+                StorageUtilsKt.showToast(activity, string, Toast.LENGTH_SHORT);
             }
             return Unit.INSTANCE;
         }

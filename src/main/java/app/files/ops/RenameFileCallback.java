@@ -3,6 +3,7 @@ package app.files.ops;
 import android.app.Activity;
 import android.content.Context;
 import android.provider.DocumentsContract;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +65,7 @@ public final class RenameFileCallback extends Lambda<Unit> implements Function1<
             } catch (Exception e) {
                 // Any other failure shows the error text and runs CallbackRunner(1) on the UI
                 // thread.
-                StorageUtilsKt.showErrorToast(activity, e.toString(), 1);
+                StorageUtilsKt.showErrorToast(activity, e.toString(), Toast.LENGTH_LONG);
                 activity.runOnUiThread(new CallbackRunner(1, this));
             }
             return Unit.INSTANCE;

@@ -2,6 +2,7 @@ package app.recorder.ui;
 
 import android.content.SharedPreferences;
 import android.media.projection.MediaProjectionManager;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -38,7 +39,7 @@ public final class RecordAudioPermissionHandler extends Lambda<Unit> implements 
             preferences.edit().putBoolean("AUDIO", false).apply();
             PermissionActivity permissionActivity2 = this.holder.activity;
             String string = permissionActivity2.getString(R.string.audio_disabled);
-            StorageUtilsKt.showToast(permissionActivity2, string, 0);
+            StorageUtilsKt.showToast(permissionActivity2, string, Toast.LENGTH_SHORT);
         }
         // With no projection data yet, screen capture is requested with code 17, which has to
         // match the code the result handler checks.

@@ -1,6 +1,7 @@
 package app.recorder.ui;
 
 import android.media.projection.MediaProjectionManager;
+import android.widget.Toast;
 
 import app.files.ops.IntentHolder;
 import app.files.ops.PreferenceStore;
@@ -64,7 +65,7 @@ public final class ScreenCapturePermissionHandler extends Lambda<Unit> implement
             }
         } else {
             PermissionActivity permissionActivity2 = this.activity;
-            StorageUtilsKt.showToastById(permissionActivity2, R.string.cannot_take_screenshot, 0);
+            StorageUtilsKt.showToastById(permissionActivity2, R.string.cannot_take_screenshot, Toast.LENGTH_SHORT);
             this.activity.finish();
         }
         return Unit.INSTANCE;
