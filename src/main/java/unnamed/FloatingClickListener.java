@@ -31,14 +31,14 @@ public final class FloatingClickListener implements View.OnClickListener {
             }
             case 1: {
                 // Screenshot
-                service.hideFloating();
+                service.closeMenu();
                 service.updateFloatingPosition();
                 service.startScreenshot();
                 return;
             }
             case 2: {
                 // Pause or resume while recording, otherwise open the app
-                service.hideFloating();
+                service.closeMenu();
                 service.updateFloatingPosition();
                 if (service.isRecording) {
                     service.toggleRecordingPause();
@@ -49,7 +49,7 @@ public final class FloatingClickListener implements View.OnClickListener {
             }
             case 3: {
                 // Stop while recording, otherwise start a recording
-                service.hideFloating();
+                service.closeMenu();
                 service.updateFloatingPosition();
                 if (service.isRecording) {
                     service.stopRecording();

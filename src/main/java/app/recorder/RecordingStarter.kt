@@ -70,16 +70,16 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
             val size: Point = Point()
             display.getRealSize(size)
             val rotation: Int = service.rotationMap[display.rotation]
-            val maxSize: Int = PreferenceStore.getResolution(service)!!.toInt()
-            // Long side over short side, so the ratio is at least 1 and dimen2 is never below the
-            // resolution setting. E.g. 2000x1000 with resolution 720 gives 2.0 and dimen2 = 1440.
+            val shortSide: Int = PreferenceStore.getResolution(service)!!.toInt()
+            // Long side over short side, so the ratio is at least 1 and longSide is never below the
+            // resolution setting. E.g. 2000x1000 with resolution 720 gives 2.0 and longSide = 1440.
             val aspectRatio: Double =
                 max(size.x, size.y).toDouble() / min(size.x, size.y).toDouble()
-            var dimen2: Int =
+            var longSide: Int =
                 (PreferenceStore.getResolution(service)!!.toDouble() * aspectRatio).toInt()
             // The long side is kept even; an odd 1081 becomes 1082.
-            if (dimen2 % 2 == 1) {
-                dimen2++
+            if (longSide % 2 == 1) {
+                longSide++
             }
             val audioRecord = AudioRecord(
                 MediaRecorder.AudioSource.MIC, 44100, 16, 1,
@@ -108,11 +108,11 @@ class RecordingStarter(val service: GameService) : (Boolean) -> Unit {
             // At 0 or 180 the short side becomes the width: 720 and 1440 give 720x1440, while 90
             // or 270 give 1440x720.
             if (rotation == 180 || rotation == 0) {
-                width = min(maxSize, dimen2)
-                height = max(maxSize, dimen2)
+                width = min(shortSide, longSide)
+                height = max(shortSide, longSide)
             } else {
-                width = max(maxSize, dimen2)
-                height = min(maxSize, dimen2)
+                width = max(shortSide, longSide)
+                height = min(shortSide, longSide)
             }
             val mediaRecorder = MediaRecorder()
             mediaRecorder.setVideoEncodingBitRate(PreferenceStore.getBitRate(service)!!.toInt())

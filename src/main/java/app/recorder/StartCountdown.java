@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualedex.game.recorder.R;
 import com.qualedex.game.recorder.service.GameService;
@@ -68,7 +69,7 @@ public final class StartCountdown extends CountDownTimer {
                 timer.scheduleAtFixedRate(new RecordingTimerTask(this.service), 1000, 1000);
             }
             GameService gameService3 = this.service;
-            // The controls switch only when tvFloating exists; after that each remaining view must
+            // The controls switch only when floatingDuration exists; after that each remaining view must
             // be present, otherwise Intrinsics.throwUninitializedPropertyAccessException is called.
             if (gameService3.floatingDuration != null) {
                 ImageView imageView = gameService3.floatingIcon;
@@ -89,41 +90,41 @@ public final class StartCountdown extends CountDownTimer {
                                     if (imageView4 != null) {
                                         StorageUtilsKt.hideView(imageView4);
                                     } else {
-                                        Intrinsics.throwUninitializedPropertyAccessException("ivChild2");
+                                        Intrinsics.throwUninitializedPropertyAccessException("childIcon2");
                                         throw null;
                                     }
                                 }
                             } else {
-                                Intrinsics.throwUninitializedPropertyAccessException("ivChild2");
+                                Intrinsics.throwUninitializedPropertyAccessException("childIcon2");
                                 throw null;
                             }
                         } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("ivChild1");
+                            Intrinsics.throwUninitializedPropertyAccessException("childIcon1");
                             throw null;
                         }
                     } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("tvFloating");
+                        Intrinsics.throwUninitializedPropertyAccessException("floatingDuration");
                         throw null;
                     }
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("ivFloating");
+                    Intrinsics.throwUninitializedPropertyAccessException("floatingIcon");
                     throw null;
                 }
             }
             // The floating view is shown again unless the hide-while-recording preference is set.
             boolean isHidden = PreferenceStore.isHideFloatRecording(this.service);
-            View cfl = this.service.floatingView;
-            if (cfl != null && !isHidden) {
-                StorageUtilsKt.makeVisible(cfl);
+            View floatingLayout = this.service.floatingView;
+            if (floatingLayout != null && !isHidden) {
+                StorageUtilsKt.makeVisible(floatingLayout);
             }
             GameService gameService4 = this.service;
             NotificationManager notificationManager = gameService4.notificationManager;
             if (notificationManager != null) {
                 RemoteViews remoteViews = gameService4.recordingRemoteViews;
-                // The notification is rebuilt for the recording state; a null nManager throws.
+                // The notification is rebuilt for the recording state; a null notificationManager throws.
                 gameService4.notificationBuilder = AdsKt.buildRecordingNotification(gameService4, notificationManager, remoteViews);
             } else {
-                Intrinsics.throwUninitializedPropertyAccessException("nManager");
+                Intrinsics.throwUninitializedPropertyAccessException("notificationManager");
                 throw null;
             }
         } catch (ErrnoException e) {
@@ -131,12 +132,12 @@ public final class StartCountdown extends CountDownTimer {
             // shown.
             this.service.resetRecording();
             GameService gameService5 = this.service;
-            StorageUtilsKt.showToast(gameService5, gameService5.getString(R.string.not_enough_storage), 0);
+            StorageUtilsKt.showToast(gameService5, gameService5.getString(R.string.not_enough_storage), Toast.LENGTH_SHORT);
         } catch (IllegalStateException e) {
             // IllegalStateException, such as MediaRecorder.start called in the wrong state, aborts
             // and shows the exception text.
             this.service.resetRecording();
-            StorageUtilsKt.showErrorToast(this.service, e.toString(), 1);
+            StorageUtilsKt.showErrorToast(this.service, e.toString(), Toast.LENGTH_LONG);
         }
     }
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds the activity and path that DeleteFileAction reads; invoking passes the delete to
- * StorageUtilsKt.runTask rather than calling it directly.
+ * StorageUtilsKt.runInBackground rather than calling it directly.
  */
 public final class ConfirmDeleteAction extends Lambda<Unit> implements Function0<Unit> {
     public final NotificationActivity activity;

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Receives a permission result. False shows a message with an Allow action that calls
- * initOrRequestPermission; true continues startup through initAfterPermission.
+ * initOrRequestPermission; true continues startup through setupPager.
  */
 public final class PermissionSnackbarHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final MainActivity activity;
@@ -38,7 +38,7 @@ public final class PermissionSnackbarHandler extends Lambda<Unit> implements Fun
     public Unit invoke(Boolean obj) {
         if (!obj.booleanValue()) {
             MainActivity mainActivity = this.activity;
-            RelativeLayout relativeLayout = (RelativeLayout) mainActivity.findViewById(R.id.layout_main);
+            RelativeLayout relativeLayout = mainActivity.findViewById(R.id.layout_main);
             String string = mainActivity.getString(R.string.allow_all_permission);
 
             // Walk up from the layout: a CoordinatorLayout wins, else the content frame, else the outermost FrameLayout

@@ -119,7 +119,7 @@ class GameService : Service() {
     var closeView: ImageView? = null
     @JvmField
     var countdownView: TextView? = null
-    var isDimmed = false
+    var isMenuOpen = false
     @JvmField
     var mainHandler: Handler? = null
     @JvmField
@@ -140,7 +140,7 @@ class GameService : Service() {
     @JvmField
     var isClick = false
     var isLocked = false
-    val stopReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    val notificationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         public override fun onReceive(context: Context, intent: Intent) {
             sendBroadcast(Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
             when (intent.getIntExtra("com.qualedex.game.recorder.ACTION_NOTIFICATION", -1)) {
@@ -193,17 +193,17 @@ class GameService : Service() {
         val manager = windowManager ?: return
         manager.getDefaultDisplay().getRealSize(screenSize)
         if (floatingView != null && floatingView!!.isAttachedToWindow() && floatingView!!.getLayoutParams() != null) {
-            hideFloating()
-            val params1 = floatingView!!.getLayoutParams() as WindowManager.LayoutParams
-            val xRatio = params1.x * screenSize.x / screenSize.y
-            params1.x = xRatio
-            params1.y = params1.y * screenSize.y / screenSize.x
-            windowManager!!.updateViewLayout(floatingView, params1)
-            this.snapToEdge(params1.x)
-            val params2 = closeView?.getLayoutParams() as WindowManager.LayoutParams
-            params2.x = (screenSize.x - params2.width) / 2
-            params2.y = screenSize.y / 3 * 2
-            windowManager!!.updateViewLayout(closeView, params2)
+            closeMenu()
+            val floatingParams = floatingView!!.getLayoutParams() as WindowManager.LayoutParams
+            val scaledX = floatingParams.x * screenSize.x / screenSize.y
+            floatingParams.x = scaledX
+            floatingParams.y = floatingParams.y * screenSize.y / screenSize.x
+            windowManager!!.updateViewLayout(floatingView, floatingParams)
+            this.snapToEdge(floatingParams.x)
+            val closeViewParams = closeView?.getLayoutParams() as WindowManager.LayoutParams
+            closeViewParams.x = (screenSize.x - closeViewParams.width) / 2
+            closeViewParams.y = screenSize.y / 3 * 2
+            windowManager!!.updateViewLayout(closeView, closeViewParams)
         }
     }
 
@@ -219,9 +219,9 @@ class GameService : Service() {
             getSystemService(WINDOW_SERVICE) as WindowManager
         val notificationFilter = IntentFilter("com.qualedex.game.recorder.ACTION_NOTIFICATION")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(stopReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(notificationReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(stopReceiver, notificationFilter)
+            registerReceiver(notificationReceiver, notificationFilter)
         }
         rotationMap.append(Surface.ROTATION_0, 0)
         rotationMap.append(Surface.ROTATION_90, 90)
@@ -250,7 +250,7 @@ class GameService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(stopReceiver)
+        unregisterReceiver(notificationReceiver)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -323,7 +323,7 @@ class GameService : Service() {
             val childParams = this.createLayoutParams(-2, -2)
             childView?.makeInvisible()
             if (this.canDrawOverlays()) windowManager!!.addView(childView, childParams)
-            val params2 = this.createLayoutParams(-2, -2)
+            val floatingParams = this.createLayoutParams(-2, -2)
             if (PreferenceStore.getFloatingX(this) == -1) {
                 PreferenceStore.setFloatingX(
                     this, screenSize.x - floatingView!!.width
@@ -332,14 +332,14 @@ class GameService : Service() {
                     this, (screenSize.y - floatingView!!.height) / 2
                 )
             }
-            params2.x = PreferenceStore.getFloatingX(this)
-            params2.y = PreferenceStore.getFloatingY(this)
+            floatingParams.x = PreferenceStore.getFloatingX(this)
+            floatingParams.y = PreferenceStore.getFloatingY(this)
             if (this.canDrawOverlays()) {
-                windowManager!!.addView(floatingView, params2)
+                windowManager!!.addView(floatingView, floatingParams)
             }
             this.updateFloatingPosition()
             floatingView?.setOnTouchListener(
-                TouchDragListener(this, params2, closeParams)
+                TouchDragListener(this, floatingParams, closeParams)
             )
             floatingView?.setOnClickListener(FloatingClickListener(0, this))
             childIcon3!!.setOnClickListener(FloatingClickListener(1, this))
@@ -373,7 +373,7 @@ class GameService : Service() {
         val open = isClick && childView?.visibility != View.VISIBLE
         isClick = false
         if (!open) {
-            hideFloating()
+            closeMenu()
             updateFloatingPosition()
             return
         }
@@ -385,7 +385,7 @@ class GameService : Service() {
         windowManager!!.updateViewLayout(childView, childParams)
         childView?.makeVisible()
         floatingView?.animate()?.cancel()
-        isDimmed = true
+        isMenuOpen = true
     }
 
     fun setDurationText(seconds: Int) {
@@ -437,8 +437,8 @@ class GameService : Service() {
         closeView?.setScaleY(0.0f)
     }
 
-    fun hideFloating() {
-        isDimmed = false
+    fun closeMenu() {
+        isMenuOpen = false
         if (childView != null) {
             childView?.makeInvisible()
         }
@@ -473,7 +473,7 @@ class GameService : Service() {
         val view = floatingView
         if (view == null || !view.isAttachedToWindow() || !canDrawOverlays()) return
         val params = view.getLayoutParams() as WindowManager.LayoutParams
-        if (!isDimmed) {
+        if (!isMenuOpen) {
             view.animate().cancel()
             val anim = view.animate()
             if (params.x > screenSize.x / 2) anim.translationX(20.0f)
@@ -636,7 +636,7 @@ class GameService : Service() {
         }
         val output = contentResolver.openOutputStream(uri)
         val stream = openInputStreamSync(this, videoPath)
-        stream!!.copyTo(output!!, 8192)
+        stream!!.copyTo(output!!, DEFAULT_BUFFER_SIZE)
         output.close()
         stream.close()
         openNotificationActivity(uri.toString(), true)

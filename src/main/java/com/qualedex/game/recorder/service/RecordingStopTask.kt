@@ -39,8 +39,8 @@ class RecordingStopTask(
             recorder.release()
             service.mediaRecorder = null
             service.showErrorToast(service.getString(R.string.error_cannot_save_recording))
-            val nullVideoFile = File(service.videoPath)
-            nullVideoFile.delete()
+            val videoFile = File(service.videoPath)
+            videoFile.delete()
         }
 
         service.releaseProjection()
