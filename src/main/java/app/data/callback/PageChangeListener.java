@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards only the position passed to c; callback must be non-null, since c never checks it.
+ * Forwards only the position passed to onPageSelected; callback must be non-null, since onPageSelected never checks it.
  */
 public final class PageChangeListener implements ViewPager.OnPageChangeListener {
     public final Function1<Integer, Unit> callback;

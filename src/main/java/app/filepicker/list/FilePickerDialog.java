@@ -71,7 +71,7 @@ public final class FilePickerDialog {
         recyclerView.setAdapter(new FileListAdapter(activity, items, recyclerView, new RecordSelectCallback(this)));
         ((Odading) view.findViewById(R.id.odading_filepicker)).setRiceGrain(currentPath);
         ((CustomScroller) view.findViewById(R.id.odadingscroller_filepicker)).refresh();
-        StorageUtilsKt.onGlobalLayout2(recyclerView, new ScrollRestoreAction(view));
+        StorageUtilsKt.onNextGlobalLayout(recyclerView, new ScrollRestoreAction(view));
     }
 
     private void onBreadcrumbClick(int position) {

@@ -70,7 +70,6 @@ import java.util.Locale
 import kotlin.math.roundToInt
 
 @SuppressLint("SdCardPath")
-@JvmField
 val SD_CARD_PATHS = arrayListOf(
     "/storage/extsdcard",
     "/storage/sdcard1",
@@ -261,7 +260,7 @@ fun deleteFromMediaStore(context: Context, path: String) {
     }
 }
 
-fun View.onGlobalLayout2(callback: () -> Unit) {
+fun View.onNextGlobalLayout(callback: () -> Unit) {
     viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             // The listener removes itself first, so the callback runs once.
@@ -385,7 +384,7 @@ fun Context.insertImage(path: String): Uri? {
         put(MediaStore.MediaColumns.MIME_TYPE, imageName.getTypeOfExtension())
     }
     val insertedUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), imageDetails) ?: return null
-    openInputStreamSync(this, path)!!.use { input -> contentResolver.openOutputStream(insertedUri)!!.use { input.copyTo(it, 8192) } }
+    openInputStreamSync(this, path)!!.use { input -> contentResolver.openOutputStream(insertedUri)!!.use { input.copyTo(it, DEFAULT_BUFFER_SIZE) } }
     return insertedUri
 }
 
@@ -638,7 +637,7 @@ fun showKeyboard(dialog: AlertDialog, editText: EditText) {
     dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
 
     editText.requestFocus()
-    editText.onGlobalLayout2 {
+    editText.onNextGlobalLayout {
         editText.setSelection(editText.text.toString().length)
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,7 +29,6 @@ public final class UpdateLastModifiedAction extends Lambda<Unit> implements Func
             Context context = renameTask.activity;
             String newPath = renameTask.newPath;
             long currentTimeMillis = System.currentTimeMillis();
-            ArrayList<String> arrayList = StorageUtilsKt.SD_CARD_PATHS;
 
             String path = newPath;
 

@@ -25,7 +25,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout {
 
     public abstract void updateState();
 
-    // The page's child view with this id (callers written for the view cache of the old Kotlin extensions).
+    // The page's child view with this id.
     public View findCachedView(int id) {
         return findViewById(id);
     }

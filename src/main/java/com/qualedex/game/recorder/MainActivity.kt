@@ -337,9 +337,9 @@ class MainActivity : AppCompatActivity() {
         if (adapter != null) {
             // Cache slots can be null and are skipped.
             for (i in 0 until adapter.fragmentCache.size()) {
-                val fragm = adapter.fragmentCache[i]
-                if (fragm != null)
-                    fragm.onHostDestroy()
+                val page = adapter.fragmentCache[i]
+                if (page != null)
+                    page.onHostDestroy()
             }
         }
         EventBus.getDefault().unregister(this)
@@ -373,9 +373,9 @@ class MainActivity : AppCompatActivity() {
 
         if (adapter != null) {
             for (i in 0 until adapter.fragmentCache.size()) {
-                val fragm = adapter.fragmentCache[i]
-                if (fragm != null)
-                    fragm.onHostResume()
+                val page = adapter.fragmentCache[i]
+                if (page != null)
+                    page.onHostResume()
             }
         }
 

@@ -171,8 +171,8 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
 
                     var size = it.getIntColumn(MediaStore.Video.Media.SIZE)
 
-                    val id2 = id.toLong()
-                    val contentUri = getVideoUri(id2)
+                    val videoId = id.toLong()
+                    val contentUri = getVideoUri(videoId)
 
                     val resolution = try {
                         // Any failure reading this column leaves the resolution empty instead of
@@ -187,7 +187,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                     if (duration==0L) {
                         duration = try {
                             val retriever = MediaMetadataRetriever()
-                            retriever.setDataSource(context, getVideoUri(id2))
+                            retriever.setDataSource(context, getVideoUri(videoId))
                             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong().toDouble().div(1000).roundToLong()
                                 .also { retriever.release() }
                         } catch (ex: Exception) {

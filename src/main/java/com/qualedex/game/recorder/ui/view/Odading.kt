@@ -14,7 +14,7 @@ import app.files.ops.applyColorFilter
 import app.files.ops.getBasePath
 import app.files.ops.getTextColor
 import app.files.ops.humanizePath
-import app.files.ops.onGlobalLayout2 as onGlobalLayout
+import app.files.ops.onNextGlobalLayout
 
 /**
  * Lays out one view per path segment from left to right, wrapping to a new row when the next one
@@ -35,7 +35,7 @@ class Odading(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs), Vie
     init {
         // viewWidth stays 0 until the first global layout pass, and onMeasure and onLayout both
         // take the available width from it.
-        onGlobalLayout {
+        onNextGlobalLayout {
             viewWidth = this.width
         }
     }
@@ -44,37 +44,37 @@ class Odading(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs), Vie
         currentPath = fullPath
         val basePath = fullPath.getBasePath(context)
         var relativePath = context.humanizePath(fullPath)
-        var prepend = basePath
+        var itemPath = basePath
         removeAllViewsInLayout()
 
-        var indexes = relativePath.split("/")
+        var pathSegments = relativePath.split("/")
         // Drop trailing empty path segments
-        if (indexes.isNotEmpty()) {
+        if (pathSegments.isNotEmpty()) {
             // For example, "a/b/" splits into ["a", "b", ""] and becomes ["a", "b"]. A path made
             // only of slashes leaves no segments, so no views are added.
-            val lastNotEmptyIndex = indexes.indexOfLast { it.isNotEmpty() }
+            val lastNotEmptyIndex = pathSegments.indexOfLast { it.isNotEmpty() }
             if (lastNotEmptyIndex != -1) {
-                indexes = indexes.subList(0, lastNotEmptyIndex + 1)
+                pathSegments = pathSegments.subList(0, lastNotEmptyIndex + 1)
             } else {
-                indexes = emptyList()
+                pathSegments = emptyList()
             }
         }
 
-        for (i in indexes.indices) {
-            val name = indexes[i]
+        for (i in pathSegments.indices) {
+            val name = pathSegments[i]
             // The first segment stands for basePath itself, so only later segments are appended.
             // With basePath "/x" and segments ["Root", "d", "e"], the item paths are "/x/",
             // "/x/d/" and "/x/d/e/".
             if (i > 0) {
-                prepend += "$name/"
+                itemPath += "$name/"
             }
             // Empty segments get no view, so a child's index can be lower than its segment index.
             if (name.isEmpty()) {
                 continue
             }
             // Leaves exactly one trailing slash, whether or not basePath already ended with one.
-            prepend = "${prepend.trimEnd('/')}/"
-            val fileItem = FileItemDirectory(prepend, name, true, 0, 0L, 0L)
+            itemPath = "${itemPath.trimEnd('/')}/"
+            val fileItem = FileItemDirectory(itemPath, name, true, 0, 0L, 0L)
             var displayName = fileItem.name
             if (i > 0) {
                 displayName = "/ $displayName"
