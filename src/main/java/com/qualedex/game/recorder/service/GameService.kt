@@ -636,9 +636,7 @@ class GameService : Service() {
         }
         val output = contentResolver.openOutputStream(uri)
         val stream = openInputStreamSync(this, videoPath)
-        stream!!.copyTo(output!!, DEFAULT_BUFFER_SIZE)
-        output.close()
-        stream.close()
+        stream!!.use { output!!.use { stream.copyTo(it, DEFAULT_BUFFER_SIZE) } }
         openNotificationActivity(uri.toString(), true)
         showSavedToast(false)
     }
